@@ -1,0 +1,7 @@
+package com.b2b.impm.Constants;
+
+public class Colors {
+
+    public Colors() {
+    }
+}

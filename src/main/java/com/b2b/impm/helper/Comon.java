@@ -1,0 +1,7 @@
+package com.b2b.impm.helper;
+
+public class Comon {
+
+    public Comon() {
+    }
+}
