@@ -135,6 +135,7 @@ public final class State {
     private int nextUserId = 1;
     private long nextTxnId = 1001;
     private int nextOtpNo = 1;
+    private final Map<Class<?>, Object> areas = new HashMap<>();
 
     /** A fresh state with the three seeded accounts. */
     public State() {
@@ -151,6 +152,11 @@ public final class State {
         ret.moneyTransfer = "1";
         ret.fundReq = "1";
         ret.dmrLocation = "0";
+    }
+
+    /** The state an endpoint area keeps of its own (one object per area class), made on first use. */
+    public synchronized <T> T area(Class<T> type, java.util.function.Supplier<T> make) {
+        return type.cast(areas.computeIfAbsent(type, k -> make.get()));
     }
 
     // ---- users ----
