@@ -85,6 +85,7 @@ public final class StandInServer {
 
         // Endpoint areas, one line each.
         AccountEndpoints.register(s);
+        HomeEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
