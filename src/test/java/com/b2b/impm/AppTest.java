@@ -98,6 +98,12 @@ public abstract class AppTest {
         v.performClick();
     }
 
+    /** The text of the Snackbar the activity shows, or null. */
+    protected static String snackbar(Activity a) {
+        android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
     /** Logs in through SignIn as a user would and returns the home screen it opens. */
     protected Activity logIn(String mobile, String password) {
         SignIn signIn = start(SignIn.class, null);

@@ -1,0 +1,76 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b2b.impm.Activities.CreateUserActivity;
+import com.b2b.impm.Activities.UsersActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.b2b.impm.standin.State;
+
+import org.junit.Test;
+
+/** The distributor's jobs on the downline, from SignIn. */
+public class DistributorTest extends AppTest {
+
+    /** Picks a drawer item of a home screen as a user would. */
+    protected Activity drawer(Activity home, int item) {
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+        return follow(home);
+    }
+
+    private Activity createUser(String mobile) {
+        Activity create = drawer(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), R.id.userscreate);
+        assertTrue(create instanceof CreateUserActivity);
+        type(create, R.id.name, "Meena");
+        type(create, R.id.disagencyText, "Meena Stores");
+        type(create, R.id.email, "meena@example.com");
+        type(create, R.id.paymentmode, mobile);
+        click(create, R.id.registerBtn);
+        return create;
+    }
+
+    @Test
+    public void createdUserCanLogInAndIsListed() {
+        Activity create = createUser("9000000099");
+        waitFor("the user", () -> server.state().userByMobile("9000000099") != null);
+        State.User made = server.state().userByMobile("9000000099");
+        assertEquals(State.TYPE_RETAILER, made.type);
+        assertEquals(server.state().userByMobile(State.DISTRIBUTOR_MOBILE).id, made.parentId);
+        waitFor("the form to lock", () -> !create.findViewById(R.id.name).isEnabled());
+        assertEquals(View.GONE, create.findViewById(R.id.registerBtn).getVisibility());
+        String shown = snackbar(create);
+        create.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        assertTrue(follow(create) instanceof UsersActivity);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("password (\\d+)").matcher(shown);
+        assertTrue(shown, m.find());
+        drawer(start(com.b2b.impm.Activities.SuHomeActivity.class, null), R.id.logoutNav);
+        assertTrue(logIn("9000000099", m.group(1)) instanceof com.b2b.impm.Activities.HomeScreenActivity);
+    }
+
+    @Test
+    public void aTakenMobileIsRefused() {
+        Activity create = createUser(State.RETAILER_MOBILE);
+        waitFor("the refusal", () -> snackbar(create) != null);
+        assertEquals("Mobile number " + State.RETAILER_MOBILE + " is already registered", snackbar(create));
+        assertEquals(View.VISIBLE, create.findViewById(R.id.registerBtn).getVisibility());
+    }
+
+    @Test
+    public void usersAreListedAndSearchable() {
+        Activity users = drawer(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), R.id.usersMenu);
+        assertTrue(users instanceof UsersActivity);
+        RecyclerView list = users.findViewById(R.id.usersListRecycler);
+        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        ((EditText) users.findViewById(R.id.searchUserEdit)).setText("nobody");
+        waitFor("the filter", () -> list.getAdapter().getItemCount() == 0);
+    }
+}
