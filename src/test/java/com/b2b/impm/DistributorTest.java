@@ -65,6 +65,27 @@ public class DistributorTest extends AppTest {
     }
 
     @Test
+    public void downlineBalancesOpenAUsersLedger() {
+        State st = server.state();
+        State.User retailer = st.userByMobile(State.RETAILER_MOBILE);
+        st.debit(retailer, State.WALLET_MAIN, State.parseAmount("100"), "Recharge", "9876543210", "Airtel", "success", "Airtel 9876543210");
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        RecyclerView list = home.findViewById(R.id.usersListRecycler);
+        waitFor("the balances", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals("1400", ((android.widget.TextView) row.itemView.findViewById(R.id.balance)).getText().toString());
+        row.itemView.performClick();
+        Activity ledger = follow(home);
+        RecyclerView rows = ledger.findViewById(R.id.recycler_view);
+        click(ledger, R.id.filterBtn);
+        waitFor("the ledger", () -> rows.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder first = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(first, 0);
+        assertEquals("Airtel 9876543210", ((android.widget.TextView) first.itemView.findViewById(R.id.comment)).getText().toString());
+    }
+
+    @Test
     public void usersAreListedAndSearchable() {
         Activity users = drawer(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), R.id.usersMenu);
         assertTrue(users instanceof UsersActivity);
