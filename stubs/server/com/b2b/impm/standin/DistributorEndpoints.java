@@ -21,7 +21,7 @@ public final class DistributorEndpoints {
     /** The money-transfer (DMR) wallet, a balance of its own beside the main one. */
     public static final String WALLET_DMR = "dmr";
     /** The service name of the rows a fund transfer writes on both sides. */
-    public static final String FUND_TRANSFER = "Fund Transfer";
+    public static final String FUND_TRANSFER = "fund_transfer";
     static final int PAGE = 20;
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d-M-yyyy");
     static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm");
@@ -118,7 +118,7 @@ public final class DistributorEndpoints {
             }
             List<State.Txn> rows = new ArrayList<>();
             for (State.Txn t : st.txns(me)) {
-                if (FUND_TRANSFER.equals(t.service) && String.valueOf(child.id).equals(t.extra.get("child_id"))) {
+                if (FUND_TRANSFER.equals(t.service) && String.valueOf(child.id).equals(t.extra.get("party_id"))) {
                     rows.add(t);
                 }
             }
@@ -183,7 +183,7 @@ public final class DistributorEndpoints {
                 BigDecimal given = BigDecimal.ZERO;
                 BigDecimal paid = BigDecimal.ZERO;
                 for (State.Txn t : st.txns(me)) {
-                    if (!FUND_TRANSFER.equals(t.service) || !String.valueOf(u.id).equals(t.extra.get("child_id"))
+                    if (!FUND_TRANSFER.equals(t.service) || !String.valueOf(u.id).equals(t.extra.get("party_id"))
                             || t.closing.compareTo(t.opening) >= 0) {
                         continue;   // only what was given to this user
                     }

@@ -145,6 +145,7 @@ public final class State {
         User dis = addUser(DISTRIBUTOR_MOBILE, DISTRIBUTOR_PASSWORD, "Divya Raman",
                 "Raman Distributors", "distributor@example.com", TYPE_DISTRIBUTOR, sds.id);
         dis.wallets.put(WALLET_MAIN, money("10000"));
+        dis.wallets.put("dmr", money("5000"));
         User ret = addUser(RETAILER_MOBILE, RETAILER_PASSWORD, "Ravi Shankar",
                 "Ravi Mobiles", "retailer@example.com", TYPE_RETAILER, dis.id);
         ret.wallets.put(WALLET_MAIN, money("1500"));
