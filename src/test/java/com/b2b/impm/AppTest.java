@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -96,6 +98,21 @@ public abstract class AppTest {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    /** True when a shown TextView of the activity's window (a Snackbar's too) holds exactly this text. */
+    protected static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Logs in through SignIn as a user would and returns the home screen it opens. */
