@@ -313,6 +313,17 @@ public final class State {
         return otp != null && otp.mobile.equals(mobile) && otp.code.equals(code == null ? null : code.trim());
     }
 
+    /** The latest OTP sent to the mobile and not used yet (what its SMS said), or null. */
+    public synchronized Otp otpSentTo(String mobile) {
+        Otp last = null;
+        for (Otp otp : otps.values()) {
+            if (otp.mobile.equals(mobile) && (last == null || Integer.parseInt(otp.otpNo) > Integer.parseInt(last.otpNo))) {
+                last = otp;
+            }
+        }
+        return last;
+    }
+
     public synchronized void useOtp(String otpNo) {
         otps.remove(otpNo);
     }
