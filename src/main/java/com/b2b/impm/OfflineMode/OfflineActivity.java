@@ -55,7 +55,7 @@ public class OfflineActivity extends AppCompatActivity {
     private SQLiteHandler db;
     private PrefManager prefManager;
     SQLiteHandler sqLiteHandler;
-    String imei;
+    String imei = "";
     boolean sendtosettings = false, twice;
 
     @Override

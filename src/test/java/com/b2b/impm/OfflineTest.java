@@ -1,0 +1,120 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.b2b.impm.Activities.SignIn;
+import com.b2b.impm.Activities.SuHomeActivity;
+import com.b2b.impm.OfflineMode.OfflineActivity;
+import com.b2b.impm.OfflineMode.OfflineRecharge;
+import com.b2b.impm.OfflineMode.OfflineServices;
+import com.b2b.impm.standin.State;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.time.Duration;
+
+/** Offline mode: recharge and enquiries sent as SMS, and the way back online. */
+public class OfflineTest extends AppTest {
+
+    private ShadowSmsManager sms;
+
+    @Before
+    public void noSmsYet() {
+        sms = shadowOf(SmsManager.getDefault());
+        sms.clearLastSentTextMessageParams();
+    }
+
+    @Test
+    public void rechargeBySms() {
+        View tab = page(openOffline(), OfflineRecharge.class);
+        ((EditText) tab.findViewById(R.id.mobileNumberInput)).setText("9876543210");
+        Spinner operator = tab.findViewById(R.id.operatorInput);
+        operator.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Airtel", operator.getSelectedItem());
+
+        tab.findViewById(R.id.proceedRechargeBtn).performClick();
+        assertEquals(tab.getContext().getString(R.string.fill_amount),
+                String.valueOf(((TextInputLayout) tab.findViewById(R.id.amountRechargeLayout)).getError()));
+        assertNull(sms.getLastSentTextMessageParams());
+
+        ((EditText) tab.findViewById(R.id.amountRechargeInput)).setText("100");
+        tab.findViewById(R.id.proceedRechargeBtn).performClick();
+        assertEquals("5550100001", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("RC AT 9876543210 100", sms.getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void enquiriesBySms() {
+        View tab = page(openOffline(), OfflineServices.class);
+        tab.findViewById(R.id.balance).performClick();
+        assertEquals("5550100001", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals("BAL", sms.getLastSentTextMessageParams().getText());
+
+        ((EditText) tab.findViewById(R.id.gettsmobnumbr)).setText("98765");
+        tab.findViewById(R.id.getts).performClick();
+        assertEquals("Please Enter 10 Digits Mobile Number",
+                String.valueOf(((TextInputLayout) tab.findViewById(R.id.mobileNumberLayout)).getError()));
+        assertEquals("BAL", sms.getLastSentTextMessageParams().getText());
+
+        ((EditText) tab.findViewById(R.id.gettsmobnumbr)).setText("9876543210");
+        tab.findViewById(R.id.getts).performClick();
+        assertEquals("TS 9876543210", sms.getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void onlineLogsTheStoredUserBackIn() {
+        logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        OfflineActivity offline = start(OfflineActivity.class, null);
+        goOnline(offline);
+        assertTrue(follow(offline) instanceof SuHomeActivity);
+    }
+
+    @Test
+    public void onlineWithoutARememberedUserOpensSignIn() {
+        OfflineActivity offline = openOffline();
+        goOnline(offline);
+        assertTrue(follow(offline) instanceof SignIn);
+    }
+
+    private OfflineActivity openOffline() {
+        SignIn signIn = start(SignIn.class, null);
+        click(signIn, R.id.offlineText);
+        return (OfflineActivity) follow(signIn);
+    }
+
+    /** The "online" menu item checks the network, waits 3 s, then logs in again or opens SignIn. */
+    private static void goOnline(OfflineActivity offline) {
+        // Drops the permission request OfflineActivity starts on create.
+        while (shadowOf(offline).getNextStartedActivity() != null) {
+        }
+        shadowOf(offline).clickMenuItem(R.id.online);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor("online", () -> shadowOf(offline).peekNextStartedActivity() != null);
+    }
+
+    /** The view of the tab page of the given type. */
+    private static View page(FragmentActivity offline, Class<? extends Fragment> type) {
+        Fragment tabs = offline.getSupportFragmentManager().findFragmentById(R.id.containerView);
+        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.requireView();
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " page");
+    }
+}
