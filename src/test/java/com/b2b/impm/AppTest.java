@@ -39,7 +39,8 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         String base = RuntimeEnvironment.getApplication().getString(R.string.base_url);
-        server = StandInServer.start(Uri.parse(base).getPort());
+        // -Dstandin.external=true: use the stand-in server already started by the README's command
+        if (!Boolean.getBoolean("standin.external")) server = StandInServer.start(Uri.parse(base).getPort());
     }
 
     @After
@@ -51,7 +52,7 @@ public abstract class AppTest {
                 // already finished
             }
         }
-        server.stop();
+        if (server != null) server.stop();
         AppController.APP_VALUE = null;
         FirebaseApp.clearInstancesForTest();
     }
