@@ -48,10 +48,10 @@ public class AddWalletTabFragment extends Fragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Both branches hide the FAB, so it is hidden whenever either page scrolls.
+                // The search button shows on the report page only.
                 if (position == 1) {
 
-                    floatingActionButton.hide();
+                    floatingActionButton.show();
                 } else {
 
                     floatingActionButton.hide();

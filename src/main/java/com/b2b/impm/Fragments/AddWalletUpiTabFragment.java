@@ -71,7 +71,7 @@ public class AddWalletUpiTabFragment extends Fragment {
                 if (position != 1) {
                     floatingActionButton.hide();
                 } else {
-                    floatingActionButton.hide();
+                    floatingActionButton.show();
                 }
             }
 
