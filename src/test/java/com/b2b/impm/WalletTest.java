@@ -1,0 +1,106 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.b2b.impm.Activities.AddWalletActivity;
+import com.b2b.impm.Activities.AddWalletupiActivity;
+import com.b2b.impm.standin.FundEndpoints;
+import com.b2b.impm.standin.State;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Wallet top-up by payment gateway and by UPI gateway, and the online payment report. */
+public class WalletTest extends FundScreensTest {
+
+    @Test
+    public void gatewayTopUpShowsTheChargesAndIsRecordedUnpaid() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.addwallet, 0);
+        Activity wallet = follow(home);
+        assertTrue(wallet instanceof AddWalletActivity);
+
+        type(wallet, R.id.amountEdit, "500");
+        ((Spinner) wallet.findViewById(R.id.paymentTypeSpinner)).setSelection(1); // Credit Card
+        click(wallet, R.id.payBtn);
+        AlertDialog charges = alert("the charges");
+        assertTrue(message(charges).contains("Charges (1.80%): ₹9.00"));
+
+        charges.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Pay
+        waitFor("the order", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Order PG"));
+
+        FundEndpoints.Payment p = onlyPayment();
+        assertEquals(FundEndpoints.PAYMENT_UNPAID, p.txn.status);
+        assertEquals("credit card", p.cardName);
+        assertMoney("10000", balance(State.DISTRIBUTOR_MOBILE));
+    }
+
+    @Test
+    public void upiTopUpOpensTheGatewayPageAndIsRecordedUnpaid() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        Activity upi = tile(home, R.id.gridView2, "Add Wallet (UPI)");
+        assertTrue(upi instanceof AddWalletupiActivity);
+
+        type(upi, R.id.amountEdit, "300");
+        click(upi, R.id.UpisubmitBtn);
+        waitFor("the gateway page", () -> shadowOf(upi).peekNextStartedActivity() != null);
+
+        FundEndpoints.Payment p = onlyPayment();
+        Intent tab = shadowOf(upi).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertTrue(tab.getDataString().endsWith("/gatewayPage?order=" + p.orderId));
+        assertEquals(FundEndpoints.PAYMENT_UNPAID, p.txn.status);
+        assertMoney("300", p.txn.amount);
+        assertMoney("1500", balance(State.RETAILER_MOBILE));
+    }
+
+    @Test
+    public void paymentReportListsTheTopUpByDateAndBySearch() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        Activity upi = tile(home, R.id.gridView2, "Add Wallet (UPI)");
+        type(upi, R.id.amountEdit, "300");
+        click(upi, R.id.UpisubmitBtn);
+        waitFor("the gateway page", () -> shadowOf(upi).peekNextStartedActivity() != null);
+        FundEndpoints.Payment p = onlyPayment();
+
+        // The app has moved to the report tab; Filter asks for today's payments.
+        assertEquals(1, ((ViewPager) upi.findViewById(R.id.viewpager)).getCurrentItem());
+        click(upi, R.id.filterBtn);
+        RecyclerView list = upi.findViewById(R.id.transactionStatusRecycler);
+        waitFor("the report row", () -> rows(list) == 1);
+        assertEquals(String.valueOf(p.txn.id), text(list, 0, R.id.transferID));
+        assertEquals("unpaid", text(list, 0, R.id.paymentStatus));
+        assertEquals("₹300.00", text(list, 0, R.id.debCredit));
+        assertEquals(p.orderId, text(list, 0, R.id.comment));
+
+        // Once the move to the report page settles, the page shows the search button.
+        settle(upi.findViewById(R.id.viewpager));
+        assertTrue(upi.findViewById(R.id.transactionFab).isShown());
+        click(upi, R.id.transactionFab);
+        AlertDialog search = alert("the search box");
+        edit(search.getWindow().getDecorView(), 0).setText(String.valueOf(p.txn.id));
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the search row", () -> rows(list) == 1);
+        assertEquals(p.orderId, text(list, 0, R.id.comment));
+    }
+
+    private FundEndpoints.Payment onlyPayment() {
+        synchronized (server.state()) {
+            assertEquals(1, FundEndpoints.data(server.state()).payments.size());
+            return FundEndpoints.data(server.state()).payments.get(0);
+        }
+    }
+}
