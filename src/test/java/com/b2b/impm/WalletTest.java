@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -61,6 +62,7 @@ public class WalletTest extends FundScreensTest {
         FundEndpoints.Payment p = onlyPayment();
         Intent tab = shadowOf(upi).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tab.getAction());
+        assertTrue(tab.hasExtra(CustomTabsIntent.EXTRA_SESSION));
         assertTrue(tab.getDataString().endsWith("/gatewayPage?order=" + p.orderId));
         assertEquals(FundEndpoints.PAYMENT_UNPAID, p.txn.status);
         assertMoney("300", p.txn.amount);
