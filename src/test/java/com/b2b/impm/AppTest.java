@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +39,8 @@ public abstract class AppTest {
     @Before
     public void startServer() {
         String base = RuntimeEnvironment.getApplication().getString(R.string.base_url);
-        server = StandInServer.start(Uri.parse(base).getPort());
+        // -Dstandin.external=true: use the stand-in server already started by the README's command
+        if (!Boolean.getBoolean("standin.external")) server = StandInServer.start(Uri.parse(base).getPort());
     }
 
     @After
@@ -49,7 +52,7 @@ public abstract class AppTest {
                 // already finished
             }
         }
-        server.stop();
+        if (server != null) server.stop();
         AppController.APP_VALUE = null;
         FirebaseApp.clearInstancesForTest();
     }
@@ -98,10 +101,26 @@ public abstract class AppTest {
         v.performClick();
     }
 
+<<<<<<< HEAD
     /** The text of the Snackbar the activity shows, or null. */
     protected static String snackbar(Activity a) {
         android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? null : t.getText().toString();
+=======
+    /** True when a shown TextView of the activity's window (a Snackbar's too) holds exactly this text. */
+    protected static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+>>>>>>> main
     }
 
     /** Logs in through SignIn as a user would and returns the home screen it opens. */

@@ -18,9 +18,7 @@ import java.util.Map;
 /** userRegistterLink, usersList, userLedgerReport, RECENT_FUND, MT_UserList, MT_balance, MT_ledgerReport, accountInfo. */
 public final class DistributorEndpoints {
 
-    /** The money-transfer (DMR) wallet, a balance of its own beside the main one. */
-    public static final String WALLET_DMR = "dmr";
-    /** The service name of the rows a fund transfer writes on both sides. */
+    /** The service name of the rows a fund transfer (FundEndpoints) writes on both sides. */
     public static final String FUND_TRANSFER = "fund_transfer";
     static final int PAGE = 20;
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d-M-yyyy");
@@ -132,7 +130,7 @@ public final class DistributorEndpoints {
         State st = c.state;
         synchronized (st) {
             State.User me = c.user();
-            return me == null ? Endpoint.failed("Invalid user") : Endpoint.success(State.format(st.balance(me, WALLET_DMR)));
+            return me == null ? Endpoint.failed("Invalid user") : Endpoint.success(State.format(st.balance(me, FundEndpoints.WALLET_DMR)));
         }
     }
 
@@ -143,7 +141,7 @@ public final class DistributorEndpoints {
             if (me == null) {
                 return Endpoint.failed("Invalid user");
             }
-            JSONObject reply = ledger(st.txns(me), WALLET_DMR, c.param("from"), c.param("to"), "0", Integer.MAX_VALUE);
+            JSONObject reply = ledger(st.txns(me), FundEndpoints.WALLET_DMR, c.param("from"), c.param("to"), "0", Integer.MAX_VALUE);
             reply.remove("scroll");
             return reply;
         }

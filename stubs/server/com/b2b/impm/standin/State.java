@@ -145,7 +145,7 @@ public final class State {
         User dis = addUser(DISTRIBUTOR_MOBILE, DISTRIBUTOR_PASSWORD, "Divya Raman",
                 "Raman Distributors", "distributor@example.com", TYPE_DISTRIBUTOR, sds.id);
         dis.wallets.put(WALLET_MAIN, money("10000"));
-        dis.wallets.put("dmr", money("5000"));
+        dis.wallets.put(FundEndpoints.WALLET_DMR, money("5000"));
         User ret = addUser(RETAILER_MOBILE, RETAILER_PASSWORD, "Ravi Shankar",
                 "Ravi Mobiles", "retailer@example.com", TYPE_RETAILER, dis.id);
         ret.wallets.put(WALLET_MAIN, money("1500"));
@@ -312,6 +312,17 @@ public final class State {
     public synchronized boolean otpMatches(String otpNo, String mobile, String code) {
         Otp otp = otpNo == null ? null : otps.get(otpNo);
         return otp != null && otp.mobile.equals(mobile) && otp.code.equals(code == null ? null : code.trim());
+    }
+
+    /** The latest OTP sent to the mobile and not used yet (what its SMS said), or null. */
+    public synchronized Otp otpSentTo(String mobile) {
+        Otp last = null;
+        for (Otp otp : otps.values()) {
+            if (otp.mobile.equals(mobile) && (last == null || Integer.parseInt(otp.otpNo) > Integer.parseInt(last.otpNo))) {
+                last = otp;
+            }
+        }
+        return last;
     }
 
     public synchronized void useOtp(String otpNo) {
