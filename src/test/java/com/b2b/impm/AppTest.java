@@ -101,12 +101,6 @@ public abstract class AppTest {
         v.performClick();
     }
 
-<<<<<<< HEAD
-    /** The text of the Snackbar the activity shows, or null. */
-    protected static String snackbar(Activity a) {
-        android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-=======
     /** True when a shown TextView of the activity's window (a Snackbar's too) holds exactly this text. */
     protected static boolean shows(Activity a, String text) {
         return shows(a.getWindow().getDecorView(), text);
@@ -120,7 +114,6 @@ public abstract class AppTest {
             }
         }
         return false;
->>>>>>> main
     }
 
     /** Logs in through SignIn as a user would and returns the home screen it opens. */

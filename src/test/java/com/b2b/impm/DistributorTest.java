@@ -21,6 +21,12 @@ import org.junit.Test;
 /** The distributor's jobs on the downline, from SignIn. */
 public class DistributorTest extends AppTest {
 
+    /** The text of the Snackbar the activity shows, or null. */
+    static String snackbar(Activity a) {
+        android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return t == null ? null : t.getText().toString();
+    }
+
     /** Picks a drawer item of a home screen as a user would. */
     protected Activity drawer(Activity home, int item) {
         ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
@@ -59,8 +65,7 @@ public class DistributorTest extends AppTest {
     @Test
     public void aTakenMobileIsRefused() {
         Activity create = createUser(State.RETAILER_MOBILE);
-        waitFor("the refusal", () -> snackbar(create) != null);
-        assertEquals("Mobile number " + State.RETAILER_MOBILE + " is already registered", snackbar(create));
+        waitFor("the refusal", () -> shows(create, "Mobile number " + State.RETAILER_MOBILE + " is already registered"));
         assertEquals(View.VISIBLE, create.findViewById(R.id.registerBtn).getVisibility());
     }
 
