@@ -19,13 +19,7 @@ import com.b2b.impm.standin.State;
 import org.junit.Test;
 
 /** The distributor's jobs on the downline, from SignIn. */
-public class DistributorTest extends AppTest {
-
-    /** The text of the Snackbar the activity shows, or null. */
-    static String snackbar(Activity a) {
-        android.widget.TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return t == null ? null : t.getText().toString();
-    }
+public class DistributorTest extends FundScreensTest {
 
     /** Picks a drawer item of a home screen as a user would. */
     protected Activity drawer(Activity home, int item) {
@@ -98,5 +92,69 @@ public class DistributorTest extends AppTest {
         waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         ((EditText) users.findViewById(R.id.searchUserEdit)).setText("nobody");
         waitFor("the filter", () -> list.getAdapter().getItemCount() == 0);
+    }
+
+    /** Opens the Fund Transfer tab of the distributor's home and sends the amount to the first user. */
+    private View transfer(Activity home, int kind, String amount) {
+        androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        settle(pager);
+        View tab = page(home, com.b2b.impm.Fragments.Fundtransfer.class);
+        android.widget.Spinner users = tab.findViewById(R.id.spinner1);
+        waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
+        users.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.RadioButton) tab.findViewById(kind)).setChecked(true);
+        ((EditText) tab.findViewById(R.id.amountFund)).setText(amount);
+        tab.findViewById(R.id.submitFund).performClick();
+        alert("the confirmation").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return tab;
+    }
+
+    @Test
+    public void fundsGoToADownlineUserAndShowInTheRecentTransfers() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        View tab = transfer(home, R.id.addRG, "250");
+        waitFor("the transfer", () -> snackbar(home) != null);
+        assertMoney("9750", balance(State.DISTRIBUTOR_MOBILE));
+        assertMoney("1750", balance(State.RETAILER_MOBILE));
+        assertEquals(View.GONE, tab.findViewById(R.id.reverseRG).getVisibility());
+        RecyclerView recent = tab.findViewById(R.id.recentFundRecycler);
+        waitFor("the recent transfers", () -> rows(recent) == 1);
+    }
+
+    @Test
+    public void aSuperDistributorReversesAndCannotSendAboveItsBalance() {
+        Activity home = logIn(State.SUPER_DISTRIBUTOR_MOBILE, State.SUPER_DISTRIBUTOR_PASSWORD);
+        transfer(home, R.id.reverseRG, "400");
+        waitFor("the reversal", () -> snackbar(home) != null);
+        assertMoney("50400", balance(State.SUPER_DISTRIBUTOR_MOBILE));
+        assertMoney("9600", balance(State.DISTRIBUTOR_MOBILE));
+        transfer(home, R.id.addRG, "90000");
+        waitFor("the refusal", () -> snackbar(home).startsWith("Insufficient balance"));
+        assertMoney("50400", balance(State.SUPER_DISTRIBUTOR_MOBILE));
+    }
+
+    @Test
+    public void aReceivedAmountLowersAUsersDue() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        transfer(home, R.id.addRG, "300");
+        waitFor("the transfer", () -> snackbar(home) != null);
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.acc_info, 0);
+        Activity accounts = follow(home);
+        RecyclerView list = accounts.findViewById(R.id.usersListRecycler);
+        pull(accounts.findViewById(R.id.swipeRefresh));
+        waitFor("the accounts", () -> rows(list) == 1);
+        assertEquals("300.00", text(list, 0, R.id.total_due).replaceAll("[^0-9.]", ""));
+        list.getChildAt(0).performClick();
+        Activity entries = follow(accounts);
+        RecyclerView rows = entries.findViewById(R.id.usersListRecycler);
+        pull(entries.findViewById(R.id.swipeRefresh));
+        waitFor("the entries", () -> rows(rows) == 1);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.recv_amt)).setText("120");
+        rows.getChildAt(0).findViewById(R.id.update_acc).performClick();
+        waitFor("the entry", () -> shows(entries, "Received 120.00"));
+        pull(entries.findViewById(R.id.swipeRefresh));
+        waitFor("the new due", () -> rows(rows) == 1 && text(rows, 0, R.id.total_due).contains("180"));
     }
 }
