@@ -157,4 +157,31 @@ public class DistributorTest extends FundScreensTest {
         pull(entries.findViewById(R.id.swipeRefresh));
         waitFor("the new due", () -> rows(rows) == 1 && text(rows, 0, R.id.total_due).contains("180"));
     }
+
+    @Test
+    public void theMoneyWalletMovesToADownlineUserAndShowsInItsLedger() {
+        logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        Activity money = start(com.b2b.impm.Activities.SuMoneyActivity.class, null);
+        View tab = page(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class);
+        android.widget.Spinner users = tab.findViewById(R.id.spinner1);
+        waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        users.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.RadioButton) tab.findViewById(R.id.addMoney)).setChecked(true);
+        ((EditText) tab.findViewById(R.id.amountFund)).setText("700");
+        tab.findViewById(R.id.submitFund).performClick();
+        alert("the confirmation").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the transfer", () -> snackbar(money) != null);
+        State st = server.state();
+        assertMoney("4300", st.balance(st.userByMobile(State.DISTRIBUTOR_MOBILE), com.b2b.impm.standin.FundEndpoints.WALLET_DMR));
+        assertMoney("10000", balance(State.DISTRIBUTOR_MOBILE));
+        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        settle(pager);
+        View ledger = page(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class);
+        ledger.findViewById(R.id.filterBtn).performClick();
+        RecyclerView rows = ledger.findViewById(R.id.recycler_view);
+        waitFor("the ledger", () -> rows(rows) == 1);
+        assertEquals("700.00", text(rows, 0, R.id.debCredit).replaceAll("[^0-9.]", ""));
+    }
 }
