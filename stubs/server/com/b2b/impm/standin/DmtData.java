@@ -201,6 +201,8 @@ public final class DmtData {
 
     private final Map<Integer, Map<String, String>> providers = new HashMap<>();
     private final List<Remitter> remitters = new ArrayList<>();
+    /** Holder names found by account verifications, by remitter id + bank id + account number. */
+    private final Map<String, String> verifications = new HashMap<>();
     /** session token -> {user id, remitter id}. */
     private final Map<String, int[]> sessions = new HashMap<>();
     private int nextRemitterId = 501;
@@ -336,7 +338,8 @@ public final class DmtData {
 
     /**
      * Adds a beneficiary to the remitter, or returns the one it already has with this account
-     * at this bank (its name updated). A blank IFSC stores the bank's global IFSC.
+     * at this bank (its name updated). A blank IFSC stores the bank's global IFSC. A new one is
+     * verified (verifiedName) when the account was verified for this remitter before.
      */
     public Beneficiary addBeneficiary(Remitter r, String name, String account, String ifsc, Bank bank, String mobile) {
         for (Beneficiary b : r.beneficiaries) {
@@ -348,8 +351,14 @@ public final class DmtData {
         String i = ifsc == null || ifsc.trim().isEmpty() ? bank.ifsc : ifsc.trim().toUpperCase(Locale.ROOT);
         Beneficiary b = new Beneficiary(nextBeneficiaryId++, r, name == null ? "" : name.trim(), account.trim(), i,
                 bank, mobile == null ? "" : mobile.trim());
+        b.verifiedName = verifiedHolder(r, bank, account);
         r.beneficiaries.add(b);
         return b;
+    }
+
+    /** Holder name of an earlier successful verification of this account for the remitter, or null. */
+    public String verifiedHolder(Remitter r, Bank bank, String account) {
+        return verifications.get(r.id + "/" + bank.id + "/" + (account == null ? "" : account.trim()));
     }
 
     // ---- sessions ----
@@ -437,7 +446,8 @@ public final class DmtData {
      * the wallet is short of {@link #VERIFICATION_CHARGE}. On success the charge is debited as one
      * txn (service {@link #SERVICE_VERIFY}, number = account, operator = provider, extra {provider,
      * bank, bene_account, holder, remitter_mobile}) and the remitter's beneficiaries with this
-     * account at this bank get verifiedName. The holder name is txn.extra "holder".
+     * account at this bank get verifiedName (so does one added later, see {@link #verifiedHolder}).
+     * The holder name is txn.extra "holder".
      */
     public Result verifyAccount(State st, State.User u, Remitter r, Bank bank, String number, String wallet) {
         Account a = account(bank, number);
@@ -455,6 +465,7 @@ public final class DmtData {
         t.extra.put("bene_account", a.number);
         t.extra.put("holder", a.holder);
         t.extra.put("remitter_mobile", r.mobile);
+        verifications.put(r.id + "/" + bank.id + "/" + a.number, a.holder);
         for (Beneficiary b : r.beneficiaries) {
             if (b.bank == bank && b.account.equals(a.number)) b.verifiedName = a.holder;
         }
