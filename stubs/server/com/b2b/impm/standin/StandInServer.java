@@ -87,6 +87,7 @@ public final class StandInServer {
         AccountEndpoints.register(s);
         HomeEndpoints.register(s);
         FundEndpoints.register(s);
+        MoneyEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
