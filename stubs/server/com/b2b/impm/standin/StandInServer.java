@@ -88,6 +88,7 @@ public final class StandInServer {
         HomeEndpoints.register(s);
         FundEndpoints.register(s);
         DistributorEndpoints.register(s);
+        MoneyEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
