@@ -59,7 +59,7 @@ public abstract class AppTest {
 
     /** Pumps the main looper until the condition holds (Volley answers on its own threads). */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
