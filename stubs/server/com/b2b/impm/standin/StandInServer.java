@@ -86,6 +86,8 @@ public final class StandInServer {
         // Endpoint areas, one line each.
         AccountEndpoints.register(s);
         HomeEndpoints.register(s);
+        ReportEndpoints.register(s);
+        SupportEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);

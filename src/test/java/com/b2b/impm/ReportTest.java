@@ -1,0 +1,460 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.b2b.impm.Activities.AccountDetails;
+import com.b2b.impm.Activities.EBActivity;
+import com.b2b.impm.Activities.HomeActivity;
+import com.b2b.impm.Activities.ReportActivity;
+import com.b2b.impm.Fragments.CommissionFragment;
+import com.b2b.impm.Fragments.FragmentReceipt;
+import com.b2b.impm.Fragments.LatestRechargeFragment;
+import com.b2b.impm.Fragments.LedgerFragment;
+import com.b2b.impm.Fragments.Tneb_Transaction_Fragment;
+import com.b2b.impm.Fragments.TransactionStatusFragment;
+import com.b2b.impm.Fragments.UtilityTransactionFragment;
+import com.b2b.impm.Fragments.ViewComplaintFragment;
+import com.b2b.impm.standin.ReportEndpoints;
+import com.b2b.impm.standin.State;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 37-44: the reports list what the stand-in holds for the user. On a common phone screen,
+ * where a whole report row fits in the list, as the paging (which waits for the last row to show
+ * whole) needs.
+ */
+@Config(qualifiers = "w360dp-h640dp")
+public class ReportTest extends AppTest {
+
+    @Test
+    public void latestRechargesListTheNewestFirst() {
+        State.User ret = retailer();
+        server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("149"), "prepaid", "9876543210", "1", "success", "");
+        server.state().record(ret, State.WALLET_MAIN, new BigDecimal("299"), "dth", "3012345678", "29", "failed", "");
+
+        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
+        pull(latest.getView());
+        RecyclerView list = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
+        rows(list, 2);
+
+        View newest = row(list, 0);
+        assertEquals("3012345678", text(newest, R.id.paymentmode));
+        assertEquals("Dish TV", text(newest, R.id.bank));
+        assertEquals("failed", text(newest, R.id.dep_branch));
+        View older = row(list, 1);
+        assertEquals("9876543210", text(older, R.id.paymentmode));
+        assertEquals("149.00", text(older, R.id.dep_bank));
+    }
+
+    @Test
+    public void transactionStatusPagesByDateAndSearchesByNumber() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
+        }
+        // The distributor's recharge tab lists his retailers' rows and shows the search button.
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        selectTab(home, 4);
+        TransactionStatusFragment status = fragment((FragmentActivity) home, TransactionStatusFragment.class);
+        status.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
+        // The first page holds ten rows; the next one comes as the list's end shows.
+        rows(list, 10);
+        scrollToEnd(list);
+        rows(list, 12);
+        assertEquals("9876500021", text(row(list, 0), R.id.paymentmode));
+        assertEquals(State.RETAILER_MOBILE, text(row(list, 0), R.id.ret_mobileNumber));
+        assertEquals("9876500010", text(row(list, 11), R.id.paymentmode));
+
+        home.findViewById(R.id.transactionFab).performClick();
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(search.getWindow().getDecorView(), EditText.class).setText("9876500015");
+        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rows(list, 1);
+        assertEquals("9876500015", text(row(list, 0), R.id.paymentmode));
+    }
+
+    @Test
+    public void aSuccessfulRowOpensItsReceipt() {
+        State.Txn t = server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("199"), "prepaid",
+                "9876543210", "2", "success", "");
+        t.extra.put("auth_code", "OP778899");
+
+        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
+        status.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
+        rows(list, 1);
+        View row = row(list, 0);
+        row.findViewById(R.id.trans_card).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("For Transaction ID " + t.id, text(sheet.findViewById(R.id.infoText)));
+        sheet.findViewById(R.id.receipt).performClick();
+
+        Activity receipt = follow(reports);
+        fragment((FragmentActivity) receipt, FragmentReceipt.class);
+        assertEquals("Order id :" + t.id, text(receipt.findViewById(R.id.order_id)));
+        assertEquals("199.00", text(receipt.findViewById(R.id.amount)));
+        assertEquals("9876543210", text(receipt.findViewById(R.id.mobile)));
+        assertEquals("Vodafone", text(receipt.findViewById(R.id.Service)));
+        assertEquals("OP778899", text(receipt.findViewById(R.id.success_code)));
+    }
+
+    @Test
+    public void aFailedRowOffersNoReceipt() {
+        server.state().record(retailer(), State.WALLET_MAIN, new BigDecimal("199"), "prepaid", "9876543210", "2",
+                "failed", "");
+
+        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
+        status.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
+        rows(list, 1);
+        View row = row(list, 0);
+        row.findViewById(R.id.trans_card).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+
+        assertEquals(View.GONE, sheet.findViewById(R.id.receipt).getVisibility());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.raise_complaint).getVisibility());
+    }
+
+    @Test
+    public void aComplaintFromTheSheetIsRecordedAndListed() {
+        State.Txn t = server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("99"), "prepaid",
+                "9876543210", "1", "pending", "");
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        AccountDetails reports = (AccountDetails) tile(home, R.id.gridView5, "Recharge history");
+        TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
+        status.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
+        rows(list, 1);
+        View row = row(list, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.raise).getVisibility());
+
+        row.findViewById(R.id.raise).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.raise_complaint).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(ask.getWindow().getDecorView(), EditText.class).setText("Amount debited, recharge not received");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the server's answer", () -> snackbarText(reports) != null);
+        List<ReportEndpoints.Complaint> complaints = complaints();
+        assertEquals(1, complaints.size());
+        assertEquals(t.id, complaints.get(0).txnId);
+        assertEquals("Complaint on transaction " + t.id + " registered. Your ticket number is 1", snackbarText(reports));
+
+        // It shows among the user's complaints (the grid's Complaints tile, second tab).
+        Activity complaintsScreen = tile(home, R.id.gridView5, "Complaints");
+        ViewComplaintFragment view = fragment((FragmentActivity) complaintsScreen, ViewComplaintFragment.class);
+        RecyclerView listed = view.getView().findViewById(R.id.usersListRecycler);
+        rows(listed, 1);
+        View complaint = row(listed, 0);
+        assertEquals("Amount debited, recharge not received", text(complaint, R.id.descText));
+        assertEquals("processing", text(complaint, R.id.compStatus));
+    }
+
+    @Test
+    public void utilityHistoryListsTheBills() {
+        State.User ret = retailer();
+        server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("450"), "utility", "LPG778", "61", "success", "");
+        server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("20"), "prepaid", "9876543210", "1", "success", "");
+
+        // Grid TNEB tile, then the EB screen's drawer: Utility.
+        Activity eb = tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        HomeActivity utility = (HomeActivity) follow(eb);
+        UtilityTransactionFragment bills = fragment(utility, UtilityTransactionFragment.class);
+        pull(bills.getView());
+        RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
+        rows(list, 1);
+        assertEquals("LPG778", text(row(list, 0), R.id.paymentmode));
+        assertEquals("Indane Gas", text(row(list, 0), R.id.bank));
+    }
+
+    @Test
+    public void tnebHistoryListsTheBillsAndATapOpensTheReceipt() {
+        State.Txn t = server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("1200"), "eb", "0912345678",
+                "56", "success", "");
+        t.extra.put("e_name", "R Kumar");
+        t.extra.put("region_code", "Chennai North");
+
+        EBActivity eb = (EBActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        Tneb_Transaction_Fragment history = fragment(eb, Tneb_Transaction_Fragment.class);
+        RecyclerView list = history.getView().findViewById(R.id.tnepreportrecyclerView);
+        rows(list, 1);
+        View row = row(list, 0);
+        assertEquals("R Kumar", text(row, R.id.bank));
+        assertEquals("₹1200.00", text(row, R.id.dep_bank));
+        assertEquals("0912345678", text(row, R.id.amount));
+
+        row.findViewById(R.id.trans_card).performClick();
+        Activity receipt = follow(eb);
+        fragment((FragmentActivity) receipt, FragmentReceipt.class);
+        assertEquals("R Kumar", text(receipt.findViewById(R.id.type)));
+        assertEquals("Chennai North", text(receipt.findViewById(R.id.ifsc)));
+        assertEquals("1200.00", text(receipt.findViewById(R.id.amount)));
+    }
+
+    @Test
+    public void aFailedTnebRowOpensNoReceipt() {
+        server.state().record(retailer(), State.WALLET_MAIN, new BigDecimal("1200"), "eb", "0912345678", "56",
+                "failed", "");
+
+        EBActivity eb = (EBActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        Tneb_Transaction_Fragment history = fragment(eb, Tneb_Transaction_Fragment.class);
+        RecyclerView list = history.getView().findViewById(R.id.tnepreportrecyclerView);
+        rows(list, 1);
+        View row = row(list, 0);
+        row.findViewById(R.id.trans_card).performClick();
+        idle();
+
+        assertNull(shadowOf(eb).getNextStartedActivity());
+    }
+
+    @Test
+    public void ledgerListsDebitsAndCreditsWithBalancesByType() {
+        State st = server.state();
+        State.User ret = retailer();
+        for (int i = 0; i < 11; i++) {
+            st.debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
+        }
+        st.credit(ret, State.WALLET_MAIN, new BigDecimal("500"), "fund_transfer", null, null, "success", "From distributor");
+
+        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        LedgerFragment ledger = fragment(reports, LedgerFragment.class);
+        ledger.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = ledger.getView().findViewById(R.id.recycler_view);
+        rows(list, 10);
+        scrollToEnd(list);
+        rows(list, 12);
+        View credit = row(list, 0);
+        assertEquals("500.00", text(credit, R.id.debCredit));
+        assertEquals("1890.00", text(credit, R.id.balance));
+        assertTrue(text(credit, R.id.comment).contains("Opening balance ₹1390.00"));
+        View debit = row(list, 1);
+        assertEquals("10.00", text(debit, R.id.debCredit));
+        assertEquals("1390.00", text(debit, R.id.balance));
+
+        ((Spinner) ledger.getView().findViewById(R.id.txn_type_select)).setSelection(1);   // Credit
+        ledger.getView().findViewById(R.id.filterBtn).performClick();
+        rows(list, 1);
+        assertEquals("Credit", text(row(list, 0), R.id.type));
+    }
+
+    @Test
+    public void commissionsListTheUsersRatesAndSearch() {
+        AccountDetails screen = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Commissions");
+        CommissionFragment commissions = fragment(screen, CommissionFragment.class);
+        RecyclerView list = commissions.getView().findViewById(R.id.commissionRecyclerView);
+        rows(list, 16);
+        View first = row(list, 0);
+        assertEquals("Airtel", text(first, R.id.operator));
+        assertEquals("2.50 %", text(first, R.id.commission));
+        assertEquals("Prepaid", text(first, R.id.type));
+
+        androidx.appcompat.widget.Toolbar toolbar = screen.findViewById(R.id.toolbar);
+        androidx.appcompat.widget.SearchView search =
+                (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("dth", false);
+        rows(list, 3);
+        assertEquals("Airtel DTH", text(row(list, 0), R.id.operator));
+        assertEquals("3.00 %", text(row(list, 0), R.id.commission));
+    }
+
+    @Test
+    public void theDistributorsCommissionActivityShowsHisRates() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.CommissionMenu);
+        FragmentActivity screen = (FragmentActivity) follow(home);
+        CommissionFragment commissions = fragment(screen, CommissionFragment.class);
+        RecyclerView list = commissions.getView().findViewById(R.id.commissionRecyclerView);
+        rows(list, 16);
+        assertEquals("Airtel", text(row(list, 0), R.id.operator));
+        assertEquals("0.50 %", text(row(list, 0), R.id.commission));
+    }
+
+    @Test
+    public void reportActivityTabsListTheRecharges() {
+        server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("149"), "prepaid", "9876543210", "1",
+                "success", "");
+        logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        // Nothing in the app starts ReportActivity; the host does.
+        ReportActivity report = start(ReportActivity.class, null);
+        TabLayout tabs = report.findViewById(R.id.tabs);
+        waitFor("the tabs", () -> tabs.getTabCount() == 2);
+        assertEquals("Latest Recharge", tabs.getTabAt(0).getText());
+        assertEquals("Transaction status", tabs.getTabAt(1).getText());
+
+        LatestRechargeFragment latest = fragment(report, LatestRechargeFragment.class);
+        pull(latest.getView());
+        RecyclerView latestList = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
+        rows(latestList, 1);
+        assertEquals("9876543210", text(row(latestList, 0), R.id.paymentmode));
+        tabs.getTabAt(1).select();
+        TransactionStatusFragment status = fragment(report, TransactionStatusFragment.class);
+        status.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView statusList = status.getView().findViewById(R.id.transactionStatusRecycler);
+        rows(statusList, 1);
+        assertEquals("9876543210", text(row(statusList, 0), R.id.paymentmode));
+    }
+
+    // ---- steps shared by the job tests ----
+
+    State.User retailer() {
+        return server.state().userByMobile(State.RETAILER_MOBILE);
+    }
+
+    List<ReportEndpoints.Complaint> complaints() {
+        State st = server.state();
+        synchronized (st) {
+            return new ArrayList<>(st.area(ReportEndpoints.Data.class, ReportEndpoints.Data::new).complaints);
+        }
+    }
+
+    /** Taps the grid tile with that label on the retailer's grid home and returns the screen it opens. */
+    Activity tile(Activity home, int gridId, String label) {
+        GridView grid = home.findViewById(gridId);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (label.equals(grid.getAdapter().getItem(i))) {
+                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                idle();
+                return follow(home);
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    /** Selects a drawer item as a tap on it would. */
+    static void drawer(Activity a, int itemId) {
+        NavigationView nav = a.findViewById(R.id.navigation);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        idle();
+    }
+
+    static void selectTab(Activity a, int position) {
+        TabLayout tabs = a.findViewById(R.id.tabs);
+        waitFor("the tabs", () -> tabs.getTabCount() > position);
+        tabs.getTabAt(position).select();
+        idle();
+    }
+
+    /** The first fragment of that type anywhere in the activity, once it has its view. */
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> find(a.getSupportFragmentManager(), type) != null);
+        return find(a.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Pulls the list of a fragment's view down, as a user refreshes it. */
+    static void pull(View fragmentView) {
+        SwipeRefreshLayout swipe = fragmentView.findViewById(R.id.swipeRefresh);
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
+    /** Waits for the list to hold that many rows. */
+    static void rows(RecyclerView list, int count) {
+        waitFor(count + " rows", () -> {
+            idle();
+            return list.getAdapter().getItemCount() == count && list.getChildCount() > 0;
+        });
+    }
+
+    /** The row at that position, scrolled into view (read it before the list scrolls again). */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not shown", h);
+        return h.itemView;
+    }
+
+    /** Scrolls to the last row, as a user reading down the list. */
+    static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idle();
+    }
+
+    /** Runs what is due on the main looper, frames included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    static String text(View row, int id) {
+        return text(row.findViewById(id));
+    }
+
+    static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the snackbar showing in the activity, or null. */
+    static String snackbarText(Activity a) {
+        View v = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return v == null ? null : text(v);
+    }
+}
