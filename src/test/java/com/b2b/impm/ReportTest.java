@@ -1,33 +1,26 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.b2b.impm.Activities.AccountDetails;
 import com.b2b.impm.Activities.EBActivity;
 import com.b2b.impm.Activities.HomeActivity;
 import com.b2b.impm.Activities.ReportActivity;
 import com.b2b.impm.Fragments.CommissionFragment;
+import com.b2b.impm.Fragments.FragmentAddWalletTransaction;
 import com.b2b.impm.Fragments.FragmentReceipt;
 import com.b2b.impm.Fragments.LatestRechargeFragment;
 import com.b2b.impm.Fragments.LedgerFragment;
@@ -37,17 +30,13 @@ import com.b2b.impm.Fragments.UtilityTransactionFragment;
 import com.b2b.impm.Fragments.ViewComplaintFragment;
 import com.b2b.impm.standin.ReportEndpoints;
 import com.b2b.impm.standin.State;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,7 +45,7 @@ import java.util.List;
  * whole) needs.
  */
 @Config(qualifiers = "w360dp-h640dp")
-public class ReportTest extends AppTest {
+public class ReportTest extends JobSteps {
 
     @Test
     public void latestRechargesListTheNewestFirst() {
@@ -106,6 +95,31 @@ public class ReportTest extends AppTest {
         search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         rows(list, 1);
         assertEquals("9876500015", text(row(list, 0), R.id.paymentmode));
+    }
+
+    @Test
+    public void thePaymentReportsSearchGetsThePaymentColumns() {
+        // transactionStatusLink answers FragmentAddWalletTransaction's search too, which sends the same
+        // parameters and reads the online payment columns.
+        State.Txn t = server.state().record(retailer(), State.WALLET_MAIN, new BigDecimal("500"), "payment_gateway",
+                null, null, "unpaid", "");
+        t.extra.put("payment_mode", "UPI");
+
+        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        selectTab(reports, 5);
+        FragmentAddWalletTransaction payments = fragment(reports, FragmentAddWalletTransaction.class);
+        reports.findViewById(R.id.transactionFab).performClick();
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        find(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(t.id));
+        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        RecyclerView list = payments.getView().findViewById(R.id.transactionStatusRecycler);
+        rows(list, 1);
+        View row = row(list, 0);
+        assertEquals(String.valueOf(t.id), text(row, R.id.transferID));
+        assertEquals("unpaid", text(row, R.id.paymentStatus));
+        assertEquals("UPI-", text(row, R.id.type));
     }
 
     @Test
@@ -172,7 +186,7 @@ public class ReportTest extends AppTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         find(ask.getWindow().getDecorView(), EditText.class).setText("Amount debited, recharge not received");
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor("the server's answer", () -> snackbarText(reports) != null);
+        until("the server's answer", () -> snackbarText(reports) != null);
         List<ReportEndpoints.Complaint> complaints = complaints();
         assertEquals(1, complaints.size());
         assertEquals(t.id, complaints.get(0).txnId);
@@ -318,7 +332,7 @@ public class ReportTest extends AppTest {
         // Nothing in the app starts ReportActivity; the host does.
         ReportActivity report = start(ReportActivity.class, null);
         TabLayout tabs = report.findViewById(R.id.tabs);
-        waitFor("the tabs", () -> tabs.getTabCount() == 2);
+        until("the tabs", () -> tabs.getTabCount() == 2);
         assertEquals("Latest Recharge", tabs.getTabAt(0).getText());
         assertEquals("Transaction status", tabs.getTabAt(1).getText());
 
@@ -335,126 +349,7 @@ public class ReportTest extends AppTest {
         assertEquals("9876543210", text(row(statusList, 0), R.id.paymentmode));
     }
 
-    // ---- steps shared by the job tests ----
-
     State.User retailer() {
         return server.state().userByMobile(State.RETAILER_MOBILE);
-    }
-
-    List<ReportEndpoints.Complaint> complaints() {
-        State st = server.state();
-        synchronized (st) {
-            return new ArrayList<>(st.area(ReportEndpoints.Data.class, ReportEndpoints.Data::new).complaints);
-        }
-    }
-
-    /** Taps the grid tile with that label on the retailer's grid home and returns the screen it opens. */
-    Activity tile(Activity home, int gridId, String label) {
-        GridView grid = home.findViewById(gridId);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                idle();
-                return follow(home);
-            }
-        }
-        throw new AssertionError("no tile " + label);
-    }
-
-    /** Selects a drawer item as a tap on it would. */
-    static void drawer(Activity a, int itemId) {
-        NavigationView nav = a.findViewById(R.id.navigation);
-        nav.getMenu().performIdentifierAction(itemId, 0);
-        idle();
-    }
-
-    static void selectTab(Activity a, int position) {
-        TabLayout tabs = a.findViewById(R.id.tabs);
-        waitFor("the tabs", () -> tabs.getTabCount() > position);
-        tabs.getTabAt(position).select();
-        idle();
-    }
-
-    /** The first fragment of that type anywhere in the activity, once it has its view. */
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
-        waitFor(type.getSimpleName(), () -> find(a.getSupportFragmentManager(), type) != null);
-        return find(a.getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    /** Pulls the list of a fragment's view down, as a user refreshes it. */
-    static void pull(View fragmentView) {
-        SwipeRefreshLayout swipe = fragmentView.findViewById(R.id.swipeRefresh);
-        try {
-            Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            swipe.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        idle();
-    }
-
-    /** Waits for the list to hold that many rows. */
-    static void rows(RecyclerView list, int count) {
-        waitFor(count + " rows", () -> {
-            idle();
-            return list.getAdapter().getItemCount() == count && list.getChildCount() > 0;
-        });
-    }
-
-    /** The row at that position, scrolled into view (read it before the list scrolls again). */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder h = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position + " not shown", h);
-        return h.itemView;
-    }
-
-    /** Scrolls to the last row, as a user reading down the list. */
-    static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        idle();
-    }
-
-    /** Runs what is due on the main looper, frames included. */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) root;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T found = find(g.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The text of the snackbar showing in the activity, or null. */
-    static String snackbarText(Activity a) {
-        View v = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
-        return v == null ? null : text(v);
     }
 }

@@ -1,0 +1,111 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b2b.impm.Fragments.ComplaintRegisterFragment;
+import com.b2b.impm.Fragments.ViewComplaintFragment;
+import com.b2b.impm.standin.ReportEndpoints;
+import com.b2b.impm.standin.State;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.junit.Test;
+
+
+/** Jobs 46 and 47: register a complaint, view the complaints. */
+public class ComplaintTest extends JobSteps {
+
+    @Test
+    public void aRetailerRegistersAComplaintFromTheGrid() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        FragmentActivity screen = (FragmentActivity) tile(home, R.id.gridView5, "Complaints");
+        View form = typesLoaded(screen);
+
+        ((Spinner) form.findViewById(R.id.typeSpinner)).setSelection(1);   // Bill payment
+        type(form, R.id.complaintTitleText, "EB bill not updated");
+        type(form, R.id.complaintDescText, "Paid yesterday, the board still shows it due");
+        form.findViewById(R.id.complainRegBtn).performClick();
+
+        until("the server's answer", () -> snackbarText(screen) != null);
+        assertEquals("Complaint registered. Your ticket number is 1", snackbarText(screen));
+        ReportEndpoints.Complaint k = complaints().get(0);
+        assertEquals("Bill payment", k.type);
+        assertEquals("EB bill not updated", k.title);
+        assertEquals("Paid yesterday, the board still shows it due", k.comments);
+    }
+
+    @Test
+    public void anEmptyTitleOrCommentIsRefusedByTheForm() {
+        FragmentActivity screen = (FragmentActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Complaints");
+        View form = typesLoaded(screen);
+        TextInputLayout title = form.findViewById(R.id.titleLayout);
+        TextInputLayout desc = form.findViewById(R.id.descLayout);
+
+        type(form, R.id.complaintDescText, "No title given");
+        form.findViewById(R.id.complainRegBtn).performClick();
+        assertEquals("Enter the complaint title", String.valueOf(title.getError()));
+
+        type(form, R.id.complaintTitleText, "Title only");
+        type(form, R.id.complaintDescText, " ");
+        form.findViewById(R.id.complainRegBtn).performClick();
+        assertNull(title.getError());
+        assertEquals("Enter the complaint description", String.valueOf(desc.getError()));
+
+        idle();
+        assertTrue(complaints().isEmpty());
+        assertNull(snackbarText(screen));
+    }
+
+    @Test
+    public void aDistributorViewsHisComplaintsWithTheirStatus() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.ComplaintsMenu);
+        FragmentActivity screen = (FragmentActivity) follow(home);
+        View form = typesLoaded(screen);
+        type(form, R.id.complaintTitleText, "Fund transfer delayed");
+        type(form, R.id.complaintDescText, "Transfer to a retailer is pending");
+        form.findViewById(R.id.complainRegBtn).performClick();
+        until("the server's answer", () -> snackbarText(screen) != null);
+        // The office answers it.
+        ReportEndpoints.Complaint k = complaints().get(0);
+        synchronized (server.state()) {
+            k.status = "solved";
+            k.replyDate = "18-12-2026 10:00:00";
+            k.remarks = "Transfer completed";
+        }
+
+        selectTab(screen, 1);
+        ViewComplaintFragment view = fragment(screen, ViewComplaintFragment.class);
+        pull(view.getView());
+        RecyclerView list = view.getView().findViewById(R.id.usersListRecycler);
+        rows(list, 1);
+        View row = row(list, 0);
+        assertEquals("Fund transfer delayed", text(row, R.id.titleText));
+        assertEquals("Transfer to a retailer is pending", text(row, R.id.descText));
+        assertEquals("solved", text(row, R.id.compStatus));
+        assertEquals("Transfer completed", text(row, R.id.compreply));
+    }
+
+    /** The complaint form, once the types have come from the server. */
+    private static View typesLoaded(FragmentActivity screen) {
+        View form = fragment(screen, ComplaintRegisterFragment.class).getView();
+        until("complaint types", () -> {
+            Spinner s = form.findViewById(R.id.typeSpinner);
+            return s.getAdapter() != null && s.getAdapter().getCount() == 5;
+        });
+        return form;
+    }
+
+    private static void type(View form, int id, String text) {
+        ((android.widget.EditText) form.findViewById(id)).setText(text);
+    }
+}
