@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,14 @@ import com.b2b.impm.standin.State;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Steps the report, complaint and support tests share: taps, lists, dialogs as a user meets them. */
 public abstract class JobSteps extends AppTest {
@@ -113,11 +118,20 @@ public abstract class JobSteps extends AppTest {
     }
 
     /** As waitFor, letting the main looper's clock run (frames, animations, delayed posts). */
-    static void until(String what, java.util.function.BooleanSupplier condition) {
+    static void until(String what, BooleanSupplier condition) {
         waitFor(what, () -> {
             idle();
             return condition.getAsBoolean();
         });
+    }
+
+    /** Taps a date field and picks the day in the date picker it opens. */
+    static void pickDate(View field, LocalDate day) {
+        field.performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Runs what is due on the main looper, frames included. */

@@ -35,8 +35,11 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /**
@@ -95,6 +98,25 @@ public class ReportTest extends JobSteps {
         search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         rows(list, 1);
         assertEquals("9876500015", text(row(list, 0), R.id.paymentmode));
+    }
+
+    @Test
+    public void aDateRangeWithoutTransactionsShowsTheServersMessage() {
+        server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("149"), "prepaid", "9876543210", "1",
+                "success", "");
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+
+        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
+        pickDate(status.getView().findViewById(R.id.fromDateID), yesterday);
+        pickDate(status.getView().findViewById(R.id.toDateID), yesterday);
+        assertEquals(yesterday.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")),
+                text(status.getView().findViewById(R.id.toDateID)));
+        status.getView().findViewById(R.id.filterBtn).performClick();
+
+        until("the server's answer", () -> "No transactions found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) status.getView().findViewById(R.id.transactionStatusRecycler)).getAdapter().getItemCount());
     }
 
     @Test
