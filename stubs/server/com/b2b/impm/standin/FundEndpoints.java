@@ -139,7 +139,6 @@ public final class FundEndpoints {
         s.register("upiLinkGateway", c -> upiGateway(c, s.port()));
         s.register("gatewayPage", FundEndpoints::gatewayPage);
         s.register("PAYMENT_REPORT", FundEndpoints::paymentReport);
-        s.register("transactionStatusLink", FundEndpoints::paymentSearch);
         s.register("fund_req", FundEndpoints::fundRequest);
         s.register("my_fund_request", FundEndpoints::myFundRequests);
         s.register("receivedFundRequest", FundEndpoints::receivedFundRequests);
@@ -303,25 +302,12 @@ public final class FundEndpoints {
     }
 
     /**
-     * transactionStatusLink as FragmentAddWalletTransaction sends it: {user_name, txn_no, std}, txn_no
-     * matching a payment's id, order id or the user's mobile (empty: all of them).
-     * TransactionStatusFragment sends exactly the same params for recharges, so the one handler kept
-     * for this URL must answer both: {@link #paymentRows} gives this area's rows, and each carries
-     * the recharge row's keys too (and recharge rows need the payment keys) because each screen
-     * drops a reply from the first row that lacks one of its keys.
+     * The user's payments matching the search text (a payment's id, order id or the user's mobile;
+     * empty: all), newest first. ReportEndpoints' transactionStatusLink answers both callers with
+     * these: FragmentAddWalletTransaction's search sends the same params as TransactionStatusFragment's,
+     * so each row carries the recharge row's keys too (each screen drops a reply from the first row
+     * that lacks one of its keys).
      */
-    static JSONObject paymentSearch(Call c) throws Exception {
-        State st = c.state;
-        synchronized (st) {
-            State.User u = c.user();
-            if (u == null) return sessionExpired();
-            JSONArray rows = paymentRows(st, u, c.param("txn_no", ""));
-            if (rows.length() == 0) return Endpoint.failed("No transaction found");
-            return Endpoint.success(rows);
-        }
-    }
-
-    /** The user's payments matching the search text, newest first, as rows with both key sets. */
     public static JSONArray paymentRows(State st, State.User u, String query) throws Exception {
         synchronized (st) {
             String q = query == null ? "" : query.trim();

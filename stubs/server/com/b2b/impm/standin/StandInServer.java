@@ -89,6 +89,7 @@ public final class StandInServer {
         FundEndpoints.register(s);
         DistributorEndpoints.register(s);
         MoneyEndpoints.register(s);
+        ReportEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
