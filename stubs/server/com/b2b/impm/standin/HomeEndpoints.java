@@ -5,11 +5,17 @@ package com.b2b.impm.standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
 
-/** newsNotifLink, check_engines, FUND_BANKS, serviceProvidersLink, caroImages. */
+/** newsNotifLink, check_engines, FUND_BANKS, serviceProvidersLink, caroImages and the banner images. */
 public final class HomeEndpoints {
 
     private HomeEndpoints() {
@@ -33,8 +39,13 @@ public final class HomeEndpoints {
                 new String[]{"60", "4", "TNEB Electricity", "EB"}, new String[]{"61", "5", "Indane Gas", "GAS"},
                 new String[]{"62", "6", "BSNL Landline", "LL"}, new String[]{"63", "7", "Metro Water", "WTR"},
                 new String[]{"70", "8", "ICICI FASTag", "FT"}, new String[]{"80", "9", "City Traffic Challan", "CH"}));
-        /** {image url, url a tap opens}. */
-        public final List<String[]> banners = new ArrayList<>();
+        /**
+         * {id, colour as RRGGBB hex, url a tap opens}. The image of each is a plain placeholder of
+         * that colour, served by this server at bannerImage?id=...
+         */
+        public final List<String[]> banners = new ArrayList<>(Arrays.asList(
+                new String[]{"1", "1976D2", "https://example.com/offers/recharge"},
+                new String[]{"2", "F57C00", "https://example.com/offers/money-transfer"}));
     }
 
     public static void register(StandInServer s) {
@@ -42,7 +53,8 @@ public final class HomeEndpoints {
         s.register("check_engines", c -> Endpoint.success("ok"));
         s.register("FUND_BANKS", HomeEndpoints::fundBanks);
         s.register("serviceProvidersLink", HomeEndpoints::providers);
-        s.register("caroImages", HomeEndpoints::banners);
+        s.register("caroImages", c -> banners(c, s.port()));
+        s.registerFile("bannerImage", "image/png", HomeEndpoints::bannerImage);
     }
 
     static Data data(Call c) {
@@ -76,8 +88,11 @@ public final class HomeEndpoints {
         }
     }
 
-    /** {url:[..], access_url:[..], count}; no banners is not a success, so the carousel hides. */
-    static JSONObject banners(Call c) throws Exception {
+    /**
+     * {url:[..], access_url:[..], count}; the image urls point at this server's bannerImage. No
+     * banners is not a success, so the carousel hides.
+     */
+    static JSONObject banners(Call c, int port) throws Exception {
         synchronized (c.state) {
             List<String[]> b = data(c).banners;
             if (b.isEmpty()) {
@@ -86,11 +101,59 @@ public final class HomeEndpoints {
             JSONArray urls = new JSONArray();
             JSONArray access = new JSONArray();
             for (String[] x : b) {
-                urls.put(x[0]);
-                access.put(x[1]);
+                urls.put("http://127.0.0.1:" + port + "/bannerImage?id=" + x[0]);
+                access.put(x[2]);
             }
             return new JSONObject().put("status", "success").put("url", urls).put("access_url", access)
                     .put("count", b.size());
         }
+    }
+
+    /** GET bannerImage?id=...: a 480x160 PNG of the banner's colour; an unknown id gets a 404. */
+    static byte[] bannerImage(Call c) throws IOException {
+        String color = null;
+        synchronized (c.state) {
+            for (String[] b : data(c).banners) {
+                if (b[0].equals(c.param("id"))) color = b[1];
+            }
+        }
+        return color == null ? null : png(480, 160, Integer.parseInt(color, 16));
+    }
+
+    /** A PNG of one colour (8-bit RGB, no filter). */
+    static byte[] png(int width, int height, int rgb) throws IOException {
+        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
+            byte[] row = new byte[1 + 3 * width];
+            for (int x = 0; x < width; x++) {
+                row[1 + 3 * x] = (byte) (rgb >> 16);
+                row[2 + 3 * x] = (byte) (rgb >> 8);
+                row[3 + 3 * x] = (byte) rgb;
+            }
+            for (int y = 0; y < height; y++) z.write(row);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+        ByteArrayOutputStream header = new ByteArrayOutputStream();
+        DataOutputStream h = new DataOutputStream(header);
+        h.writeInt(width);
+        h.writeInt(height);
+        h.write(new byte[]{8, 2, 0, 0, 0});
+        chunk(d, "IHDR", header.toByteArray());
+        chunk(d, "IDAT", pixels.toByteArray());
+        chunk(d, "IEND", new byte[0]);
+        return out.toByteArray();
+    }
+
+    private static void chunk(DataOutputStream d, String type, byte[] body) throws IOException {
+        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+        CRC32 crc = new CRC32();
+        crc.update(t);
+        crc.update(body);
+        d.writeInt(body.length);
+        d.write(t);
+        d.write(body);
+        d.writeInt((int) crc.getValue());
     }
 }

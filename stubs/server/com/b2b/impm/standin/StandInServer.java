@@ -32,8 +32,9 @@ import java.util.concurrent.Executors;
  * is registered under the field name: POST /loginLink, /userWalletBalLink, ... (and GET
  * /operatorCheckLink?mobile=...). Parameters come from the query string and from an
  * application/x-www-form-urlencoded body; other body types go to a registered {@link BodyParser}
- * (multipart/form-data is left to the area that needs it). Replies are JSON with HTTP 200; an
- * unknown endpoint gets 404.
+ * (multipart/form-data is left to the area that needs it). Replies are JSON with HTTP 200, except
+ * for the few endpoints registered with {@link #registerFile} (images the app loads); an unknown
+ * endpoint gets 404.
  * <p>
  * Endpoint areas live in their own files, each with {@code static void register(StandInServer s)},
  * and are listed once in {@link #start(int, State)}.
@@ -57,6 +58,15 @@ public final class StandInServer {
     private final State state;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final Map<String, BodyParser> parsers = new ConcurrentHashMap<>();
+    private final Map<String, FileEndpoint> fileEndpoints = new ConcurrentHashMap<>();
+    private final Map<String, String> fileTypes = new ConcurrentHashMap<>();
+
+    /** An endpoint whose reply is not JSON but a file, e.g. an image the app loads. */
+    @FunctionalInterface
+    public interface FileEndpoint {
+        /** The reply body, or null for a 404. */
+        byte[] handle(Call c) throws Exception;
+    }
 
     private StandInServer(HttpServer http, ExecutorService pool, State state) {
         this.http = http;
@@ -86,6 +96,8 @@ public final class StandInServer {
         // Endpoint areas, one line each.
         AccountEndpoints.register(s);
         HomeEndpoints.register(s);
+        DashboardEndpoints.register(s);
+        ProfileEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
@@ -110,9 +122,17 @@ public final class StandInServer {
 
     /** Registers an endpoint under the app's URLS field name (e.g. "loginLink"). */
     public void register(String name, Endpoint endpoint) {
-        if (endpoints.putIfAbsent(name, endpoint) != null) {
+        if (fileEndpoints.containsKey(name) || endpoints.putIfAbsent(name, endpoint) != null) {
             throw new IllegalStateException("endpoint registered twice: " + name);
         }
+    }
+
+    /** Registers an endpoint that answers with a file of the given content type (e.g. "image/png"). */
+    public void registerFile(String name, String contentType, FileEndpoint endpoint) {
+        if (endpoints.containsKey(name) || fileEndpoints.putIfAbsent(name, endpoint) != null) {
+            throw new IllegalStateException("endpoint registered twice: " + name);
+        }
+        fileTypes.put(name, contentType);
     }
 
     /** Registers a body parser for a mime type, e.g. "multipart/form-data". */
@@ -148,6 +168,13 @@ public final class StandInServer {
             log(ex.getRequestMethod() + " " + path + " " + shown(params)
                     + (files.isEmpty() ? "" : " files=" + files.keySet()));
 
+            FileEndpoint file = fileEndpoints.get(name);
+            if (file != null) {
+                byte[] out = file.handle(new Call(name, ex.getRequestMethod(), params, files, state));
+                log("  -> " + (out == null ? "404" : fileTypes.get(name) + ", " + out.length + " bytes"));
+                sendFile(ex, fileTypes.get(name), out);
+                return;
+            }
             Endpoint endpoint = endpoints.get(name);
             if (endpoint == null) {
                 log("  -> 404 unknown endpoint");
@@ -171,6 +198,18 @@ public final class StandInServer {
         // Volley reads the charset from this header (ISO-8859-1 when absent).
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static void sendFile(HttpExchange ex, String contentType, byte[] out) throws IOException {
+        if (out == null) {
+            send(ex, 404, Endpoint.failed("Not found"));
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", contentType);
+        ex.sendResponseHeaders(200, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }

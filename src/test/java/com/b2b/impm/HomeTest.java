@@ -1,0 +1,184 @@
+package com.b2b.impm;
+
+import static com.b2b.impm.Screens.alert;
+import static com.b2b.impm.Screens.alertMessage;
+import static com.b2b.impm.Screens.alertTitle;
+import static com.b2b.impm.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.b2b.impm.Activities.HomeActivity;
+import com.b2b.impm.Activities.HomeScreenActivity;
+import com.b2b.impm.Activities.SignIn;
+import com.b2b.impm.Activities.SuHomeActivity;
+import com.b2b.impm.Firebase.service.MyFirebaseMessagingService;
+import com.b2b.impm.helper.FundBanksSQL;
+import com.b2b.impm.helper.NotificationsSQL;
+import com.b2b.impm.helper.ServiceProvidersSQL;
+import com.b2b.impm.standin.HomeEndpoints;
+import com.b2b.impm.standin.State;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.synnapps.carouselview.CarouselView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.math.BigDecimal;
+
+/** Jobs 4 (refresh home data), 5 (read notices) and 10 (rate app) on the three home screens. */
+public class HomeTest extends AppTest {
+
+    private HomeEndpoints.Data home() {
+        return server.state().area(HomeEndpoints.Data.class, HomeEndpoints.Data::new);
+    }
+
+    private State.User user(String mobile) {
+        return server.state().userByMobile(mobile);
+    }
+
+    @Test
+    public void gridHomeRefreshesBalanceNoticesAndFundBanks() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        assertTrue(home instanceof HomeScreenActivity);
+        waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹1500.00"));
+        assertEquals("AEPS ₹250.00", text(home, R.id.aepsBalanceTextView));
+        waitFor("ticker", () -> text(home, R.id.notify_text).equals("Fund requests are processed within 30 minutes"));
+
+        synchronized (server.state()) {
+            home().notices.add("New <br>offers today");
+            home().fundBanks.add(new String[]{"3", "Axis Bank"});
+        }
+        server.state().credit(user(State.RETAILER_MOBILE), State.WALLET_MAIN, new BigDecimal("500"),
+                "fund_transfer", "", "", "success", "From distributor");
+        home.findViewById(R.id.refreshIcon).performClick();
+
+        waitFor("new balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹2000.00"));
+        waitFor("new notice", () -> text(home, R.id.notify_text).equals("New offers today"));
+        waitFor("fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 3);
+        assertEquals(3, new NotificationsSQL(home).getAllNotificationDetails().size());
+        waitFor("engine data", () -> new BundlePrefManager(home).getJsonData() != null);
+    }
+
+    @Test
+    public void gridHomeShowsTheServersBannersAndATapOpensItsPage() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        CarouselView carousel = home.findViewById(R.id.corosal);
+        ViewPager pager = (ViewPager) carousel.getChildAt(0);
+        waitFor("banners", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+
+        pager.getChildAt(0).performClick();
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://example.com/offers/recharge", page.getDataString());
+    }
+
+    @Test
+    public void drawerHomeRefreshStoresOperatorsBanksAndNotices() {
+        new PrefManager(application()).setGridShow(false);
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        assertTrue(home instanceof HomeActivity);
+        waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹1500.00"));
+
+        shadowOf(home).clickMenuItem(R.id.refreshBtn);
+
+        ServiceProvidersSQL providers = new ServiceProvidersSQL(home);
+        // the three "Select ... Operator" rows the app adds, then the server's list
+        waitFor("operators", () -> providers.getRowsCount() == 3 + home().providers.size());
+        waitFor("fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 2);
+        waitFor("ticker", () -> text(home, R.id.notifyID).equals("Fund requests are processed within 30 minutes"));
+        View header = ((NavigationView) home.findViewById(R.id.navigation)).getHeaderView(0);
+        assertEquals("Wallet Balance: ₹1500.00",
+                ((android.widget.TextView) header.findViewById(R.id.rechargebalance)).getText().toString());
+    }
+
+    @Test
+    public void distributorHomeRefreshShowsBalanceAndNotices() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        assertTrue(home instanceof SuHomeActivity);
+        waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹10000.00"));
+
+        synchronized (server.state()) {
+            home().notices.add("Distributor meet on Monday");
+        }
+        shadowOf(home).clickMenuItem(R.id.refreshBtn);
+
+        waitFor("ticker", () -> text(home, R.id.notifyID).equals("Distributor meet on Monday"));
+        waitFor("fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 2);
+    }
+
+    @Test
+    public void aBalanceReplyThatIsNotASuccessLogsOut() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹1500.00"));
+        synchronized (server.state()) {
+            user(State.RETAILER_MOBILE).tokens.clear(); // the server ends the session
+        }
+
+        home.findViewById(R.id.refreshIcon).performClick();
+
+        waitFor("logout", () -> home.isFinishing());
+        assertEquals(SignIn.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        PrefManager prefs = new PrefManager(home);
+        assertEquals("", prefs.S_USERNAME_NEW());
+        assertFalse(prefs.isRememberMe());
+        assertTrue(new NotificationsSQL(home).getAllNotificationDetails().isEmpty());
+    }
+
+    @Test
+    public void tappingTheTickerShowsTheLastNotice() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        waitFor("ticker", () -> text(home, R.id.notify_text).equals("Fund requests are processed within 30 minutes"));
+
+        home.findViewById(R.id.notify_text).performClick();
+
+        AlertDialog dialog = alert();
+        assertEquals("Notifications", alertTitle(dialog));
+        assertEquals("Fund requests are processed within 30 minutes", alertMessage(dialog));
+    }
+
+    @Test
+    public void aPushedNoticeShowsItsDialogOnTheOpenHome() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+
+        // the push service hands the message to the app's messaging service
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com")
+                .addData("title", "Server maintenance").addData("message", "Recharges pause at 2 AM").build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog dialog = alert();
+        assertEquals("Server maintenance", alertTitle(dialog));
+        assertEquals("Recharges pause at 2 AM", alertMessage(dialog));
+        dialog.onBackPressed();
+        assertTrue("only Okay closes it", dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void rateUsOpensTheStorePage() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+
+        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.rateUsMenu, 0);
+
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.b2b.impm", store.getDataString());
+    }
+
+    private static android.app.Application application() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
