@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /** What the home-screen tests read off the screen and the gestures they make. */
 final class Screens {
@@ -26,10 +27,27 @@ final class Screens {
     private Screens() {
     }
 
-    /** The last dialog shown, when it is an alert still on screen; else null. */
+    /** The last alert shown that is still on screen (progress dialogs aside), or null. */
     static AlertDialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof AlertDialog && d.isShowing() ? (AlertDialog) d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing()) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /**
+     * Robolectric calls a spinner's OnItemSelectedListener inside setSelection, before the spinner
+     * has laid out its selected view; the settings screen reads that view, as it may on a device,
+     * where the call comes after layout. The tests that open it ask for the real order.
+     */
+    static void realSpinnerSelection(boolean on) {
+        if (on) {
+            System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        } else {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
     }
 
     static String alertTitle(AlertDialog d) {
