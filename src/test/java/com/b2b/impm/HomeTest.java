@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -33,13 +34,14 @@ import com.synnapps.carouselview.CarouselView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
 /** Jobs 4 (refresh home data), 5 (read notices) and 10 (rate app) on the three home screens. */
 public class HomeTest extends AppTest {
 
-    private HomeEndpoints.Data home() {
+    private HomeEndpoints.Data homeData() {
         return server.state().area(HomeEndpoints.Data.class, HomeEndpoints.Data::new);
     }
 
@@ -56,8 +58,8 @@ public class HomeTest extends AppTest {
         waitFor("ticker", () -> text(home, R.id.notify_text).equals("Fund requests are processed within 30 minutes"));
 
         synchronized (server.state()) {
-            home().notices.add("New <br>offers today");
-            home().fundBanks.add(new String[]{"3", "Axis Bank"});
+            homeData().notices.add("New <br>offers today");
+            homeData().fundBanks.add(new String[]{"3", "Axis Bank"});
         }
         server.state().credit(user(State.RETAILER_MOBILE), State.WALLET_MAIN, new BigDecimal("500"),
                 "fund_transfer", "", "", "success", "From distributor");
@@ -85,7 +87,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void drawerHomeRefreshStoresOperatorsBanksAndNotices() {
-        new PrefManager(application()).setGridShow(false);
+        new PrefManager(RuntimeEnvironment.getApplication()).setGridShow(false); // the retailer chose the drawer home
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         assertTrue(home instanceof HomeActivity);
         waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹1500.00"));
@@ -94,12 +96,12 @@ public class HomeTest extends AppTest {
 
         ServiceProvidersSQL providers = new ServiceProvidersSQL(home);
         // the three "Select ... Operator" rows the app adds, then the server's list
-        waitFor("operators", () -> providers.getRowsCount() == 3 + home().providers.size());
+        waitFor("operators", () -> providers.getRowsCount() == 3 + homeData().providers.size());
         waitFor("fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 2);
         waitFor("ticker", () -> text(home, R.id.notifyID).equals("Fund requests are processed within 30 minutes"));
         View header = ((NavigationView) home.findViewById(R.id.navigation)).getHeaderView(0);
         assertEquals("Wallet Balance: ₹1500.00",
-                ((android.widget.TextView) header.findViewById(R.id.rechargebalance)).getText().toString());
+                ((TextView) header.findViewById(R.id.rechargebalance)).getText().toString());
     }
 
     @Test
@@ -109,7 +111,7 @@ public class HomeTest extends AppTest {
         waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹10000.00"));
 
         synchronized (server.state()) {
-            home().notices.add("Distributor meet on Monday");
+            homeData().notices.add("Distributor meet on Monday");
         }
         shadowOf(home).clickMenuItem(R.id.refreshBtn);
 
@@ -178,7 +180,20 @@ public class HomeTest extends AppTest {
         assertEquals("market://details?id=com.b2b.impm", store.getDataString());
     }
 
-    private static android.app.Application application() {
-        return org.robolectric.RuntimeEnvironment.getApplication();
+    @Test
+    public void theFifthVisitToTheDistributorHomeAsksForARating() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        for (int visit = 2; visit <= 5; visit++) {
+            assertFalse("no prompt before the fifth visit", alert() != null && "Rate us".equals(alertTitle(alert())));
+            home = follow(start(SignIn.class, null)); // the app opened again, still logged in
+        }
+
+        AlertDialog prompt = alert();
+        assertEquals("Rate us", alertTitle(prompt));
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("market://details?id=com.b2b.impm", shadowOf(home).getNextStartedActivity().getDataString());
+        assertEquals("2", new PrefManager(home).getRating()); // rated: no more prompts
     }
 }

@@ -39,8 +39,8 @@ final class Screens {
 
     /**
      * Robolectric calls a spinner's OnItemSelectedListener inside setSelection, before the spinner
-     * has laid out its selected view; the settings screen reads that view, as it may on a device,
-     * where the call comes after layout. The tests that open it ask for the real order.
+     * has laid out its selected view; on a device the call comes after layout, and the settings
+     * screen's listener reads that view. The tests that open settings ask for the device's order.
      */
     static void realSpinnerSelection(boolean on) {
         if (on) {

@@ -18,6 +18,9 @@ import java.util.zip.DeflaterOutputStream;
 /** newsNotifLink, check_engines, FUND_BANKS, serviceProvidersLink, caroImages and the banner images. */
 public final class HomeEndpoints {
 
+    /** The key the app sends to check_engines. */
+    private static final String ENGINES_KEY = "test";
+
     private HomeEndpoints() {
     }
 
@@ -50,7 +53,7 @@ public final class HomeEndpoints {
 
     public static void register(StandInServer s) {
         s.register("newsNotifLink", HomeEndpoints::notices);
-        s.register("check_engines", c -> Endpoint.success("ok"));
+        s.register("check_engines", HomeEndpoints::engines);
         s.register("FUND_BANKS", HomeEndpoints::fundBanks);
         s.register("serviceProvidersLink", HomeEndpoints::providers);
         s.register("caroImages", c -> banners(c, s.port()));
@@ -65,6 +68,20 @@ public final class HomeEndpoints {
     static JSONObject notices(Call c) {
         synchronized (c.state) {
             return Endpoint.success(new JSONArray(data(c).notices));
+        }
+    }
+
+    /**
+     * {key_pwd} -> the app's configuration check: the operator list's version (as
+     * serviceProvidersLink reports it). The app stores the whole reply and reads nothing of it.
+     */
+    static JSONObject engines(Call c) throws Exception {
+        if (!ENGINES_KEY.equals(c.param("key_pwd"))) {
+            return Endpoint.failed("Invalid key");
+        }
+        synchronized (c.state) {
+            return Endpoint.success("Engines running")
+                    .put("version", String.valueOf(data(c).providers.size()));
         }
     }
 
