@@ -31,6 +31,8 @@ public final class FundEndpoints {
     public static final String WALLET_DMR = "dmr";
 
     public static final String PAYMENT_UNPAID = "unpaid";
+    /** The service of a top-up's row. */
+    public static final String SERVICE_PAYMENT = "online_payment";
 
     private static final DateTimeFormatter ROW_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     /** The app sends "dd-M-yyyy" (prefilled) or "dd-MM-yyyy" (picker). */
@@ -102,7 +104,7 @@ public final class FundEndpoints {
         /** The company's account at each fund bank, by FUND_BANKS id: {holder, account no, IFSC, branch}. */
         public final Map<String, String[]> accounts = new LinkedHashMap<>();
         public String supportEmail = "support@example.com";
-        public String supportContact = "044 4000 0000<br>Monday to Saturday, 10 am to 7 pm";
+        public String supportContact = "Customer care: <b>044 4000 0000</b> (9 am to 9 pm)";
         public String supportWhatsapp = "919000000000";
         private int nextRequestId = 1;
 
@@ -244,7 +246,7 @@ public final class FundEndpoints {
 
     private static Payment addPayment(State st, State.User u, BigDecimal amount, String prefix, String mode,
                                       String cardName, BigDecimal charge) {
-        State.Txn t = st.record(u, State.WALLET_MAIN, amount, "online_payment", u.mobile, mode, PAYMENT_UNPAID,
+        State.Txn t = st.record(u, State.WALLET_MAIN, amount, SERVICE_PAYMENT, u.mobile, mode, PAYMENT_UNPAID,
                 "Wallet top-up by " + mode + " (" + cardName + ")");
         Payment p = new Payment(t, prefix + t.id, mode, cardName, charge);
         t.extra.put("order_id", p.orderId);

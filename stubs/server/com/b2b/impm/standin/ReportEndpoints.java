@@ -209,6 +209,7 @@ public final class ReportEndpoints {
             String txnNo = c.param("txn_no", "").trim();
             List<State.Txn> rows = searched(st, scope(st, u), txnNo);
             // the online payments' search (FragmentAddWalletTransaction) sends the same params
+            rows.removeIf(t -> FundEndpoints.SERVICE_PAYMENT.equals(t.service));
             JSONArray out = FundEndpoints.paymentRows(st, u, txnNo);
             if (rows.isEmpty() && out.length() == 0) {
                 return Endpoint.failed(txnNo.isEmpty() ? "No transactions found" : "No transaction found for " + txnNo);
