@@ -245,7 +245,7 @@ public class MoneyTabFragment extends Fragment {
 
             switch (position) {
                 case 0:
-                    return new FragmentMoneyTrans();
+                    return "accupay".equals(dmr_api) ? new FragmentMoneyTransferAccu() : new FragmentMoneyTrans();
                 case 1:
                     return new FragmentMoneyLastTransactions();
 
