@@ -86,6 +86,10 @@ public final class StandInServer {
         // Endpoint areas, one line each.
         AccountEndpoints.register(s);
         HomeEndpoints.register(s);
+        YaPayEndpoints.register(s);
+        CyrusDmtEndpoints.register(s);
+        AccuEndpoints.register(s);
+        MoneyHistoryEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);

@@ -1,0 +1,54 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.GridView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** What the money-transfer tests do on screen besides typing and clicking: grid tiles and dialogs. */
+final class MoneyScreens {
+
+    private MoneyScreens() {
+    }
+
+    /** Taps the home grid tile with this label. */
+    static void tapTile(Activity home, int gridId, String label) {
+        GridView grid = home.findViewById(gridId);
+        for (int i = 0; i < grid.getCount(); i++) {
+            if (label.equals(grid.getItemAtPosition(i))) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    /** The alert dialog on screen (not a progress dialog), newest first, or null. */
+    static AlertDialog alert() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing()) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog on screen. */
+    static void press(int which) {
+        AlertDialog d = alert();
+        assertTrue("no alert dialog on screen", d != null);
+        d.getButton(which).performClick();
+    }
+
+    static void proceed() {
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+}

@@ -1,0 +1,104 @@
+package com.b2b.impm;
+
+import static com.b2b.impm.MoneyScreens.alert;
+import static com.b2b.impm.MoneyScreens.proceed;
+import static com.b2b.impm.MoneyScreens.tapTile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.b2b.impm.Activities.MoneyActivity;
+import com.b2b.impm.standin.DmtData;
+import com.b2b.impm.standin.State;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+/** Job 22, the "yapay" provider: FragmentMoneyTransfer (Do_MT), reached by the grid's Money Transfer 2. */
+public class YaPayTest extends AppTest {
+
+    private static final String SENDER = "9876500001";
+
+    /** Logs in, makes yapay serve Money Transfer 2, and enters sender and amount there. */
+    private MoneyActivity openYaPay(String amount) {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        State st = server.state();
+        synchronized (st) {
+            DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT2, DmtData.YAPAY);
+        }
+        tapTile(home, R.id.gridView, "Money Transfer 2");
+        MoneyActivity money = (MoneyActivity) follow(home);
+        waitFor("money tabs", () -> money.findViewById(R.id.remitter_mob) != null);
+        type(money, R.id.remitter_mob, SENDER);
+        type(money, R.id.dmt_amount, amount);
+        click(money, R.id.proceed);
+        proceed(); // "Verify Details"
+        waitFor("charge preview", () -> alert() != null && alert().isShowing() && money.findViewById(R.id.step1) != null);
+        return money;
+    }
+
+    @Test
+    public void retailerSendsMoneyToANewBeneficiaryWithTheSendersOtp() {
+        MoneyActivity money = openYaPay("500");
+        proceed(); // "To Transfer ₹500 ?" -> "Understood"
+        waitFor("beneficiaries", () -> money.findViewById(R.id.step2).getVisibility() == View.VISIBLE);
+        assertTrue(((TextView) money.findViewById(R.id.rem_details)).getText().toString()
+                .contains("Remitter Available Limit: ₹10000"));
+
+        Spinner banks = money.findViewById(R.id.ybanks_list);
+        waitFor("bank list", () -> banks.getCount() > 1);
+        banks.setSelection(1); // "SBIN. State Bank of India"
+        waitFor("ifsc", () -> "SBIN0000001".equals(text(money, R.id.mnytrnsifsc)));
+        type(money, R.id.benefname, "Mohan Lal");
+        type(money, R.id.mnytrnsaccno, "30012345678");
+        click(money, R.id.mnybutton);
+        waitFor("otp step", () -> money.findViewById(R.id.step3).getVisibility() == View.VISIBLE);
+
+        type(money, R.id.otp_dmr, otpSentTo(DmtData.YAPAY));
+        type(money, R.id.remitter_name, "Kiran Kumar");
+        click(money, R.id.validate_otp);
+        waitFor("confirmation", () -> alert() != null && alert().isShowing());
+        proceed();
+        waitFor("transfer", () -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith("₹500.00 sent to Mohan Lal"));
+
+        State st = server.state();
+        synchronized (st) {
+            State.User u = st.userByMobile(State.RETAILER_MOBILE);
+            assertEquals(new BigDecimal("990.00"), st.balance(u, State.WALLET_MAIN)); // 500 + the ₹10 charge
+            DmtData.Remitter r = DmtData.of(st).remitter(DmtData.YAPAY, SENDER);
+            assertEquals("Kiran Kumar", r.name());
+            assertEquals(1, r.beneficiaries.size());
+        }
+    }
+
+    @Test
+    public void anAmountAboveTheSendersAvailableLimitIsRefused() {
+        State st = server.state();
+        synchronized (st) {
+            DmtData.Remitter r = DmtData.of(st).addRemitter(DmtData.YAPAY, SENDER, "Kiran", "Kumar", false, 0);
+            r.active = true;
+            r.used = new BigDecimal("9800.00");
+        }
+        MoneyActivity money = openYaPay("500");
+        proceed();
+        waitFor("refusal", () -> ShadowToast.showedToast("Remitter Transaction Limit is ₹200. You Entered ₹500."));
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private String otpSentTo(String book) {
+        State st = server.state();
+        synchronized (st) {
+            return DmtData.of(st).remitter(book, SENDER).otp.code;
+        }
+    }
+}
