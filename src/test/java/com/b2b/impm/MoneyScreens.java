@@ -1,10 +1,13 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -41,11 +44,23 @@ final class MoneyScreens {
         return null;
     }
 
+    /** True while a progress dialog shows this message (reload_activity shows the server's message so). */
+    static boolean progressShows(String message) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()
+                    && message.equals(String.valueOf(shadowOf((ProgressDialog) d).getMessage()))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog on screen. */
     static void press(int which) {
         AlertDialog d = alert();
         assertTrue("no alert dialog on screen", d != null);
         d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the button's listener runs from a posted message
     }
 
     static void proceed() {
