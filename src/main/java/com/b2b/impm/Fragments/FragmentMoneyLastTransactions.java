@@ -479,7 +479,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
                                 String beforeBal = jObj.getString("before_bal");
                                 String afterBal = jObj.getString("after_bal");
 
-                                LatestRechargeModel latestRechargeModel = new LatestRechargeModel(id, name, mobileNo, BankAccName, BankAccNumber, BankAccIfsc, TAmount, tStatus, batchId, remarks, retComm, totDebit, tDate, beforeBal, afterBal);
+                                LatestRechargeModel latestRechargeModel = new LatestRechargeModel(id, name, mobileNo, BankAccName, BankAccNumber, BankAccIfsc, TAmount, tStatus, remarks, batchId, retComm, totDebit, tDate, beforeBal, afterBal);
                                 latestRechargeModelList.add(latestRechargeModel);
                                 // The adapter is notified after every row rather than once after
                                 // the loop.
@@ -600,7 +600,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
                                 String beforeBal = jObj.getString("before_bal");
                                 String afterBal = jObj.getString("after_bal");
 
-                                LatestRechargeModel latestRechargeModel = new LatestRechargeModel(id, name, mobileNo, BankAccName, BankAccNumber, BankAccIfsc, TAmount, tStatus, batchId, remarks, retComm, totDebit, tDate, beforeBal, afterBal);
+                                LatestRechargeModel latestRechargeModel = new LatestRechargeModel(id, name, mobileNo, BankAccName, BankAccNumber, BankAccIfsc, TAmount, tStatus, remarks, batchId, retComm, totDebit, tDate, beforeBal, afterBal);
                                 latestRechargeModelList.add(latestRechargeModel);
                                 adapter.notifyDataSetChanged();
                             }

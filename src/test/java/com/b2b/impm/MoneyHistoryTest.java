@@ -1,0 +1,102 @@
+package com.b2b.impm;
+
+import static com.b2b.impm.MoneyScreens.alert;
+import static com.b2b.impm.MoneyScreens.proceed;
+import static com.b2b.impm.MoneyScreens.tapTile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b2b.impm.Activities.AccountDetails;
+import com.b2b.impm.Fragments.MoneyTabFragment;
+import com.b2b.impm.standin.DmtData;
+import com.b2b.impm.standin.State;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+/** Job 23: the money-transfer history (FragmentMoneyLastTransactions, MoneyActivity's Recent tab) and job 42, its receipt. */
+public class MoneyHistoryTest extends AppTest {
+
+    @Test
+    public void retailerFindsTodaysTransfersSearchesOneByIdAndOpensItsReceipt() {
+        State st = server.state();
+        long first;
+        String ref;
+        synchronized (st) {
+            // Two transfers made earlier today (as any provider's flow makes them).
+            State.User u = st.userByMobile(State.RETAILER_MOBILE);
+            DmtData d = DmtData.of(st);
+            DmtData.Remitter r = d.addRemitter(DmtData.YAPAY, "9876500004", "Kiran", "Kumar", false, 0);
+            r.active = true;
+            DmtData.Beneficiary mohan = d.addBeneficiary(r, "Mohan Lal", "30012345678", "", d.banks.get(0), "");
+            DmtData.Beneficiary anita = d.addBeneficiary(r, "Anita Devi", "50100012345678", "", d.banks.get(1), "");
+            State.Txn t = d.transfer(st, u, r, mohan, new BigDecimal("500"), "IMPS", State.WALLET_MAIN).txn;
+            first = t.id;
+            ref = t.extra.get("ref");
+            d.transfer(st, u, r, anita, new BigDecimal("200"), "NEFT", State.WALLET_MAIN);
+        }
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        tapTile(home, R.id.gridView, "Money Transfer 2");
+        Activity money = follow(home);
+        waitFor("money tabs", () -> MoneyTabFragment.tabLayout.getTabCount() == 2);
+        MoneyTabFragment.tabLayout.getTabAt(1).select(); // "Recent Money Transactions"
+        RecyclerView list = money.findViewById(R.id.transactionStatusRecycler);
+        waitFor("today's transfers", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals("Anita Devi", rowText(list, 0, R.id.bank)); // newest first
+        assertEquals("Mohan Lal", rowText(list, 1, R.id.bank));
+        assertEquals("₹500.00", rowText(list, 1, R.id.dep_bank));
+        assertEquals("₹ -10.00", rowText(list, 1, R.id.trans_name)); // the charge
+
+        money.findViewById(R.id.moneytransactionFab).performClick();
+        ((EditText) findEditText(alert().getWindow().getDecorView())).setText(String.valueOf(first));
+        proceed(); // "Search"
+        waitFor("search result", () -> list.getAdapter().getItemCount() == 1);
+        assertEquals(String.valueOf(first), rowText(list, 0, R.id.id));
+
+        row(list, 0).findViewById(R.id.trans_card).performClick();
+        Activity receipt = follow(money);
+        assertTrue(receipt instanceof AccountDetails);
+        assertEquals("Order id :" + first, text(receipt, R.id.order_id));
+        assertEquals("₹.500.00", text(receipt, R.id.amount));
+        assertEquals("30012345678", text(receipt, R.id.mobile));
+        assertEquals("SBIN0000001", text(receipt, R.id.ifsc));
+        assertEquals("Ref " + ref, text(receipt, R.id.success_code));
+    }
+
+    /** The row at this position, scrolled into view. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static View findEditText(View v) {
+        if (v instanceof EditText) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findEditText(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
