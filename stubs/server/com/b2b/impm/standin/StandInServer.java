@@ -86,6 +86,7 @@ public final class StandInServer {
         // Endpoint areas, one line each.
         AccountEndpoints.register(s);
         HomeEndpoints.register(s);
+        MoneyEndpoints.register(s);
         YaPayEndpoints.register(s);
         CyrusDmtEndpoints.register(s);
         AccuEndpoints.register(s);
