@@ -44,7 +44,7 @@ public class YaPayTest extends AppTest {
     }
 
     @Test
-    public void retailerSendsMoneyToANewBeneficiaryWithTheSendersOtp() {
+    public void retailerVerifiesANewBeneficiaryAndSendsMoneyWithTheSendersOtp() {
         MoneyActivity money = openYaPay("500");
         proceed(); // "To Transfer ₹500 ?" -> "Understood"
         waitFor("beneficiaries", () -> money.findViewById(R.id.step2).getVisibility() == View.VISIBLE);
@@ -55,8 +55,13 @@ public class YaPayTest extends AppTest {
         waitFor("bank list", () -> banks.getCount() > 1);
         banks.setSelection(1); // "SBIN. State Bank of India"
         waitFor("ifsc", () -> "SBIN0000001".equals(text(money, R.id.mnytrnsifsc)));
-        type(money, R.id.benefname, "Mohan Lal");
+        type(money, R.id.benefname, "Mohan L");
         type(money, R.id.mnytrnsaccno, "30012345678");
+        click(money, R.id.yapay_verify_acc);
+        waitFor("verification charge", () -> alert() != null);
+        proceed(); // "Charges": ₹3.00 will be debited ...
+        waitFor("holder name", () -> "MOHAN LAL".equals(text(money, R.id.benefname)));
+        proceed(); // "Account 30012345678 verified. Holder: MOHAN LAL ..." -> OK
         click(money, R.id.mnybutton);
         waitFor("otp step", () -> money.findViewById(R.id.step3).getVisibility() == View.VISIBLE);
 
@@ -66,12 +71,13 @@ public class YaPayTest extends AppTest {
         waitFor("confirmation", () -> alert() != null && alert().isShowing());
         proceed();
         waitFor("transfer", () -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().startsWith("₹500.00 sent to Mohan Lal"));
+                && ShadowToast.getTextOfLatestToast().startsWith("₹500.00 sent to MOHAN LAL"));
 
         State st = server.state();
         synchronized (st) {
             State.User u = st.userByMobile(State.RETAILER_MOBILE);
-            assertEquals(new BigDecimal("990.00"), st.balance(u, State.WALLET_MAIN)); // 500 + the ₹10 charge
+            // 1500 - 3 (verification) - 500 - 10 (charge)
+            assertEquals(new BigDecimal("987.00"), st.balance(u, State.WALLET_MAIN));
             DmtData.Remitter r = DmtData.of(st).remitter(DmtData.YAPAY, SENDER);
             assertEquals("Kiran Kumar", r.name());
             assertEquals(1, r.beneficiaries.size());
