@@ -102,6 +102,10 @@ public final class StandInServer {
         ReportEndpoints.register(s);
         DashboardEndpoints.register(s);
         ProfileEndpoints.register(s);
+        YaPayEndpoints.register(s);
+        CyrusDmtEndpoints.register(s);
+        AccuEndpoints.register(s);
+        MoneyHistoryEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
