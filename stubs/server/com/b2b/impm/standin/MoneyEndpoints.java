@@ -89,6 +89,9 @@ public final class MoneyEndpoints {
                 return Endpoint.failed("Money transfer is not enabled for your account");
             }
             String entry = c.param("dmr_type", "");
+            if (entry.isEmpty()) {
+                entry = DmtData.ENTRY_DMT1;   // the drawers' Money Transfer sends none; the app then opens YaPay
+            }
             String provider = DmtData.DEFAULT_PROVIDERS.containsKey(entry) ? DmtData.of(st).provider(u, entry) : null;
             if (provider == null) {
                 return Endpoint.failed("Unknown money transfer type " + entry);
