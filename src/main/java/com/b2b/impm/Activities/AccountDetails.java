@@ -38,6 +38,7 @@ import com.b2b.impm.Constants.URLS;
 import com.b2b.impm.Firebase.util.NotificationUtils;
 import com.b2b.impm.Fragments.AccountsinfoFragment;
 import com.b2b.impm.Fragments.AccountslistFragment;
+import com.b2b.impm.Fragments.AepsTabFragment;
 import com.b2b.impm.Fragments.AepsTabFragmentNew;
 import com.b2b.impm.Fragments.AllReportTabFragment;
 import com.b2b.impm.Fragments.ChallonTabFragment;
@@ -183,6 +184,14 @@ public class AccountDetails extends AppCompatActivity {
 
                         case "cyruspayout":
                             fragment = new AepsTabFragmentNew();
+                            break;
+
+                        // The AEPS reloads and the grid's AEPS Payout tile; AepsTabFragment picks
+                        // the page from these request types.
+                        case "aeps_tab":
+                        case "aeps1_tab":
+                        case "aeps_payout":
+                            fragment = new AepsTabFragment();
                             break;
 
                         case "recharge_report":
