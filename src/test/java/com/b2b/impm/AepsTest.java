@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.HashMap;
@@ -281,6 +282,16 @@ public class AepsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    @Before
+    public void resetStaticState() throws Exception {
+        // Snackbars queue in a static SnackbarManager that outlives the test: an indefinite
+        // snackbar left by an earlier test would hold back every later one.
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
 
     @Before
     public void registerFilePicker() {

@@ -305,7 +305,10 @@ public final class AepsEndpoints {
         return Endpoint.success("KYC documents received for " + u.name + ". AEPS services are active.");
     }
 
-    /** app_variables: the SDK settings for an active agent (secret_key = HMAC of the timestamp). */
+    /**
+     * app_variables: the SDK settings for an active agent (secret_key = HMAC of the timestamp). The
+     * SDK itself is the EkoPayActivity stand-in; the callback host is a reserved .invalid name.
+     */
     static JSONObject sdkVariables(Call c, Agent a, State.User u) throws Exception {
         if (!ACTIVE.equals(a.stage)) return Endpoint.failed("Complete your AEPS KYC first");
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -406,7 +409,10 @@ public final class AepsEndpoints {
         return sendOtp(c, d, a, mobile);
     }
 
-    /** The provider's AEPS web page for this agent, with a fresh session. */
+    /**
+     * The provider's AEPS web page for this agent, with a fresh session. The host is a reserved
+     * .invalid name: nothing serves that page here, the app only hands the URL to a Custom Tab.
+     */
     static String redirectUrl(Agent a) {
         return "https://aeps.cyrus.invalid/agent/" + a.userCode + "?session=" + Long.toHexString(System.nanoTime());
     }
