@@ -106,6 +106,7 @@ public final class StandInServer {
         CyrusDmtEndpoints.register(s);
         AccuEndpoints.register(s);
         MoneyHistoryEndpoints.register(s);
+        AepsEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
