@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -65,6 +66,16 @@ public class AddWalletActivity extends AppCompatActivity {
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     private static final String TAG = "AddWalletActivity";
 
+    /** The toolbar title; AddWalletupiActivity names its own. */
+    protected String title() {
+        return "Add Wallet";
+    }
+
+    /** The tabs this screen hosts; AddWalletupiActivity hosts the UPI ones. */
+    protected Fragment tabs() {
+        return new AddWalletTabFragment();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -74,12 +85,12 @@ public class AddWalletActivity extends AppCompatActivity {
         notificationsSQL = new NotificationsSQL(getApplicationContext());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle("Add Wallet");
+        toolbar.setTitle(title());
         setSupportActionBar(toolbar);
 
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.replace(R.id.containerView, new AddWalletTabFragment()).commit();
+        fragmentTransaction.replace(R.id.containerView, tabs()).commit();
 
         notifications = findViewById(R.id.notifyID);
         // The selected state lets a marquee TextView scroll without needing focus.
