@@ -22,7 +22,11 @@ public final class HomeEndpoints {
         /** {id, name} of the company's bank accounts that fund requests name. */
         public final List<String[]> fundBanks = new ArrayList<>(Arrays.asList(
                 new String[]{"1", "State Bank of India"}, new String[]{"2", "HDFC Bank"}));
-        /** {id, type, name, smscode}; type 1 prepaid, 2 postpaid, 3 DTH, 4-7 utilities, 8 FASTag, 9 challan. */
+        /**
+         * {id, type, name, smscode}; type 1 prepaid, 2 postpaid, 3 DTH, 4 landline, 5 electricity, 6 gas,
+         * 7 other utility, 8 FASTag, 9 challan. The app adds its own "Select" rows for types 1-3 only and
+         * refuses the first row of every type, so each bill type starts with a "Select" row (id "0").
+         */
         public final List<String[]> providers = new ArrayList<>(Arrays.asList(
                 new String[]{"1", "1", "Airtel", "AT"}, new String[]{"2", "1", "Vodafone", "VF"},
                 new String[]{"3", "1", "BSNL", "BS"}, new String[]{"7", "1", "Idea", "ID"},
@@ -30,9 +34,14 @@ public final class HomeEndpoints {
                 new String[]{"20", "2", "Airtel Postpaid", "ATP"}, new String[]{"21", "2", "BSNL Postpaid", "BSP"},
                 new String[]{"28", "3", "Airtel DTH", "ATD"}, new String[]{"29", "3", "Dish TV", "DTV"},
                 new String[]{"32", "3", "Tata Sky", "TSK"},
-                new String[]{"60", "4", "TNEB Electricity", "EB"}, new String[]{"61", "5", "Indane Gas", "GAS"},
-                new String[]{"62", "6", "BSNL Landline", "LL"}, new String[]{"63", "7", "Metro Water", "WTR"},
-                new String[]{"70", "8", "ICICI FASTag", "FT"}, new String[]{"80", "9", "City Traffic Challan", "CH"}));
+                new String[]{"0", "4", "Select Landline Operator", "nosms"}, new String[]{"62", "4", "BSNL Landline", "LL"},
+                new String[]{"0", "5", "Select Electricity Board", "nosms"},
+                new String[]{"60", "5", "TNEB Electricity", "EB"},
+                new String[]{"0", "6", "Select Gas Provider", "nosms"}, new String[]{"61", "6", "Indane Gas", "GAS"},
+                new String[]{"0", "7", "Select Operator", "nosms"}, new String[]{"63", "7", "Metro Water", "WTR"},
+                new String[]{"0", "8", "Select FASTag Issuer", "nosms"}, new String[]{"70", "8", "ICICI FASTag", "FT"},
+                new String[]{"0", "9", "Select Challan Provider", "nosms"},
+                new String[]{"80", "9", "City Traffic Challan", "CH"}));
         /** {image url, url a tap opens}. */
         public final List<String[]> banners = new ArrayList<>();
     }

@@ -86,6 +86,7 @@ public final class StandInServer {
         // Endpoint areas, one line each.
         AccountEndpoints.register(s);
         HomeEndpoints.register(s);
+        RechargeEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);

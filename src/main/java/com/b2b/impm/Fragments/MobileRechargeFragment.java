@@ -692,8 +692,8 @@ public class MobileRechargeFragment extends Fragment {
 
         }
         Log.d(TAG, "getPrepaidLists: count 2: "+serviceProviderModelList.size());
-        // Only the placeholder entry is stored, so fetch the providers from the server
-        if(1==serviceProviderModelList.size()){
+        // Nothing or only the placeholder entry is stored, so fetch the providers from the server
+        if(serviceProviderModelList.size()<=1){
             getProviders();
         }else {
             Log.d(TAG, "getPrepaidLists: count 3: " + serviceProviderModelList.size());
