@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -17,25 +16,55 @@ import java.math.BigDecimal;
 /** Job 11: mobile prepaid recharge from the grid's Recharge tile. */
 public class RechargeTest extends RechargeTestBase {
 
+    /** Types a number the stand-in knows the operator of and waits for the operator to be picked. */
+    private static Spinner detect(Activity recharge, String number) {
+        Spinner operator = recharge.findViewById(R.id.operatorInput);
+        type(recharge, R.id.mobileNumberInput, number);
+        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        return operator;
+    }
+
     @Test
     public void prepaidRechargeDebitsTheWallet() {
         Activity recharge = openRecharge();
-        Spinner operator = recharge.findViewById(R.id.operatorInput);
-
-        type(recharge, R.id.mobileNumberInput, "9840098400");
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        Spinner operator = detect(recharge, "9840098400");
         assertEquals("Airtel", selected(operator));
         TextInputLayout circle = recharge.findViewById(R.id.operatorLayout);
         assertEquals("Chennai", String.valueOf(circle.getError()));
 
         type(recharge, R.id.amountRechargeInput, "149");
         click(recharge, R.id.proceedRechargeBtn);
-        Dialog ask = waitForDialog("Amount : 149");
-        confirm(ask);
+        confirm(waitForDialog("Amount : 149"));
 
         waitForDialog("Prepaid successful");
         assertEquals(new BigDecimal("1351.00"), balance());
         assertEquals("9840098400", lastTxn().number);
         assertEquals("Airtel", lastTxn().operator);
+    }
+
+    @Test
+    public void rechargeAboveTheBalanceIsRefusedWithTheServersMessage() {
+        Activity recharge = openRecharge();
+        detect(recharge, "9884098840");
+
+        type(recharge, R.id.amountRechargeInput, "2000");
+        click(recharge, R.id.proceedRechargeBtn);
+        confirm(waitForDialog("Amount : 2000"));
+
+        Dialog refused = waitForDialog("Insufficient balance");
+        assertTrue(message(refused).contains("1500.00"));
+        assertEquals(new BigDecimal("1500.00"), balance());
+        assertEquals(null, lastTxn());
+    }
+
+    @Test
+    public void emptyNumberIsRefusedByTheForm() {
+        Activity recharge = openRecharge();
+        type(recharge, R.id.amountRechargeInput, "100");
+        click(recharge, R.id.proceedRechargeBtn);
+
+        TextInputLayout number = recharge.findViewById(R.id.mobileNumberLayout);
+        assertEquals(recharge.getString(R.string.emptymobilenumber), String.valueOf(number.getError()));
+        assertTrue(latestDialog() == null || !latestDialog().isShowing());
     }
 }

@@ -19,7 +19,6 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,7 +47,10 @@ abstract class RechargeTestBase extends AppTest {
 
     /** Logs the retailer in and opens the grid's Recharge tile, which loads the operator list. */
     protected Activity openRecharge() {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        return openRecharge(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
+    }
+
+    protected Activity openRecharge(Activity home) {
         Activity recharge = openTile(home, R.id.gridView, "Recharge");
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         waitFor("operator list", () -> operator.getAdapter() != null && operator.getAdapter().getCount() > 1);
@@ -135,6 +137,16 @@ abstract class RechargeTestBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Shows page of the tab screen hosted in the activity's containerView and returns that page's view. */
+    protected static View page(Activity host, int page) {
+        Fragment tabs = ((AppCompatActivity) host).getSupportFragmentManager().findFragmentById(R.id.containerView);
+        ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
+        pager.setCurrentItem(page);
+        pass(100);
+        return tabs.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":" + page).getView();
+    }
+
     /**
      * In the PlanActivity the host opened with View Plan: shows the tab at page, taps the row-th
      * plan of that tab and hands the result back to the host as Android would. Returns the plans
@@ -142,16 +154,8 @@ abstract class RechargeTestBase extends AppTest {
      */
     protected Activity pickPlan(Activity host, int page, int row) {
         Intent request = shadowOf(host).peekNextStartedActivityForResult().intent;
-        AppCompatActivity plans = (AppCompatActivity) follow(host);
-        Fragment tabs = plans.getSupportFragmentManager().findFragmentById(R.id.containerView);
-        ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(page);
-        pass(100);
-        Fragment tab = null;
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (f.getClass() == ((FragmentPagerAdapter) pager.getAdapter()).getItem(page).getClass()) tab = f;
-        }
-        RecyclerView list = tab.getView().findViewById(R.id.plansRecyclerView);
+        Activity plans = follow(host);
+        RecyclerView list = page(plans, page).findViewById(R.id.plansRecyclerView);
         waitFor("plans", () -> list.getAdapter().getItemCount() > row);
         pass(100);
         tapRow(list, row);
@@ -159,6 +163,20 @@ abstract class RechargeTestBase extends AppTest {
         shadowOf(host).receiveResult(request, shadowOf(plans).getResultCode(), shadowOf(plans).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return plans;
+    }
+
+    /** Waits for the history list to show rows and returns the text of the first row's number. */
+    protected static String firstRowNumber(RecyclerView list) {
+        waitFor("history rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        pass(100);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        return ((TextView) row.findViewById(R.id.paymentmode)).getText().toString();
+    }
+
+    /** The text of the showing snackbar, or "". */
+    protected static String snackbar(Activity a) {
+        TextView t = a.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return t == null ? "" : t.getText().toString();
     }
 
     protected State.User retailer() {

@@ -484,11 +484,6 @@ public class UtilityhubFragment extends Fragment {
         showDialog();
 
         Log.d("Get", "balance");
-        operatorsList.clear();
-        // All three lists are emptied before the request so a reload never mixes operators from
-        // two categories. They are refilled in the callback.
-        operatorsListFullText.clear();
-        operatorIds.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 new URLS().hub,
                 response -> {
@@ -498,6 +493,12 @@ public class UtilityhubFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
                         Log.d("Status :", status);
+                        // All three lists are emptied and refilled here, so a reload never mixes
+                        // operators from two categories and the shown adapter never holds emptied
+                        // lists (the category spinner can report one pick twice).
+                        operatorsList.clear();
+                        operatorsListFullText.clear();
+                        operatorIds.clear();
                         // Index 0 is the placeholder entry in all three lists
                         operatorsList.add("Choose operator");
                         operatorsListFullText.add("Choose operator");

@@ -1,0 +1,64 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+/** Jobs 13 and 14: postpaid bill and DTH recharge on the Recharge screen. */
+public class BillTest extends RechargeTestBase {
+
+    @Test
+    public void postpaidCheckBillFillsTheAmountThenPays() {
+        Activity recharge = openRecharge();
+        Spinner operator = recharge.findViewById(R.id.operatorInput);
+        click(recharge, R.id.postpaid);
+        pass(100);
+        type(recharge, R.id.mobileNumberInput, "9840012345");
+        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        assertEquals("Airtel Postpaid", selected(operator));
+
+        click(recharge, R.id.viewPlans);
+        confirm(waitForDialog("Karthik R"));
+        assertEquals("799", ((EditText) recharge.findViewById(R.id.amountRechargeInput)).getText().toString());
+
+        click(recharge, R.id.proceedRechargeBtn);
+        confirm(waitForDialog("Amount : 799"));
+
+        waitForDialog("Postpaid successful");
+        assertEquals(new BigDecimal("701.00"), balance());
+        assertEquals("Airtel Postpaid", lastTxn().operator);
+    }
+
+    @Test
+    public void dthShowsTheCustomerThenRecharges() {
+        Activity recharge = openRecharge();
+        Spinner operator = recharge.findViewById(R.id.operatorInput);
+        click(recharge, R.id.dth);
+        pass(100);
+        type(recharge, R.id.DTHNumberInput, "1012345678");
+        stopTyping();
+        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        assertEquals("Tata Sky", selected(operator));
+
+        type(recharge, R.id.amountRechargeInput, "350");
+        click(recharge, R.id.proceedRechargeBtn);
+        press(waitForDialog("Amount : 350"), DialogInterface.BUTTON_NEUTRAL);
+        Dialog customer = waitForDialog("Anitha M");
+        confirm(customer);
+
+        click(recharge, R.id.proceedRechargeBtn);
+        confirm(waitForDialog("Amount : 350"));
+
+        waitForDialog("DTH successful");
+        assertEquals(new BigDecimal("1150.00"), balance());
+        assertEquals("1012345678", lastTxn().number);
+    }
+}

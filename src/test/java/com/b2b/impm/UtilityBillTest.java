@@ -1,0 +1,41 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Spinner;
+
+import com.b2b.impm.Activities.HomeActivity;
+import com.b2b.impm.standin.State;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+/** Job 15: a utility bill from the operator list (HomeActivity's utility tabs). */
+public class UtilityBillTest extends RechargeTestBase {
+
+    @Test
+    public void utilityBillIsPaidToTheChosenBoard() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        openRecharge(home).finish();                      // the operator list is loaded once
+        Activity eb = openTile(home, R.id.gridView3, "TNEB");
+        ((NavigationView) eb.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.utility, 0);
+        Activity utility = follow(eb);
+        assertTrue(utility instanceof HomeActivity);
+
+        Spinner board = utility.findViewById(R.id.operatorInput);
+        choose(board, "TNEB Electricity");
+        type(utility, R.id.consumerNumber, "0198765432");
+        type(utility, R.id.consumerName, "Geetha R");
+        type(utility, R.id.utility_amount, "420");
+        click(utility, R.id.proceedRechargeBtn);
+        confirm(waitForDialog("Amount : 420"));
+
+        waitForDialog("Utility successful");
+        assertEquals(new BigDecimal("1080.00"), balance());
+        assertEquals("Geetha R", lastTxn().extra.get("e_name"));
+    }
+}
