@@ -31,7 +31,7 @@ public class BbpsTest extends RechargeTestBase {
         click(hub, R.id.pay_bill);
         confirm(waitForDialog("Meena S"));
 
-        waitForDialog("BBPS successful");
+        waitForDialog("BBPS bill payment successful");
         assertEquals(new BigDecimal("260.00"), balance());
         assertEquals("Electricity", lastTxn().extra.get("utilid"));
     }

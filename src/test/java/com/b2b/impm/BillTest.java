@@ -32,7 +32,7 @@ public class BillTest extends RechargeTestBase {
         click(recharge, R.id.proceedRechargeBtn);
         confirm(waitForDialog("Amount : 799"));
 
-        waitForDialog("Postpaid successful");
+        waitForDialog("Postpaid bill payment successful");
         assertEquals(new BigDecimal("701.00"), balance());
         assertEquals("Airtel Postpaid", lastTxn().operator);
     }
@@ -57,7 +57,7 @@ public class BillTest extends RechargeTestBase {
         click(recharge, R.id.proceedRechargeBtn);
         confirm(waitForDialog("Amount : 350"));
 
-        waitForDialog("DTH successful");
+        waitForDialog("DTH recharge successful");
         assertEquals(new BigDecimal("1150.00"), balance());
         assertEquals("1012345678", lastTxn().number);
     }

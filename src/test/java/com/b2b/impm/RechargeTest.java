@@ -36,7 +36,7 @@ public class RechargeTest extends RechargeTestBase {
         click(recharge, R.id.proceedRechargeBtn);
         confirm(waitForDialog("Amount : 149"));
 
-        waitForDialog("Prepaid successful");
+        waitForDialog("Prepaid recharge successful");
         assertEquals(new BigDecimal("1351.00"), balance());
         assertEquals("9840098400", lastTxn().number);
         assertEquals("Airtel", lastTxn().operator);

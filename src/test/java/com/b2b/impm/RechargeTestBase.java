@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,13 +15,11 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import android.content.Intent;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.b2b.impm.Model.ServiceProviderModel;
 import com.b2b.impm.standin.State;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.Duration;
+import java.util.List;
 
 /** Steps the recharge and bill payment tests share: grid tiles, dialogs, spinners, plan rows. */
 abstract class RechargeTestBase extends AppTest {
@@ -137,7 +137,7 @@ abstract class RechargeTestBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Shows page of the tab screen hosted in the activity's containerView and returns that page's view. */
+    /** Shows a page of the tab screen in the activity's containerView and returns that page's view. */
     protected static View page(Activity host, int page) {
         Fragment tabs = ((AppCompatActivity) host).getSupportFragmentManager().findFragmentById(R.id.containerView);
         ViewPager pager = tabs.getView().findViewById(R.id.viewpager);
@@ -188,7 +188,7 @@ abstract class RechargeTestBase extends AppTest {
     }
 
     protected State.Txn lastTxn() {
-        java.util.List<State.Txn> txns = server.state().txns(retailer());
+        List<State.Txn> txns = server.state().txns(retailer());
         return txns.isEmpty() ? null : txns.get(txns.size() - 1);
     }
 }

@@ -32,7 +32,7 @@ public class TnebTest extends RechargeTestBase {
         assertEquals("1240", ((EditText) eb.findViewById(R.id.eb_amount)).getText().toString());
 
         click(eb, R.id.eb_proceed);
-        waitFor("payment result", () -> snackbar(eb).contains("TNEB successful"));
+        waitFor("payment result", () -> snackbar(eb).contains("TNEB bill payment successful"));
         assertEquals(new BigDecimal("260.00"), balance());
         assertEquals("01.chennai north", lastTxn().extra.get("regional_code"));
     }

@@ -34,7 +34,7 @@ public class UtilityBillTest extends RechargeTestBase {
         click(utility, R.id.proceedRechargeBtn);
         confirm(waitForDialog("Amount : 420"));
 
-        waitForDialog("Utility successful");
+        waitForDialog("Bill payment successful");
         assertEquals(new BigDecimal("1080.00"), balance());
         assertEquals("Geetha R", lastTxn().extra.get("e_name"));
     }

@@ -35,6 +35,20 @@ public final class RechargeEndpoints {
     public static final List<String> SERVICES = Arrays.asList(
             "Prepaid", "Postpaid", "DTH", "Utility", "TNEB", "BBPS", "Fastag", "Challon");
 
+    /** What the user is told a payment of each service was. */
+    private static final Map<String, String> DONE = new LinkedHashMap<>();
+
+    static {
+        DONE.put("Prepaid", "Prepaid recharge");
+        DONE.put("Postpaid", "Postpaid bill payment");
+        DONE.put("DTH", "DTH recharge");
+        DONE.put("Utility", "Bill payment");
+        DONE.put("TNEB", "TNEB bill payment");
+        DONE.put("BBPS", "BBPS bill payment");
+        DONE.put("Fastag", "FASTag recharge");
+        DONE.put("Challon", "Challan payment");
+    }
+
     /** The service provider id Fragment_EB sends for TNEB; its bills are those of the hub's TNEB biller. */
     static final String TNEB_PROVIDER = "56";
     static final String TNEB_NAME = "Tamil Nadu Electricity Board (TNEB)";
@@ -497,7 +511,7 @@ public final class RechargeEndpoints {
                     service + " " + operator + " " + number);
             if (t == null) {
                 return Endpoint.failed("Insufficient balance. Your wallet balance is \u20B9" + State.format(balance)
-                        + ", this " + service.toLowerCase() + " needs \u20B9" + State.format(amount) + ".");
+                        + ", this " + DONE.get(service).toLowerCase() + " needs \u20B9" + State.format(amount) + ".");
             }
             String[] p = provider(c, providerId);
             t.extra.put("provider_id", providerId);
@@ -517,7 +531,7 @@ public final class RechargeEndpoints {
             if ("DTH".equals(service) && sub != null && sub.providerId.equals(providerId)) {
                 sub.balance = sub.balance.add(amount);
             }
-            return Endpoint.success(service + " successful<br>" + operator + " " + number
+            return Endpoint.success(DONE.get(service) + " successful<br>" + operator + " " + number
                     + " \u20B9" + State.format(amount) + "<br>Txn ID: " + t.id + ", operator ref: "
                     + t.extra.get("auth_code") + "<br>Balance: \u20B9" + State.format(t.closing));
         }

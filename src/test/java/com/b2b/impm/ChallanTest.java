@@ -1,0 +1,40 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+
+import com.b2b.impm.Activities.AccountDetails;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+/** Job 19: challan payment, then its history tab lists it. */
+public class ChallanTest extends RechargeTestBase {
+
+    @Test
+    public void challanPaymentIsListedInItsHistory() {
+        openRecharge().finish();                          // the operator list is loaded once
+        Activity challan = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
+                .putExtra("request_type", "challon").putExtra("title", "Challan"));
+
+        View pay = page(challan, 0);
+        choose(pay.findViewById(R.id.operatorInput), "City Traffic Challan");
+        type(challan, R.id.consumerNumber, "CH20260042");
+        type(challan, R.id.consumerName, "Ravi Shankar");
+        type(challan, R.id.utility_amount, "300");
+        click(challan, R.id.proceedRechargeBtn);
+        confirm(waitForDialog("Amount : 300"));
+        confirm(waitForDialog("Challan payment successful"));
+        assertEquals(new BigDecimal("1200.00"), balance());
+
+        View history = page(challan, 1);
+        history.findViewById(R.id.filterBtn).performClick();
+        assertEquals("CH20260042", firstRowNumber(history.findViewById(R.id.transactionStatusRecycler)));
+    }
+}

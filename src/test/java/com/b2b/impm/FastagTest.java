@@ -1,0 +1,39 @@
+package com.b2b.impm;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+
+import com.b2b.impm.Activities.AccountDetails;
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+
+/** Job 18: FASTag recharge, then its history tab lists it. */
+public class FastagTest extends RechargeTestBase {
+
+    @Test
+    public void fastagRechargeIsListedInItsHistory() {
+        openRecharge().finish();                          // the operator list is loaded once
+        Activity fastag = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
+                .putExtra("request_type", "fast_tag").putExtra("title", "FASTag"));
+
+        View pay = page(fastag, 0);
+        choose(pay.findViewById(R.id.operatorInput), "ICICI FASTag");
+        type(fastag, R.id.consumerNumber, "TN01AB1234");
+        type(fastag, R.id.utility_amount, "500");
+        click(fastag, R.id.proceedRechargeBtn);
+        confirm(waitForDialog("Amount : 500"));
+        confirm(waitForDialog("FASTag recharge successful"));
+        assertEquals(new BigDecimal("1000.00"), balance());
+
+        View history = page(fastag, 1);
+        history.findViewById(R.id.filterBtn).performClick();
+        assertEquals("TN01AB1234", firstRowNumber(history.findViewById(R.id.transactionStatusRecycler)));
+    }
+}
