@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
@@ -281,9 +282,9 @@ public final class RechargeEndpoints {
         return p == null ? "" : p[2];
     }
 
-    /** Whole rupees as the app's amount fields take them ("799"). */
+    /** Whole rupees (rounded up) as the app's amount fields parse them ("799"). */
     private static String rupees(BigDecimal amount) {
-        return amount.stripTrailingZeros().toPlainString();
+        return amount.setScale(0, RoundingMode.CEILING).toPlainString();
     }
 
     // ---- operatorCheckLinkReal ----
