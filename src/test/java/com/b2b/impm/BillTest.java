@@ -22,7 +22,7 @@ public class BillTest extends RechargeTestBase {
         click(recharge, R.id.postpaid);
         pass(100);
         type(recharge, R.id.mobileNumberInput, "9840012345");
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        waitForOperator(operator);
         assertEquals("Airtel Postpaid", selected(operator));
 
         click(recharge, R.id.viewPlans);
@@ -45,7 +45,7 @@ public class BillTest extends RechargeTestBase {
         pass(100);
         type(recharge, R.id.DTHNumberInput, "1012345678");
         stopTyping();
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        waitForOperator(operator);
         assertEquals("Tata Sky", selected(operator));
 
         type(recharge, R.id.amountRechargeInput, "350");

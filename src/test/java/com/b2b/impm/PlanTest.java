@@ -31,7 +31,7 @@ public class PlanTest extends RechargeTestBase {
         Activity recharge = openRecharge();
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         type(recharge, R.id.mobileNumberInput, "9840098400");
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        waitForOperator(operator);
 
         click(recharge, R.id.viewPlans);
         Activity plans = pickPlan(recharge, 1, 0);    // Full TT
@@ -45,7 +45,7 @@ public class PlanTest extends RechargeTestBase {
         Activity recharge = openRecharge();
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         type(recharge, R.id.mobileNumberInput, "7010012345");
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        waitForOperator(operator);
         assertEquals("Jio", selected(operator));
 
         click(recharge, R.id.viewPlans);
@@ -63,7 +63,7 @@ public class PlanTest extends RechargeTestBase {
         pass(100);
         type(recharge, R.id.DTHNumberInput, "1012345678");
         stopTyping();
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        waitForOperator(operator);
         assertEquals("Tata Sky", selected(operator));
 
         click(recharge, R.id.viewPlans);

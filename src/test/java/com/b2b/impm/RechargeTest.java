@@ -20,7 +20,7 @@ public class RechargeTest extends RechargeTestBase {
     private static Spinner detect(Activity recharge, String number) {
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         type(recharge, R.id.mobileNumberInput, number);
-        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        waitForOperator(operator);
         return operator;
     }
 

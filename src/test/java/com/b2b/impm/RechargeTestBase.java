@@ -57,6 +57,12 @@ abstract class RechargeTestBase extends AppTest {
         return recharge;
     }
 
+    /** Waits for the stand-in's operator lookup to pick the operator (and the pick to be handled). */
+    protected static void waitForOperator(Spinner operator) {
+        waitFor("operator detected", () -> operator.getSelectedItemPosition() > 0);
+        pass(100);
+    }
+
     /** Lets the main looper's clock run (posted delays, layout). */
     protected static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -113,8 +119,17 @@ abstract class RechargeTestBase extends AppTest {
         return label(spinner.getSelectedItem());
     }
 
-    /** Picks the spinner row whose text is label. */
+    /**
+     * Picks the spinner row whose text is label, after a moment's look at the list as a user takes
+     * (replies still on their way, such as a second load of the same list, land first).
+     */
     protected static void choose(Spinner spinner, String label) {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < spinner.getCount(); i++) {
             if (label.equals(label(spinner.getItemAtPosition(i)))) {
                 spinner.setSelection(i);
