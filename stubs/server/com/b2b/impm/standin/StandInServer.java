@@ -107,6 +107,7 @@ public final class StandInServer {
         AccuEndpoints.register(s);
         MoneyHistoryEndpoints.register(s);
         AepsEndpoints.register(s);
+        RechargeEndpoints.register(s);
 
         http.createContext("/", s::handle);
         http.setExecutor(pool);
