@@ -98,8 +98,8 @@ public final class ReportEndpoints {
         public final Map<String, Map<String, String>> rates = new HashMap<>();
 
         public Data() {
-            String[][] types = {{"1", "Prepaid"}, {"2", "Postpaid"}, {"3", "DTH"}, {"4", "Electricity"},
-                    {"5", "Gas"}, {"6", "Landline"}, {"7", "Water"}, {"8", "FASTag"}, {"9", "Challan"}};
+            String[][] types = {{"1", "Prepaid"}, {"2", "Postpaid"}, {"3", "DTH"}, {"4", "Landline"},
+                    {"5", "Electricity"}, {"6", "Gas"}, {"7", "Water"}, {"8", "FASTag"}, {"9", "Challan"}};
             for (String[] t : types) opTypes.put(t[0], t[1]);
             rates.put(State.TYPE_RETAILER, table("2.50", "1.00", "3.00", "0.50", "0.50", "0.75", "0.50", "0.40", "0.30"));
             rates.put(State.TYPE_DISTRIBUTOR, table("0.50", "0.20", "0.60", "0.10", "0.10", "0.15", "0.10", "0.08", "0.06"));
@@ -317,7 +317,7 @@ public final class ReportEndpoints {
             JSONArray out = new JSONArray();
             for (String[] p : HomeEndpoints.data(c).providers) {
                 String rate = rates.get(p[1]);
-                if (rate == null) continue;
+                if (rate == null || "0".equals(p[0])) continue;   // id 0: a "Select" row, no operator
                 out.put(new JSONObject().put("name", p[2]).put("rtl_com", rate + " %")
                         .put("op_type", data(c).opTypes.get(p[1])));
             }
