@@ -57,9 +57,8 @@ final class MoneyScreens {
 
     /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog on screen. */
     static void press(int which) {
-        AlertDialog d = alert();
-        assertTrue("no alert dialog on screen", d != null);
-        d.getButton(which).performClick();
+        AppTest.waitFor("an alert dialog", () -> alert() != null);
+        alert().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // the button's listener runs from a posted message
     }
 
