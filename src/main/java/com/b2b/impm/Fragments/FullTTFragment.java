@@ -35,7 +35,8 @@ import org.json.JSONObject;
 
 /**
  * The "Full TT" tab of PlansFragment: plans for the operator and circle passed in the host activity's
- * intent. Tapping a plan returns its amount to the caller and finishes the activity.
+ * intent. Tapping a plan returns its amount to the caller and finishes the activity. The 3G and 2G
+ * tabs are this with their own plan name.
  */
 public class FullTTFragment extends Fragment {
     RecyclerView recyclerView;
@@ -45,6 +46,10 @@ public class FullTTFragment extends Fragment {
     private PlanAdapter adapter;
     int operatorID;
 
+    /** The "name" of the ALL_RECHARGE_PLANS entries this tab lists. */
+    protected String planName() {
+        return "Full TT";
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +97,7 @@ public class FullTTFragment extends Fragment {
 
     /**
      * Posts a view_plans request and keeps the entries of ALL_RECHARGE_PLANS whose "name" is
-     * exactly "Full TT".
+     * exactly planName().
      */
     private void preparePlans(final int oPID, final String cirID) {
 
@@ -109,7 +114,7 @@ public class FullTTFragment extends Fragment {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        if ((jsonObject.getString("name")).equals("Full TT")) {
+                        if ((jsonObject.getString("name")).equals(planName())) {
                             String talktime = jsonObject.getString("talktime");
                             String status = jsonObject.getString("status");
                             String amount = jsonObject.getString("amount");
@@ -150,7 +155,7 @@ public class FullTTFragment extends Fragment {
 
         };
 
-        AppController.getInstance().addToRequestQueue(strReq, "fulltt");
+        AppController.getInstance().addToRequestQueue(strReq, planName());
 
     }
 }

@@ -42,6 +42,11 @@ import org.json.JSONObject;
  * activity.
  */
 public class ViewPlanFragment extends Fragment {
+
+    /** What this tab asks operatorCheckLinkReal for; the DTH tabs ask for their own lists. */
+    protected String reqType() {
+        return "mobile_plans";
+    }
     RecyclerView recyclerView;
     private List<PlanModel> planModels;
     private PrefManager prefManager;
@@ -93,7 +98,7 @@ public class ViewPlanFragment extends Fragment {
     }
 
     /**
-     * Posts a mobile_plans request. On "success", "message" is the array of plans; otherwise it is the
+     * Posts a reqType() request. On "success", "message" is the array of plans; otherwise it is the
      * text shown in the toast.
      */
     private void preparePlans(final String opID, final String number) {
@@ -139,7 +144,7 @@ public class ViewPlanFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("req_type", "mobile_plans");
+                params.put("req_type", reqType());
                 params.put("operator_id", opID);
                 params.put("mobile", number);
                 params.put("token", AppController.APP_VALUE);
@@ -152,7 +157,7 @@ public class ViewPlanFragment extends Fragment {
 
         };
 
-        AppController.getInstance().addToRequestQueue(strReq, "mobile_plans");
+        AppController.getInstance().addToRequestQueue(strReq, reqType());
 
     }
 }
