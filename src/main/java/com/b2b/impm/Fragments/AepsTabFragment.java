@@ -53,13 +53,6 @@ public class AepsTabFragment extends Fragment {
         tabLayout.post(() -> tabLayout.setupWithViewPager(viewPager));
 
         floatingActionButton = requireActivity().findViewById(R.id.transactionFab);
-        // The report page searches by number through this button, so it shows only there.
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                if (position == 1) floatingActionButton.show(); else floatingActionButton.hide();
-            }
-        });
 
         // Reads the activity's intent extras, not fragment arguments. With no extras, request_type
         // stays "". Extras without the key set it to null. Both fall to the default first page.
