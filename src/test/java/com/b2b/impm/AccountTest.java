@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.b2b.impm.Activities.HomeScreenActivity;
 import com.b2b.impm.Activities.SignIn;
@@ -16,7 +15,6 @@ import com.b2b.impm.Activities.Signup;
 import com.b2b.impm.Activities.SuHomeActivity;
 import com.b2b.impm.helper.SQLiteHandler;
 import com.b2b.impm.standin.State;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
@@ -45,7 +43,7 @@ public class AccountTest extends AppTest {
         type(signup, R.id.confirmregisterpassword, "meena123");
         click(signup, R.id.female);
         click(signup, R.id.signupBtn);
-        waitFor("the OTP step", () -> signup.findViewById(R.id.step2_signup).getVisibility() == View.VISIBLE);
+        waitFor("the OTP step", () -> shown(signup, R.id.step2_signup));
         State.Otp otp = server.state().otpSentTo(NEW_MOBILE);
         assertNotNull(otp);
 
@@ -76,8 +74,7 @@ public class AccountTest extends AppTest {
     public void logOutFromTheDrawerHome() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         assertTrue(home instanceof SuHomeActivity);
-        NavigationView drawer = home.findViewById(R.id.navigation);
-        drawer.getMenu().performIdentifierAction(R.id.logoutNav, 0);
+        drawer(home, R.id.logoutNav);
         assertLoggedOut(home);
     }
 

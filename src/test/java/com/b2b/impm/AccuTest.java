@@ -1,15 +1,10 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.MoneyScreens.alert;
-import static com.b2b.impm.MoneyScreens.proceed;
-import static com.b2b.impm.MoneyScreens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.b2b.impm.Fragments.MoneyTabFragment;
 import com.b2b.impm.standin.DmtData;
@@ -35,15 +30,13 @@ public class AccuTest extends AppTest {
         synchronized (st) {
             DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT1, DmtData.ACCUPAY);
         }
-        tapTile(home, R.id.gridView, "Money Transfer 1");
-        Activity money = follow(home);
+        Activity money = openTile(home, R.id.gridView, "Money Transfer 1");
         waitFor("accupay tab", () -> money.findViewById(R.id.sendotp) != null);
         type(money, R.id.rem_mobile, SENDER);
         type(money, R.id.mnytrnsamnt, amount);
         click(money, R.id.sendotp);
-        waitFor("charge preview", () -> alert() != null);
-        proceed(); // "To Transfer ₹... ?"
-        waitFor("otp step", () -> visible(money, R.id.step2));
+        confirm(waitForAlert("charge preview")); // "To Transfer ₹... ?"
+        waitFor("otp step", () -> shown(money, R.id.step2));
         return money;
     }
 
@@ -52,7 +45,7 @@ public class AccuTest extends AppTest {
         type(money, R.id.otp_dmr, otpSentToSender());
         type(money, R.id.remitter_name, "Suresh Babu");
         click(money, R.id.validate_otp);
-        waitFor("beneficiary step", () -> visible(money, R.id.step3));
+        waitFor("beneficiary step", () -> shown(money, R.id.step3));
         Spinner banks = money.findViewById(R.id.banks_list);
         waitFor("bank list", () -> banks.getCount() > 1);
     }
@@ -69,18 +62,17 @@ public class AccuTest extends AppTest {
         type(money, R.id.benefname, "Mohan Lal");
         type(money, R.id.mnytrnsaccno, "30012345678");
         click(money, R.id.mnybutton);
-        proceed(); // "Process with?" -> Transfer: adds the beneficiary
-        waitFor("confirmation", () -> alert() != null);
-        proceed(); // "Are you sure want to Transfer ₹500?"
-        waitFor("transfer", () -> visible(money, R.id.step1));
+        confirm(waitForAlert("the choice")); // "Process with?" -> Transfer: adds the beneficiary
+        confirm(waitForAlert("confirmation")); // "Are you sure want to Transfer ₹500?"
+        waitFor("transfer", () -> shown(money, R.id.step1));
 
-        assertTrue(text(money, com.google.android.material.R.id.snackbar_text).startsWith("₹500.00 sent to Mohan Lal"));
+        assertTrue(snackbar(money).startsWith("₹500.00 sent to Mohan Lal"));
         State st = server.state();
         synchronized (st) {
-            assertEquals(new BigDecimal("990.00"), st.balance(st.userByMobile(State.RETAILER_MOBILE), State.WALLET_MAIN));
+            assertEquals(new BigDecimal("990.00"), balance());
             assertEquals(1, DmtData.of(st).remitter(DmtData.ACCUPAY, SENDER).beneficiaries.size());
         }
-        money.findViewById(com.google.android.material.R.id.snackbar_action).performClick(); // "Okay"
+        clickSnackbarAction(money); // "Okay"
         assertEquals(1, MoneyTabFragment.viewPager.getCurrentItem()); // the Recent tab
     }
 
@@ -102,7 +94,7 @@ public class AccuTest extends AppTest {
         Spinner records = money.findViewById(R.id.recordInput);
         assertEquals(3, records.getCount()); // New + the two saved
         records.setSelection(1); // Mohan Lal
-        waitFor("unlink button", () -> visible(money, R.id.Unlink_benef));
+        waitFor("unlink button", () -> shown(money, R.id.Unlink_benef));
         click(money, R.id.Unlink_benef);
         waitFor("unlinked", () -> records.getCount() == 2);
         synchronized (st) {
@@ -112,21 +104,12 @@ public class AccuTest extends AppTest {
         records.setSelection(1); // Priya Sharma
         waitFor("record", () -> "Priya Sharma".equals(text(money, R.id.benefname)));
         click(money, R.id.mnybutton);
-        proceed(); // "Are you sure want to Transfer ₹500?"
+        confirm(waitForAlert("confirmation")); // "Are you sure want to Transfer ₹500?"
         String refusal = "Amount ₹500.00 is above the sender's available limit of ₹200.00";
         waitFor("refusal", () -> ShadowToast.showedToast(refusal));
         synchronized (st) {
-            assertEquals(new BigDecimal("1500.00"), st.balance(st.userByMobile(State.RETAILER_MOBILE), State.WALLET_MAIN));
+            assertEquals(new BigDecimal("1500.00"), balance());
         }
-    }
-
-    private static boolean visible(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String otpSentToSender() {

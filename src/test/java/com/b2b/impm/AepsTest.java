@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -20,15 +19,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b2b.impm.Fragments.FragmentAepsCyr;
@@ -45,18 +39,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.time.Duration;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import in.co.eko.ekopay.EkoPayActivity;
 
@@ -67,8 +56,8 @@ public class AepsTest extends AppTest {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         Activity aeps = openAeps(home);
         assertEquals("cyrus_aeps", aeps.getIntent().getStringExtra("request_type"));
-        waitFor("Cyrus AEPS page", () -> page(aeps, FragmentAepsCyr.class) != null);
-        assertNotNull(page(aeps, FragmentAepsReport.class));
+        fragment(aeps, FragmentAepsCyr.class);
+        assertNotNull(fragment(aeps, FragmentAepsReport.class));
     }
 
     @Test
@@ -78,7 +67,7 @@ public class AepsTest extends AppTest {
             AepsEndpoints.data(server.state()).providers.put(me.id, AepsEndpoints.EKO);
         }
         Activity aeps = openAeps(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
-        waitFor("Eko AEPS page", () -> page(aeps, FragmentAepsEko.class) != null);
+        fragment(aeps, FragmentAepsEko.class);
 
         // create the AEPS user and verify the mobile (after one resend)
         click(aeps, R.id.getBenef);
@@ -95,7 +84,7 @@ public class AepsTest extends AppTest {
         Activity kyc = follow(aeps);
 
         // KYC details; the name given at create_user comes back filled in
-        waitFor("Eko AEPS page", () -> page(kyc, FragmentAepsEko.class) != null);
+        fragment(kyc, FragmentAepsEko.class);
         click(kyc, R.id.getBenef);
         waitFor("KYC details step", () -> shown(kyc, R.id.step4));
         assertEquals("Ravi Shankar", text(kyc, R.id.firstname_kyc));
@@ -104,7 +93,7 @@ public class AepsTest extends AppTest {
         type(kyc, R.id.email, "ravi@example.com");
         type(kyc, R.id.address, "12 Main Road");
         type(kyc, R.id.city, "Chennai");
-        select(kyc, R.id.state, "Tamil Nadu");
+        select(kyc.findViewById(R.id.state), "Tamil Nadu");
         type(kyc, R.id.pincode, "600001");
         type(kyc, R.id.dobkycEdit, "1990-01-15");
         type(kyc, R.id.shop_name, "Ravi Mobiles");
@@ -112,11 +101,11 @@ public class AepsTest extends AppTest {
         waitFor("upload step", () -> shown(kyc, R.id.step5));
 
         // device from the reply's models, shop address, the three images, upload
-        select(kyc, R.id.device_name, "Mantra MFS 100");
+        select(kyc.findViewById(R.id.device_name), "Mantra MFS 100");
         type(kyc, R.id.device_no, "MFS100-4711");
         type(kyc, R.id.shop_address, "12 Main Road");
         type(kyc, R.id.shop_city, "Chennai");
-        select(kyc, R.id.shop_state, "Tamil Nadu");
+        select(kyc.findViewById(R.id.shop_state), "Tamil Nadu");
         type(kyc, R.id.shop_pincode, "600001");
         byte[] pan = image(2000);
         pickFile(kyc, R.id.choose_pan_btn, "pan.png", "image/png", pan);
@@ -124,9 +113,9 @@ public class AepsTest extends AppTest {
         pickFile(kyc, R.id.choose_aadhaar_back, "back.jpg", "image/jpeg", image(4000));
         assertEquals("pan.png", text(kyc, R.id.textView7));
         click(kyc, R.id.request_service);
-        waitFor("KYC submitted", () -> dialogTitled("KYC Submitted") != null);
-        dialogTitled("KYC Submitted").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor("KYC submitted", () -> alert() != null && "KYC Submitted".equals(title(alert())));
+        confirm(alert());
+        idleFor(5000);
         Activity services = follow(kyc);
         assertEquals("aeps_tab", services.getIntent().getStringExtra("request_type"));
         assertEquals(AepsEndpoints.ACTIVE, ekoAgent().stage);
@@ -134,7 +123,7 @@ public class AepsTest extends AppTest {
         assertEquals("Mantra MFS 100", ekoAgent().details.get("modelname"));
 
         // services: location through Dexter, then the SDK activity with this agent's code
-        waitFor("Eko AEPS page", () -> page(services, FragmentAepsEko.class) != null);
+        fragment(services, FragmentAepsEko.class);
         click(services, R.id.getBenef);
         waitFor("Dexter", () -> shadowOf(services).peekNextStartedActivity() != null);
         allowViaDexter(services, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -150,7 +139,7 @@ public class AepsTest extends AppTest {
     @Test
     public void cyrusOnboardingOpensTheAepsPageInACustomTab() {
         Activity aeps = openAeps(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
-        waitFor("Cyrus AEPS page", () -> page(aeps, FragmentAepsCyr.class) != null);
+        fragment(aeps, FragmentAepsCyr.class);
         waitFor("check done", () -> cyrusAgent() != null);
         click(aeps, R.id.getBenef);
         waitFor("KYC step", () -> shown(aeps, R.id.step4));
@@ -178,7 +167,7 @@ public class AepsTest extends AppTest {
     @Test
     public void payoutMovesAepsBalanceToTheMainWallet() {
         Activity payout = openPayout(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
-        select(payout, R.id.ttype, "Transfer to Wallet");
+        select(payout.findViewById(R.id.ttype), "Transfer to Wallet");
         type(payout, R.id.amount, "100");
         click(payout, R.id.proceed);
         confirm("Payout");
@@ -191,7 +180,7 @@ public class AepsTest extends AppTest {
     @Test
     public void payoutAboveTheAepsBalanceIsRefused() {
         Activity payout = openPayout(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
-        select(payout, R.id.ttype, "Transfer to Wallet");
+        select(payout.findViewById(R.id.ttype), "Transfer to Wallet");
         type(payout, R.id.amount, "251");
         click(payout, R.id.proceed);
         confirm("Payout");
@@ -203,17 +192,16 @@ public class AepsTest extends AppTest {
     @Test
     public void payoutBankIsVerifiedAddedPaidToAndDeleted() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        clickTile(home, R.id.gridView2, "AEPS Payout Banks");
-        Activity banks = follow(home);
+        Activity banks = openTile(home, R.id.gridView2, "AEPS Payout Banks");
         waitFor("bank list", () -> spinnerCount(banks, R.id.bankSpinner) > 1);
-        select(banks, R.id.bankSpinner, "HDFC Bank--HDFC0000001");
+        select(banks.findViewById(R.id.bankSpinner), "HDFC Bank--HDFC0000001");
         assertEquals("HDFC0000001", text(banks, R.id.ifsc));
         type(banks, R.id.name, "Ravi Shankar");
         type(banks, R.id.account, "50100012345678");
         type(banks, R.id.ifsc, "HDFC0001234");
         click(banks, R.id.verify);
-        waitFor("charges", () -> dialogTitled("Charges") != null);
-        dialogTitled("Charges").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("charges", () -> alert() != null && "Charges".equals(title(alert())));
+        confirm(alert());
         waitFor("verified", () -> new BigDecimal("1497.00").equals(server.state().balance(retailer(), State.WALLET_MAIN)));
         click(banks, R.id.proceed);
         confirm("Add");
@@ -222,8 +210,8 @@ public class AepsTest extends AppTest {
         Activity payout = openPayout(home);
         String entry = "RAVI SHANKAR-50100012345678-HDFC0001234";
         waitFor("saved bank listed", () -> spinnerCount(payout, R.id.bankSpinner) == 2);
-        select(payout, R.id.ttype, "Transfer to Bank");
-        select(payout, R.id.bankSpinner, entry);
+        select(payout.findViewById(R.id.ttype), "Transfer to Bank");
+        select(payout.findViewById(R.id.bankSpinner), entry);
         type(payout, R.id.amount, "50");
         click(payout, R.id.proceed);
         confirm("Payout");
@@ -231,8 +219,8 @@ public class AepsTest extends AppTest {
         assertEquals(new BigDecimal("200.00"), server.state().balance(retailer(), State.WALLET_AEPS));
         assertEquals(new BigDecimal("1497.00"), server.state().balance(retailer(), State.WALLET_MAIN));
 
-        select(payout, R.id.ttype, "Transfer to Bank");
-        select(payout, R.id.bankSpinner, entry);
+        select(payout.findViewById(R.id.ttype), "Transfer to Bank");
+        select(payout.findViewById(R.id.bankSpinner), entry);
         click(payout, R.id.delete);
         waitForSnackbar(payout, "Bank account 50100012345678 deleted"::equals);
         waitFor("list reloaded", () -> spinnerCount(payout, R.id.bankSpinner) == 1);
@@ -246,30 +234,29 @@ public class AepsTest extends AppTest {
         server.state().debit(me, State.WALLET_AEPS, new BigDecimal("40"), "AEPS Payout", me.mobile, "Wallet",
                 "success", "Moved to main wallet");
         Activity aeps = openAeps(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
-        waitFor("report page", () -> page(aeps, FragmentAepsReport.class) != null);
+        fragment(aeps, FragmentAepsReport.class);
         TabLayout tabs = aeps.findViewById(R.id.tabs);
         waitFor("tabs", () -> tabs.getTabCount() == 2);
-        tabs.getTabAt(1).select();
+        selectTab(aeps, 1);
         click(aeps, R.id.filterBtn);
         RecyclerView rows = aeps.findViewById(R.id.transactionStatusRecycler);
-        waitFor("rows", () -> rows.getAdapter().getItemCount() == 2);
+        waitFor("rows", () -> rows(rows) == 2);
 
         assertEquals(View.VISIBLE, aeps.findViewById(R.id.transactionFab).getVisibility());
         click(aeps, R.id.transactionFab);
-        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog search = waitForAlert("the search box");
         findView(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(withdrawal.id));
-        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("found", () -> rows.getAdapter().getItemCount() == 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(String.valueOf(withdrawal.id), text(rows.getChildAt(0), R.id.id));
-        assertEquals("\u20B9500.00", text(rows.getChildAt(0), R.id.dep_bank));
+        confirm(search);
+        waitFor("found", () -> rows(rows) == 1);
+        assertEquals(String.valueOf(withdrawal.id), text(row(rows, 0), R.id.id));
+        assertEquals("\u20B9500.00", text(row(rows, 0), R.id.dep_bank));
     }
 
     @Test
     public void kycImageOverOneMegabyteIsRefused() {
         Activity upload = openEkoUpload();
         pickFile(upload, R.id.choose_pan_btn, "pan.png", "image/png", image(1024 * 1000 + 1));
-        assertEquals("File should be less than 1 MB", dialogMessage());
+        assertEquals("File should be less than 1 MB", message(waitForAlert("the refusal")));
         assertEquals("", text(upload, R.id.textView7));
     }
 
@@ -277,31 +264,17 @@ public class AepsTest extends AppTest {
     public void kycFileOfAnotherTypeIsRefused() {
         Activity upload = openEkoUpload();
         pickFile(upload, R.id.choose_aadhaar_front, "aadhaar.pdf", "application/pdf", image(2000));
-        assertEquals("File should be PDF,JPEG or PNG ", dialogMessage());
+        assertEquals("File should be PDF,JPEG or PNG ", message(waitForAlert("the refusal")));
         assertEquals("", text(upload, R.id.textView_af2));
     }
 
     // ---- helpers ----
 
     @Before
-    public void resetStaticState() throws Exception {
-        // Snackbars queue in a static SnackbarManager that outlives the test: an indefinite
-        // snackbar left by an earlier test would hold back every later one.
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-    }
-
-    @Before
     public void registerFilePicker() {
         Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
         // Environment.isExternalStorageManager(), called after the storage grant, reads the first external dir.
         ShadowEnvironment.addExternalDir("external");
-    }
-
-    private State.User retailer() {
-        return server.state().userByMobile(State.RETAILER_MOBILE);
     }
 
     private AepsEndpoints.Agent ekoAgent() {
@@ -318,8 +291,7 @@ public class AepsTest extends AppTest {
 
     /** Grid tile AEPS, then the init screen's Continue: the AEPS screen the server names. */
     private Activity openAeps(Activity home) {
-        clickTile(home, R.id.gridView, "AEPS");
-        Activity init = follow(home);
+        Activity init = openTile(home, R.id.gridView, "AEPS");
         click(init, R.id.getBenef);
         waitFor("AEPS screen", () -> shadowOf(init).peekNextStartedActivity() != null);
         return follow(init);
@@ -327,11 +299,10 @@ public class AepsTest extends AppTest {
 
     /** Grid tile AEPS Payout (second grid), with the saved banks loaded. */
     private Activity openPayout(Activity home) {
-        clickTile(home, R.id.gridView2, "AEPS Payout");
-        Activity payout = follow(home);
+        Activity payout = openTile(home, R.id.gridView2, "AEPS Payout");
         assertEquals("aeps_payout", payout.getIntent().getStringExtra("request_type"));
-        waitFor("payout page", () -> page(payout, FragmentAepsPayoutCyr.class) != null
-                && spinnerCount(payout, R.id.bankSpinner) > 0);
+        fragment(payout, FragmentAepsPayoutCyr.class);
+        waitFor("payout banks", () -> spinnerCount(payout, R.id.bankSpinner) > 0);
         return payout;
     }
 
@@ -346,7 +317,7 @@ public class AepsTest extends AppTest {
             d.eko.put(retailer().id, a);
         }
         Activity aeps = openAeps(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
-        waitFor("Eko AEPS page", () -> page(aeps, FragmentAepsEko.class) != null);
+        fragment(aeps, FragmentAepsEko.class);
         click(aeps, R.id.getBenef);
         waitFor("upload step", () -> shown(aeps, R.id.step5));
         return aeps;
@@ -391,129 +362,19 @@ public class AepsTest extends AppTest {
         return b;
     }
 
-    static void clickTile(Activity home, int gridId, String label) {
-        GridView grid = home.findViewById(gridId);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(grid.getItemAtPosition(i))) {
-                grid.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + label);
-    }
-
-    static boolean shown(Activity a, int id) {
-        return a.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int spinnerCount(Activity a, int id) {
+    private static int spinnerCount(Activity a, int id) {
         Spinner s = a.findViewById(id);
         return s.getAdapter() == null ? 0 : s.getAdapter().getCount();
     }
 
-    static void select(Activity a, int id, String item) {
-        Spinner s = a.findViewById(id);
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(s.getItemAtPosition(i)))) {
-                s.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    /** The showing alert dialog with that title, or null. */
-    static AlertDialog dialogTitled(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && d.isShowing()) {
-                TextView t = d.findViewById(androidx.appcompat.R.id.alertTitle);
-                if (t != null && title.equals(t.getText().toString())) return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    /** Presses the positive button (with that label) of the latest alert. */
-    static void confirm(String button) {
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Presses the positive button (with that label) of the alert on screen. */
+    private static void confirm(String button) {
+        AlertDialog d = waitForAlert("the " + button + " alert");
         assertEquals(button, d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(d);
     }
 
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The fragment of that type anywhere in the activity (pages sit in child fragment managers). */
-    static <T extends Fragment> T page(Activity a, Class<T> type) {
-        return find(((FragmentActivity) a).getSupportFragmentManager().getFragments(), type);
-    }
-
-    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
-        for (Fragment f : fragments) {
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments(), type) : null;
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
-    /**
-     * Waits until the newest snackbar's text passes the check, letting the clock run meanwhile
-     * (a snackbar shows only after the one before it has animated out).
-     */
-    static void waitForSnackbar(Activity a, Predicate<String> check) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        String text = null;
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            View v = last(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
-            text = v == null ? null : ((TextView) v).getText().toString();
-            if (text != null && check.test(text)) return;
-        }
-        throw new AssertionError("snackbar shows " + text);
-    }
-
-    static void clickSnackbarAction(Activity a) {
-        last(a.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_action).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View last(View v, int id) {
-        View found = v.getId() == id ? v : null;
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View inner = last(g.getChildAt(i), id);
-                if (inner != null) found = inner;
-            }
-        }
-        return found;
-    }
-
-    static <V extends View> V findView(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                V inner = findView(g.getChildAt(i), type);
-                if (inner != null) return inner;
-            }
-        }
-        return null;
-    }
-
-    static boolean logged(String tag, String prefix) {
+    private static boolean logged(String tag, String prefix) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.startsWith(prefix)) return true;
         }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Spinner;
 
 import com.b2b.impm.standin.State;
@@ -14,24 +13,24 @@ import org.junit.Test;
 import java.math.BigDecimal;
 
 /** Job 16: a BBPS bill from the grid's bill tiles. */
-public class BbpsTest extends RechargeTestBase {
+public class BbpsTest extends AppTest {
 
     @Test
     public void fetchedBillIsPaid() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         Activity hub = openTile(home, R.id.gridView3, "Electricity");
         Spinner biller = hub.findViewById(R.id.utility_operator_select);
-        waitFor("billers", () -> biller.getVisibility() == View.VISIBLE);
-        choose(biller, "Tamil Nadu Electricity Board (TNEB)");
-        waitFor("bill form", () -> hub.findViewById(R.id.pay_bill).getVisibility() == View.VISIBLE);
+        waitFor("billers", () -> shown(hub, R.id.utility_operator_select));
+        select(biller, "Tamil Nadu Electricity Board (TNEB)");
+        waitFor("bill form", () -> shown(hub, R.id.pay_bill));
 
         type(hub, R.id.bill_consumer_no, "0112345678");
         type(hub, R.id.billing_cus_mob, "9876543210");
         type(hub, R.id.bill_amount, "1240");
         click(hub, R.id.pay_bill);
-        confirm(waitForDialog("Meena S"));
+        confirm(waitForAlertSaying("Meena S"));
 
-        waitForDialog("BBPS bill payment successful");
+        waitForAlertSaying("BBPS bill payment successful");
         assertEquals(new BigDecimal("260.00"), balance());
         assertEquals("Electricity", lastTxn().extra.get("utilid"));
     }
@@ -40,14 +39,14 @@ public class BbpsTest extends RechargeTestBase {
     public void consumerWithoutABillIsRefusedWithTheServersMessage() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         Activity hub = openTile(home, R.id.gridView3, "LIC");
-        waitFor("bill form", () -> hub.findViewById(R.id.pay_bill).getVisibility() == View.VISIBLE);
-        assertTrue(hub.findViewById(R.id.optional1_layout).getVisibility() == View.VISIBLE);
+        waitFor("bill form", () -> shown(hub, R.id.pay_bill));
+        assertTrue(shown(hub, R.id.optional1_layout));
 
         type(hub, R.id.bill_consumer_no, "999999999");
         type(hub, R.id.bill_amount, "5200");
         click(hub, R.id.pay_bill);
 
-        waitForDialog("No bill due for consumer 999999999");
+        waitForAlertSaying("No bill due for consumer 999999999");
         assertEquals(new BigDecimal("1500.00"), balance());
     }
 }

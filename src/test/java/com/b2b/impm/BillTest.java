@@ -3,10 +3,10 @@ package com.b2b.impm;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.widget.EditText;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 
@@ -20,19 +20,19 @@ public class BillTest extends RechargeTestBase {
         Activity recharge = openRecharge();
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         click(recharge, R.id.postpaid);
-        pass(100);
+        idleFor(100);
         type(recharge, R.id.mobileNumberInput, "9840012345");
         waitForOperator(operator);
         assertEquals("Airtel Postpaid", selected(operator));
 
         click(recharge, R.id.viewPlans);
-        confirm(waitForDialog("Karthik R"));
-        assertEquals("799", ((EditText) recharge.findViewById(R.id.amountRechargeInput)).getText().toString());
+        confirm(waitForAlertSaying("Karthik R"));
+        assertEquals("799", text(recharge, R.id.amountRechargeInput));
 
         click(recharge, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 799"));
+        confirm(waitForAlertSaying("Amount : 799"));
 
-        waitForDialog("Postpaid bill payment successful");
+        waitForAlertSaying("Postpaid bill payment successful");
         assertEquals(new BigDecimal("701.00"), balance());
         assertEquals("Airtel Postpaid", lastTxn().operator);
     }
@@ -42,7 +42,7 @@ public class BillTest extends RechargeTestBase {
         Activity recharge = openRecharge();
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         click(recharge, R.id.dth);
-        pass(100);
+        idleFor(100);
         type(recharge, R.id.DTHNumberInput, "1012345678");
         stopTyping();
         waitForOperator(operator);
@@ -50,14 +50,14 @@ public class BillTest extends RechargeTestBase {
 
         type(recharge, R.id.amountRechargeInput, "350");
         click(recharge, R.id.proceedRechargeBtn);
-        press(waitForDialog("Amount : 350"), DialogInterface.BUTTON_NEUTRAL);
-        Dialog customer = waitForDialog("Anitha M");
+        press(waitForAlertSaying("Amount : 350"), DialogInterface.BUTTON_NEUTRAL);
+        AlertDialog customer = waitForAlertSaying("Anitha M");
         confirm(customer);
 
         click(recharge, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 350"));
+        confirm(waitForAlertSaying("Amount : 350"));
 
-        waitForDialog("DTH recharge successful");
+        waitForAlertSaying("DTH recharge successful");
         assertEquals(new BigDecimal("1150.00"), balance());
         assertEquals("1012345678", lastTxn().number);
     }

@@ -24,13 +24,13 @@ public class ChallanTest extends RechargeTestBase {
                 .putExtra("request_type", "challon").putExtra("title", "Challan"));
 
         View pay = page(challan, 0);
-        choose(pay.findViewById(R.id.operatorInput), "City Traffic Challan");
+        select(pay.findViewById(R.id.operatorInput), "City Traffic Challan");
         type(challan, R.id.consumerNumber, "CH20260042");
         type(challan, R.id.consumerName, "Ravi Shankar");
         type(challan, R.id.utility_amount, "300");
         click(challan, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 300"));
-        confirm(waitForDialog("Challan payment successful"));
+        confirm(waitForAlertSaying("Amount : 300"));
+        confirm(waitForAlertSaying("Challan payment successful"));
         assertEquals(new BigDecimal("1200.00"), balance());
 
         View history = page(challan, 1);

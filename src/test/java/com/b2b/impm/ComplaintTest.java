@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Spinner;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b2b.impm.Fragments.ComplaintRegisterFragment;
@@ -21,12 +20,12 @@ import org.junit.Test;
 
 
 /** Jobs 46 and 47: register a complaint, view the complaints. */
-public class ComplaintTest extends JobSteps {
+public class ComplaintTest extends AppTest {
 
     @Test
     public void aRetailerRegistersAComplaintFromTheGrid() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        FragmentActivity screen = (FragmentActivity) tile(home, R.id.gridView5, "Complaints");
+        Activity screen = openTile(home, R.id.gridView5, "Complaints");
         View form = typesLoaded(screen);
 
         ((Spinner) form.findViewById(R.id.typeSpinner)).setSelection(1);   // Bill payment
@@ -34,8 +33,8 @@ public class ComplaintTest extends JobSteps {
         type(form, R.id.complaintDescText, "Paid yesterday, the board still shows it due");
         form.findViewById(R.id.complainRegBtn).performClick();
 
-        until("the server's answer", () -> snackbarText(screen) != null);
-        assertEquals("Complaint registered. Your ticket number is 1", snackbarText(screen));
+        waitFor("the server's answer", () -> snackbar(screen) != null);
+        assertEquals("Complaint registered. Your ticket number is 1", snackbar(screen));
         ReportEndpoints.Complaint k = complaints().get(0);
         assertEquals("Bill payment", k.type);
         assertEquals("EB bill not updated", k.title);
@@ -44,7 +43,7 @@ public class ComplaintTest extends JobSteps {
 
     @Test
     public void anEmptyTitleOrCommentIsRefusedByTheForm() {
-        FragmentActivity screen = (FragmentActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        Activity screen = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Complaints");
         View form = typesLoaded(screen);
         TextInputLayout title = form.findViewById(R.id.titleLayout);
@@ -60,21 +59,21 @@ public class ComplaintTest extends JobSteps {
         assertNull(title.getError());
         assertEquals("Enter the complaint description", String.valueOf(desc.getError()));
 
-        idle();
+        idleFor(50);
         assertTrue(complaints().isEmpty());
-        assertNull(snackbarText(screen));
+        assertNull(snackbar(screen));
     }
 
     @Test
     public void aDistributorViewsHisComplaintsWithTheirStatus() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.ComplaintsMenu);
-        FragmentActivity screen = (FragmentActivity) follow(home);
+        Activity screen = follow(home);
         View form = typesLoaded(screen);
         type(form, R.id.complaintTitleText, "Fund transfer delayed");
         type(form, R.id.complaintDescText, "Transfer to a retailer is pending");
         form.findViewById(R.id.complainRegBtn).performClick();
-        until("the server's answer", () -> snackbarText(screen) != null);
+        waitFor("the server's answer", () -> snackbar(screen) != null);
         // The office answers it.
         ReportEndpoints.Complaint k = complaints().get(0);
         synchronized (server.state()) {
@@ -85,9 +84,9 @@ public class ComplaintTest extends JobSteps {
 
         selectTab(screen, 1);
         ViewComplaintFragment view = fragment(screen, ViewComplaintFragment.class);
-        pull(view.getView());
+        pullToRefresh(view.getView().findViewById(R.id.swipeRefresh));
         RecyclerView list = view.getView().findViewById(R.id.usersListRecycler);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         assertEquals("Fund transfer delayed", text(row, R.id.titleText));
         assertEquals("Transfer to a retailer is pending", text(row, R.id.descText));
@@ -96,16 +95,12 @@ public class ComplaintTest extends JobSteps {
     }
 
     /** The complaint form, once the types have come from the server. */
-    private static View typesLoaded(FragmentActivity screen) {
+    private static View typesLoaded(Activity screen) {
         View form = fragment(screen, ComplaintRegisterFragment.class).getView();
-        until("complaint types", () -> {
+        waitFor("complaint types", () -> {
             Spinner s = form.findViewById(R.id.typeSpinner);
             return s.getAdapter() != null && s.getAdapter().getCount() == 5;
         });
         return form;
-    }
-
-    private static void type(View form, int id, String text) {
-        ((android.widget.EditText) form.findViewById(id)).setText(text);
     }
 }

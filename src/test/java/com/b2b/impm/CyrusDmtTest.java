@@ -1,22 +1,13 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.MoneyScreens.alert;
-import static com.b2b.impm.MoneyScreens.press;
-import static com.b2b.impm.MoneyScreens.proceed;
-import static com.b2b.impm.MoneyScreens.progressShows;
-import static com.b2b.impm.MoneyScreens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.b2b.impm.Activities.MoneyActivity;
 import com.b2b.impm.Fragments.MoneyTabFragment;
 import com.b2b.impm.standin.DmtData;
 import com.b2b.impm.standin.State;
@@ -24,7 +15,6 @@ import com.b2b.impm.standin.State;
 import org.junit.Test;
 
 import java.math.BigDecimal;
-import java.time.Duration;
 
 /** Job 22, the "cyrusdmt" provider: FragmentMoneyTransferCyrusdmt (cyr_dmt), reached by the grid's Money Transfer 1. */
 public class CyrusDmtTest extends AppTest {
@@ -39,8 +29,7 @@ public class CyrusDmtTest extends AppTest {
         synchronized (st) {
             DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT1, DmtData.CYRUSDMT);
         }
-        tapTile(home, R.id.gridView, "Money Transfer 1");
-        return follow(home);
+        return openTile(home, R.id.gridView, "Money Transfer 1");
     }
 
     /** Enters sender and amount on the Money Transfer tab and confirms; the Cyrus screen opens. */
@@ -49,12 +38,12 @@ public class CyrusDmtTest extends AppTest {
         type(money, R.id.remitter_mob, SENDER);
         type(money, R.id.dmt_amount, amount);
         click(money, R.id.proceed);
-        proceed(); // "Verify Details"
+        confirm(waitForAlert("the details")); // "Verify Details"
     }
 
     /** reload_activity: after 4 s the screen restarts with its own intent (started last, on top of a plain MoneyActivity). */
     private Activity restarted(Activity money) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idleFor(4000);
         assertTrue(money.isFinishing());
         return follow(money);
     }
@@ -63,30 +52,30 @@ public class CyrusDmtTest extends AppTest {
     public void retailerRegistersASenderWithOtpGivesItKycAndSendsMoney() {
         Activity money = logInWithCyrus();
         enterSender(money, "500");
-        waitFor("registration form", () -> visible(money, R.id.step2_register));
+        waitFor("registration form", () -> shown(money, R.id.step2_register));
         type(money, R.id.firstname, "Lakshmi");
         type(money, R.id.lastname, "Narayanan");
         click(money, R.id.register_non_kyc);
-        waitFor("otp panel", () -> visible(money, R.id.step3_otp));
+        waitFor("otp panel", () -> shown(money, R.id.step3_otp));
         type(money, R.id.otp, otpSentToSender());
         click(money, R.id.otpverify);
-        waitFor("registered", () -> progressShows("Sender " + SENDER + " (Lakshmi Narayanan) registered"));
+        waitFor("registered", () -> ("Sender " + SENDER + " (Lakshmi Narayanan) registered").equals(progressMessage()));
         assertTrue(senderActive());
 
         Activity again = restarted(money);
         enterSender(again, "500");
         waitFor("kyc alert", () -> alert() != null && again.findViewById(R.id.register_kyc_panel) != null);
-        press(DialogInterface.BUTTON_NEUTRAL); // "Register KYC"
-        assertTrue(visible(again, R.id.register_kyc_panel));
+        press(alert(), DialogInterface.BUTTON_NEUTRAL); // "Register KYC"
+        assertTrue(shown(again, R.id.register_kyc_panel));
         type(again, R.id.pan_card, "ABCPN1234K");
         type(again, R.id.aadhaar, "123412341234");
         click(again, R.id.register_kyc_btn);
-        waitFor("kyc registered", () -> progressShows("KYC registered for sender " + SENDER + ". Monthly limit ₹25000"));
+        waitFor("kyc registered", () -> ("KYC registered for sender " + SENDER + ". Monthly limit ₹25000").equals(progressMessage()));
         assertTrue(senderKyc());
 
         Activity third = restarted(again);
         enterSender(third, "500");
-        waitFor("beneficiary panel", () -> third.findViewById(R.id.step2_final) != null && visible(third, R.id.step2_final));
+        waitFor("beneficiary panel", () -> shown(third, R.id.step2_final));
         assertTrue(text(third, R.id.rem_details).contains("Remitter Limit: ₹25000"));
         Spinner banks = third.findViewById(R.id.bank);
         waitFor("bank list", () -> banks.getCount() > 1);
@@ -95,14 +84,14 @@ public class CyrusDmtTest extends AppTest {
         type(third, R.id.bene_name, "Anita Devi");
         type(third, R.id.bene_account, "50100012345678");
         click(third, R.id.transfer);
-        proceed(); // "Confirm Transfer"
+        confirm(waitForAlert("the transfer")); // "Confirm Transfer"
         waitFor("transfer", () -> third.findViewById(R.id.transfer).getVisibility() == View.GONE);
 
-        assertTrue(text(third, com.google.android.material.R.id.snackbar_text).startsWith("₹500.00 sent to Anita Devi"));
+        assertTrue(snackbar(third).startsWith("₹500.00 sent to Anita Devi"));
         assertEquals(1, MoneyTabFragment.viewPager.getCurrentItem()); // the Recent tab
         State st = server.state();
         synchronized (st) {
-            assertEquals(new BigDecimal("990.00"), st.balance(st.userByMobile(State.RETAILER_MOBILE), State.WALLET_MAIN));
+            assertEquals(new BigDecimal("990.00"), balance());
         }
     }
 
@@ -116,8 +105,8 @@ public class CyrusDmtTest extends AppTest {
         Activity money = logInWithCyrus();
         enterSender(money, "1495");
         waitFor("kyc alert", () -> alert() != null && money.findViewById(R.id.step2_final) != null);
-        proceed(); // "Non KYC"
-        waitFor("beneficiary panel", () -> visible(money, R.id.step2_final));
+        confirm(alert()); // "Non KYC"
+        waitFor("beneficiary panel", () -> shown(money, R.id.step2_final));
         Spinner banks = money.findViewById(R.id.bank);
         waitFor("bank list", () -> banks.getCount() > 1);
         banks.setSelection(1); // State Bank of India
@@ -125,22 +114,12 @@ public class CyrusDmtTest extends AppTest {
         type(money, R.id.bene_name, "Priya Sharma");
         type(money, R.id.bene_account, "30087654321");
         click(money, R.id.transfer);
-        proceed();
+        confirm(waitForAlert("the transfer"));
         String refusal = "Insufficient balance: ₹1500.00 available, ₹1509.95 needed (₹1495.00 + ₹14.95 charge)";
-        waitFor("refusal", () -> money.findViewById(com.google.android.material.R.id.snackbar_text) != null
-                && refusal.equals(text(money, com.google.android.material.R.id.snackbar_text)));
+        waitFor("refusal", () -> refusal.equals(snackbar(money)));
         synchronized (st) {
-            assertEquals(new BigDecimal("1500.00"), st.balance(st.userByMobile(State.RETAILER_MOBILE), State.WALLET_MAIN));
+            assertEquals(new BigDecimal("1500.00"), balance());
         }
-    }
-
-    private static boolean visible(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v != null && v.getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String otpSentToSender() {

@@ -1,29 +1,21 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.Screens.pullToRefresh;
-import static com.b2b.impm.Screens.shown;
-import static com.b2b.impm.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.b2b.impm.Fragments.DashBoardFragment;
 import com.b2b.impm.standin.State;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -58,11 +50,7 @@ public class DashboardTest extends AppTest {
         assertEquals("₹1500.00", text(home, R.id.opening_bal));
         assertEquals("₹0.00", text(home, R.id.sales_amt));
 
-        home.findViewById(R.id.date_card).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate today = LocalDate.now();
-        picker.updateDate(today.getYear(), today.getMonthValue() - 1, today.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickDate(home.findViewById(R.id.date_card), LocalDate.now());
 
         waitFor("today's report", () -> text(home, R.id.sales_amt).equals("₹150.00"));
         assertEquals("₹1500.00", text(home, R.id.opening_bal));
@@ -70,23 +58,13 @@ public class DashboardTest extends AppTest {
         assertEquals("₹0.00", text(home, R.id.diff_amt));
     }
 
-    /** The Dashboard page among the distributor home's tabs (the other pages have their own lists). */
-    private static View dashboardPage(AppCompatActivity home) {
-        for (Fragment tabs : home.getSupportFragmentManager().getFragments()) {
-            for (Fragment page : tabs.getChildFragmentManager().getFragments()) {
-                if (page instanceof DashBoardFragment) return page.getView();
-            }
-        }
-        throw new AssertionError("no dashboard tab");
-    }
-
     @Test
     public void distributorAlsoSeesTheRegistrations() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(1); // the Dashboard tab
-        shadowOf(Looper.getMainLooper()).idle();
-        View dashboard = dashboardPage((AppCompatActivity) home);
+        settle(pager);
+        View dashboard = fragment(home, DashBoardFragment.class).getView();
 
         pullToRefresh(dashboard.findViewById(R.id.swipeRefresh));
 

@@ -1,34 +1,27 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b2b.impm.Activities.CreateUserActivity;
 import com.b2b.impm.Activities.UsersActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.b2b.impm.standin.State;
 
 import org.junit.Test;
 
 /** The distributor's jobs on the downline, from SignIn. */
-public class DistributorTest extends FundScreensTest {
-
-    /** Picks a drawer item of a home screen as a user would. */
-    protected Activity drawer(Activity home, int item) {
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
-        return follow(home);
-    }
+public class DistributorTest extends AppTest {
 
     private Activity createUser(String mobile) {
-        Activity create = drawer(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), R.id.userscreate);
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.userscreate);
+        Activity create = follow(home);
         assertTrue(create instanceof CreateUserActivity);
         type(create, R.id.name, "Meena");
         type(create, R.id.disagencyText, "Meena Stores");
@@ -48,11 +41,13 @@ public class DistributorTest extends FundScreensTest {
         waitFor("the form to lock", () -> !create.findViewById(R.id.name).isEnabled());
         assertEquals(View.GONE, create.findViewById(R.id.registerBtn).getVisibility());
         String shown = snackbar(create);
-        create.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        clickSnackbarAction(create);
         assertTrue(follow(create) instanceof UsersActivity);
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("password (\\d+)").matcher(shown);
         assertTrue(shown, m.find());
-        drawer(start(com.b2b.impm.Activities.SuHomeActivity.class, null), R.id.logoutNav);
+        Activity home = start(com.b2b.impm.Activities.SuHomeActivity.class, null);
+        drawer(home, R.id.logoutNav);
+        follow(home);
         assertTrue(logIn("9000000099", m.group(1)) instanceof com.b2b.impm.Activities.HomeScreenActivity);
     }
 
@@ -70,28 +65,26 @@ public class DistributorTest extends FundScreensTest {
         st.debit(retailer, State.WALLET_MAIN, State.parseAmount("100"), "Recharge", "9876543210", "Airtel", "success", "Airtel 9876543210");
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         RecyclerView list = home.findViewById(R.id.usersListRecycler);
-        waitFor("the balances", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(row, 0);
-        assertEquals("1400", ((android.widget.TextView) row.itemView.findViewById(R.id.balance)).getText().toString());
-        row.itemView.performClick();
+        waitFor("the balances", () -> rows(list) == 1);
+        assertEquals("1400", text(row(list, 0), R.id.balance));
+        row(list, 0).performClick();
         Activity ledger = follow(home);
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         click(ledger, R.id.filterBtn);
-        waitFor("the ledger", () -> rows.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder first = rows.getAdapter().createViewHolder(rows, 0);
-        rows.getAdapter().bindViewHolder(first, 0);
-        assertEquals("Airtel 9876543210", ((android.widget.TextView) first.itemView.findViewById(R.id.comment)).getText().toString());
+        waitFor("the ledger", () -> rows(rows) == 1);
+        assertEquals("Airtel 9876543210", text(row(rows, 0), R.id.comment));
     }
 
     @Test
     public void usersAreListedAndSearchable() {
-        Activity users = drawer(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), R.id.usersMenu);
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.usersMenu);
+        Activity users = follow(home);
         assertTrue(users instanceof UsersActivity);
         RecyclerView list = users.findViewById(R.id.usersListRecycler);
-        waitFor("the list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        ((EditText) users.findViewById(R.id.searchUserEdit)).setText("nobody");
-        waitFor("the filter", () -> list.getAdapter().getItemCount() == 0);
+        waitFor("the list", () -> rows(list) == 1);
+        type(users, R.id.searchUserEdit, "nobody");
+        waitFor("the filter", () -> rows(list) == 0);
     }
 
     /** Opens the Fund Transfer tab of the distributor's home and sends the amount to the first user. */
@@ -99,15 +92,15 @@ public class DistributorTest extends FundScreensTest {
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         settle(pager);
-        View tab = page(home, com.b2b.impm.Fragments.Fundtransfer.class);
+        View tab = fragment(home, com.b2b.impm.Fragments.Fundtransfer.class).getView();
         android.widget.Spinner users = tab.findViewById(R.id.spinner1);
         waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() > 0);
         users.setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((android.widget.RadioButton) tab.findViewById(kind)).setChecked(true);
-        ((EditText) tab.findViewById(R.id.amountFund)).setText(amount);
+        type(tab, R.id.amountFund, amount);
         tab.findViewById(R.id.submitFund).performClick();
-        alert("the confirmation").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(waitForAlert("the confirmation"));
         return tab;
     }
 
@@ -131,7 +124,7 @@ public class DistributorTest extends FundScreensTest {
         assertMoney("50400", balance(State.SUPER_DISTRIBUTOR_MOBILE));
         assertMoney("9600", balance(State.DISTRIBUTOR_MOBILE));
         transfer(home, R.id.addRG, "90000");
-        waitFor("the refusal", () -> snackbar(home).startsWith("Insufficient balance"));
+        waitForSnackbar(home, t -> t.startsWith("Insufficient balance"));
         assertMoney("50400", balance(State.SUPER_DISTRIBUTOR_MOBILE));
     }
 
@@ -140,37 +133,37 @@ public class DistributorTest extends FundScreensTest {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         transfer(home, R.id.addRG, "300");
         waitFor("the transfer", () -> snackbar(home) != null);
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.acc_info, 0);
+        drawer(home, R.id.acc_info);
         Activity accounts = follow(home);
         RecyclerView list = accounts.findViewById(R.id.usersListRecycler);
-        pull(accounts.findViewById(R.id.swipeRefresh));
+        pullToRefresh(accounts.findViewById(R.id.swipeRefresh));
         waitFor("the accounts", () -> rows(list) == 1);
-        assertEquals("300.00", text(list, 0, R.id.total_due).replaceAll("[^0-9.]", ""));
-        list.getChildAt(0).performClick();
+        assertEquals("300.00", text(row(list, 0), R.id.total_due).replaceAll("[^0-9.]", ""));
+        row(list, 0).performClick();
         Activity entries = follow(accounts);
         RecyclerView rows = entries.findViewById(R.id.usersListRecycler);
-        pull(entries.findViewById(R.id.swipeRefresh));
+        pullToRefresh(entries.findViewById(R.id.swipeRefresh));
         waitFor("the entries", () -> rows(rows) == 1);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.recv_amt)).setText("120");
-        rows.getChildAt(0).findViewById(R.id.update_acc).performClick();
+        type(row(rows, 0), R.id.recv_amt, "120");
+        row(rows, 0).findViewById(R.id.update_acc).performClick();
         waitFor("the entry", () -> shows(entries, "Received 120.00"));
-        pull(entries.findViewById(R.id.swipeRefresh));
-        waitFor("the new due", () -> rows(rows) == 1 && text(rows, 0, R.id.total_due).contains("180"));
+        pullToRefresh(entries.findViewById(R.id.swipeRefresh));
+        waitFor("the new due", () -> rows(rows) == 1 && text(row(rows, 0), R.id.total_due).contains("180"));
     }
 
     @Test
     public void theMoneyWalletMovesToADownlineUserAndShowsInItsLedger() {
         logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         Activity money = start(com.b2b.impm.Activities.SuMoneyActivity.class, null);
-        View tab = page(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class);
+        View tab = fragment(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class).getView();
         android.widget.Spinner users = tab.findViewById(R.id.spinner1);
         waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
         users.setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((android.widget.RadioButton) tab.findViewById(R.id.addMoney)).setChecked(true);
-        ((EditText) tab.findViewById(R.id.amountFund)).setText("700");
+        type(tab, R.id.amountFund, "700");
         tab.findViewById(R.id.submitFund).performClick();
-        alert("the confirmation").getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(waitForAlert("the confirmation"));
         waitFor("the transfer", () -> snackbar(money) != null);
         State st = server.state();
         assertMoney("4300", st.balance(st.userByMobile(State.DISTRIBUTOR_MOBILE), com.b2b.impm.standin.FundEndpoints.WALLET_DMR));
@@ -178,10 +171,10 @@ public class DistributorTest extends FundScreensTest {
         androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         settle(pager);
-        View ledger = page(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class);
+        View ledger = fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
         ledger.findViewById(R.id.filterBtn).performClick();
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         waitFor("the ledger", () -> rows(rows) == 1);
-        assertEquals("700.00", text(rows, 0, R.id.debCredit).replaceAll("[^0-9.]", ""));
+        assertEquals("700.00", text(row(rows, 0), R.id.debCredit).replaceAll("[^0-9.]", ""));
     }
 }

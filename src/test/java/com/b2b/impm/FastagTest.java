@@ -24,12 +24,12 @@ public class FastagTest extends RechargeTestBase {
                 .putExtra("request_type", "fast_tag").putExtra("title", "FASTag"));
 
         View pay = page(fastag, 0);
-        choose(pay.findViewById(R.id.operatorInput), "ICICI FASTag");
+        select(pay.findViewById(R.id.operatorInput), "ICICI FASTag");
         type(fastag, R.id.consumerNumber, "TN01AB1234");
         type(fastag, R.id.utility_amount, "500");
         click(fastag, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 500"));
-        confirm(waitForDialog("FASTag recharge successful"));
+        confirm(waitForAlertSaying("Amount : 500"));
+        confirm(waitForAlertSaying("FASTag recharge successful"));
         assertEquals(new BigDecimal("1000.00"), balance());
 
         View history = page(fastag, 1);

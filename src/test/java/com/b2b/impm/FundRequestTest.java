@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.b2b.impm.Activities.ComplaintsActivity;
@@ -19,7 +17,6 @@ import com.b2b.impm.Fragments.ViewFundReq;
 import com.b2b.impm.helper.FundBanksSQL;
 import com.b2b.impm.standin.FundEndpoints;
 import com.b2b.impm.standin.State;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -28,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 /** Fund requests to the upline, the requester's list, and the upline accepting or refusing them. */
-public class FundRequestTest extends FundScreensTest {
+public class FundRequestTest extends AppTest {
 
     @Test
     public void retailerRequestsFundsFromTheDistributor() {
@@ -36,7 +33,7 @@ public class FundRequestTest extends FundScreensTest {
         // The home screen's refresh loads the company banks the form offers.
         click(home, R.id.refreshIcon);
         waitFor("the fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 2);
-        Activity fund = tile(home, R.id.gridView2, "request for fund");
+        Activity fund = openTile(home, R.id.gridView2, "request for fund");
         assertTrue(fund instanceof ComplaintsActivity);
 
         ((Spinner) fund.findViewById(R.id.payeebank)).setSelection(2); // HDFC Bank
@@ -60,7 +57,7 @@ public class FundRequestTest extends FundScreensTest {
     @Test
     public void anEmptyAmountIsRefusedByTheForm() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity fund = tile(home, R.id.gridView2, "request for fund");
+        Activity fund = openTile(home, R.id.gridView2, "request for fund");
         type(fund, R.id.referenceid, "UTR7788");
         type(fund, R.id.remark, "deposited at the branch");
         click(fund, R.id.registerBtn);
@@ -73,51 +70,51 @@ public class FundRequestTest extends FundScreensTest {
     public void myFundRequestsShowTheRequestsWithTheirStatus() {
         request("2000");
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity fund = tile(home, R.id.gridView2, "request for fund");
+        Activity fund = openTile(home, R.id.gridView2, "request for fund");
 
         View mine = openTab(fund, 1, FragmentVIewOwnFundReq.class);
-        pull(mine.findViewById(R.id.swipeRefresh));
+        pullToRefresh(mine.findViewById(R.id.swipeRefresh));
         RecyclerView list = mine.findViewById(R.id.usersListRecycler);
         waitFor("my request", () -> rows(list) == 1);
-        assertEquals("Pending", text(list, 0, R.id.status));
-        assertEquals("2000.00", text(list, 0, R.id.amount));
-        assertEquals("HDFC Bank", text(list, 0, R.id.bank));
-        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.button3).getVisibility());
+        assertEquals("Pending", text(row(list, 0), R.id.status));
+        assertEquals("2000.00", text(row(list, 0), R.id.amount));
+        assertEquals("HDFC Bank", text(row(list, 0), R.id.bank));
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.button3).getVisibility());
     }
 
     @Test
     public void distributorAcceptsARequestAndTheMoneyMoves() {
         FundEndpoints.FundRequest r = request("500");
         Activity fund = receivedRequests();
-        View received = page(fund, ViewFundReq.class);
+        View received = fragment(fund, ViewFundReq.class).getView();
         RecyclerView list = received.findViewById(R.id.usersListRecycler);
         waitFor("the received request", () -> rows(list) == 1);
-        assertEquals("Pending", text(list, 0, R.id.status));
+        assertEquals("Pending", text(row(list, 0), R.id.status));
 
-        list.getChildAt(0).findViewById(R.id.button3).performClick();
-        AlertDialog decide = alert("the decision");
-        decide.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Accept with the requested amount
+        row(list, 0).findViewById(R.id.button3).performClick();
+        AlertDialog decide = waitForAlert("the decision");
+        confirm(decide); // Accept with the requested amount
         waitFor("the transfer", () -> snackbar(fund) != null);
 
         assertTrue(snackbar(fund).startsWith("Fund request #" + r.id + " accepted"));
         assertEquals("1", r.status);
         assertMoney("9500", balance(State.DISTRIBUTOR_MOBILE));
         assertMoney("2000", balance(State.RETAILER_MOBILE));
-        pull(received.findViewById(R.id.swipeRefresh));
-        waitFor("the list again", () -> rows(list) == 1 && "500.00".equals(text(list, 0, R.id.trns_amt)));
-        assertEquals("Accepted", text(list, 0, R.id.status));
-        assertEquals("2000.00", text(list, 0, R.id.ret_afterbalance));
+        pullToRefresh(received.findViewById(R.id.swipeRefresh));
+        waitFor("the list again", () -> rows(list) == 1 && "500.00".equals(text(row(list, 0), R.id.trns_amt)));
+        assertEquals("Accepted", text(row(list, 0), R.id.status));
+        assertEquals("2000.00", text(row(list, 0), R.id.ret_afterbalance));
     }
 
     @Test
     public void acceptingAboveTheDistributorsBalanceIsRefused() {
         FundEndpoints.FundRequest r = request("20000");
         Activity fund = receivedRequests();
-        RecyclerView list = page(fund, ViewFundReq.class).findViewById(R.id.usersListRecycler);
+        RecyclerView list = fragment(fund, ViewFundReq.class).getView().findViewById(R.id.usersListRecycler);
         waitFor("the received request", () -> rows(list) == 1);
 
-        list.getChildAt(0).findViewById(R.id.button3).performClick();
-        alert("the decision").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        row(list, 0).findViewById(R.id.button3).performClick();
+        confirm(waitForAlert("the decision"));
         waitFor("the refusal", () -> snackbar(fund) != null);
 
         assertEquals("Insufficient balance: Raman Distributors has ₹10000.00", snackbar(fund));
@@ -141,7 +138,7 @@ public class FundRequestTest extends FundScreensTest {
     /** The distributor's "Received Fund Request" tab, from the drawer. */
     private Activity receivedRequests() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.fundrequest, 0);
+        drawer(home, R.id.fundrequest);
         Activity fund = follow(home);
         openTab(fund, 1, ViewFundReq.class);
         return fund;
@@ -149,9 +146,9 @@ public class FundRequestTest extends FundScreensTest {
 
     private View openTab(Activity a, int index, Class<? extends androidx.fragment.app.Fragment> page) {
         ViewPager pager = a.findViewById(R.id.viewpager);
-        ((com.google.android.material.tabs.TabLayout) a.findViewById(R.id.tabs)).getTabAt(index).select();
+        selectTab(a, index);
         settle(pager);
         assertEquals(index, pager.getCurrentItem());
-        return page(a, page);
+        return fragment(a, page).getView();
     }
 }

@@ -1,9 +1,5 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.Screens.alert;
-import static com.b2b.impm.Screens.alertMessage;
-import static com.b2b.impm.Screens.alertTitle;
-import static com.b2b.impm.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -43,10 +38,6 @@ public class HomeTest extends AppTest {
 
     private HomeEndpoints.Data homeData() {
         return server.state().area(HomeEndpoints.Data.class, HomeEndpoints.Data::new);
-    }
-
-    private State.User user(String mobile) {
-        return server.state().userByMobile(mobile);
     }
 
     @Test
@@ -100,8 +91,7 @@ public class HomeTest extends AppTest {
         waitFor("fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 2);
         waitFor("ticker", () -> text(home, R.id.notifyID).equals("Fund requests are processed within 30 minutes"));
         View header = ((NavigationView) home.findViewById(R.id.navigation)).getHeaderView(0);
-        assertEquals("Wallet Balance: ₹1500.00",
-                ((TextView) header.findViewById(R.id.rechargebalance)).getText().toString());
+        assertEquals("Wallet Balance: ₹1500.00", text(header, R.id.rechargebalance));
     }
 
     @Test
@@ -145,8 +135,8 @@ public class HomeTest extends AppTest {
         home.findViewById(R.id.notify_text).performClick();
 
         AlertDialog dialog = alert();
-        assertEquals("Notifications", alertTitle(dialog));
-        assertEquals("Fund requests are processed within 30 minutes", alertMessage(dialog));
+        assertEquals("Notifications", title(dialog));
+        assertEquals("Fund requests are processed within 30 minutes", message(dialog));
     }
 
     @Test
@@ -160,12 +150,11 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = alert();
-        assertEquals("Server maintenance", alertTitle(dialog));
-        assertEquals("Recharges pause at 2 AM", alertMessage(dialog));
+        assertEquals("Server maintenance", title(dialog));
+        assertEquals("Recharges pause at 2 AM", message(dialog));
         dialog.onBackPressed();
         assertTrue("only Okay closes it", dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm(dialog);
         assertFalse(dialog.isShowing());
     }
 
@@ -173,7 +162,7 @@ public class HomeTest extends AppTest {
     public void rateUsOpensTheStorePage() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
 
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.rateUsMenu, 0);
+        drawer(home, R.id.rateUsMenu);
 
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -184,14 +173,13 @@ public class HomeTest extends AppTest {
     public void theFifthVisitToTheDistributorHomeAsksForARating() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         for (int visit = 2; visit <= 5; visit++) {
-            assertFalse("no prompt before the fifth visit", alert() != null && "Rate us".equals(alertTitle(alert())));
+            assertFalse("no prompt before the fifth visit", alert() != null && "Rate us".equals(title(alert())));
             home = follow(start(SignIn.class, null)); // the app opened again, still logged in
         }
 
         AlertDialog prompt = alert();
-        assertEquals("Rate us", alertTitle(prompt));
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Rate us", title(prompt));
+        confirm(prompt);
 
         assertEquals("market://details?id=com.b2b.impm", shadowOf(home).getNextStartedActivity().getDataString());
         assertEquals("2", new PrefManager(home).getRating()); // rated: no more prompts

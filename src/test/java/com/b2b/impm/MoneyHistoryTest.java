@@ -1,16 +1,12 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.MoneyScreens.alert;
-import static com.b2b.impm.MoneyScreens.proceed;
-import static com.b2b.impm.MoneyScreens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b2b.impm.Activities.AccountDetails;
@@ -44,22 +40,22 @@ public class MoneyHistoryTest extends AppTest {
             d.transfer(st, u, r, anita, new BigDecimal("200"), "NEFT", State.WALLET_MAIN);
         }
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        tapTile(home, R.id.gridView, "Money Transfer 2");
-        Activity money = follow(home);
+        Activity money = openTile(home, R.id.gridView, "Money Transfer 2");
         waitFor("money tabs", () -> MoneyTabFragment.tabLayout.getTabCount() == 2);
         MoneyTabFragment.tabLayout.getTabAt(1).select(); // "Recent Money Transactions"
         RecyclerView list = money.findViewById(R.id.transactionStatusRecycler);
-        waitFor("today's transfers", () -> list.getAdapter().getItemCount() == 2);
-        assertEquals("Anita Devi", rowText(list, 0, R.id.bank)); // newest first
-        assertEquals("Mohan Lal", rowText(list, 1, R.id.bank));
-        assertEquals("₹500.00", rowText(list, 1, R.id.dep_bank));
-        assertEquals("₹ -10.00", rowText(list, 1, R.id.trans_name)); // the charge
+        waitFor("today's transfers", () -> rows(list) == 2);
+        assertEquals("Anita Devi", text(row(list, 0), R.id.bank)); // newest first
+        assertEquals("Mohan Lal", text(row(list, 1), R.id.bank));
+        assertEquals("₹500.00", text(row(list, 1), R.id.dep_bank));
+        assertEquals("₹ -10.00", text(row(list, 1), R.id.trans_name)); // the charge
 
         money.findViewById(R.id.moneytransactionFab).performClick();
-        ((EditText) findEditText(alert().getWindow().getDecorView())).setText(String.valueOf(first));
-        proceed(); // "Search"
-        waitFor("search result", () -> list.getAdapter().getItemCount() == 1);
-        assertEquals(String.valueOf(first), rowText(list, 0, R.id.id));
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(first));
+        confirm(search); // "Search"
+        waitFor("search result", () -> rows(list) == 1);
+        assertEquals(String.valueOf(first), text(row(list, 0), R.id.id));
 
         row(list, 0).findViewById(R.id.trans_card).performClick();
         Activity receipt = follow(money);
@@ -69,34 +65,5 @@ public class MoneyHistoryTest extends AppTest {
         assertEquals("30012345678", text(receipt, R.id.mobile));
         assertEquals("SBIN0000001", text(receipt, R.id.ifsc));
         assertEquals("Ref " + ref, text(receipt, R.id.success_code));
-    }
-
-    /** The row at this position, scrolled into view. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(RecyclerView list, int position, int id) {
-        return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static View findEditText(View v) {
-        if (v instanceof EditText) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findEditText(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

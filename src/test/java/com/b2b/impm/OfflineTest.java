@@ -5,15 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.b2b.impm.Activities.SignIn;
 import com.b2b.impm.Activities.SuHomeActivity;
@@ -27,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.time.Duration;
 
 /** Offline mode: recharge and enquiries sent as SMS, and the way back online. */
 public class OfflineTest extends AppTest {
@@ -42,8 +36,8 @@ public class OfflineTest extends AppTest {
 
     @Test
     public void rechargeBySms() {
-        View tab = page(openOffline(), OfflineRecharge.class);
-        ((EditText) tab.findViewById(R.id.mobileNumberInput)).setText("9876543210");
+        View tab = fragment(openOffline(), OfflineRecharge.class).getView();
+        type(tab, R.id.mobileNumberInput, "9876543210");
         Spinner operator = tab.findViewById(R.id.operatorInput);
         operator.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +48,7 @@ public class OfflineTest extends AppTest {
                 String.valueOf(((TextInputLayout) tab.findViewById(R.id.amountRechargeLayout)).getError()));
         assertNull(sms.getLastSentTextMessageParams());
 
-        ((EditText) tab.findViewById(R.id.amountRechargeInput)).setText("100");
+        type(tab, R.id.amountRechargeInput, "100");
         tab.findViewById(R.id.proceedRechargeBtn).performClick();
         assertEquals("5550100001", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("RC AT 9876543210 100", sms.getLastSentTextMessageParams().getText());
@@ -62,18 +56,18 @@ public class OfflineTest extends AppTest {
 
     @Test
     public void enquiriesBySms() {
-        View tab = page(openOffline(), OfflineServices.class);
+        View tab = fragment(openOffline(), OfflineServices.class).getView();
         tab.findViewById(R.id.balance).performClick();
         assertEquals("5550100001", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("BAL", sms.getLastSentTextMessageParams().getText());
 
-        ((EditText) tab.findViewById(R.id.gettsmobnumbr)).setText("98765");
+        type(tab, R.id.gettsmobnumbr, "98765");
         tab.findViewById(R.id.getts).performClick();
         assertEquals("Please Enter 10 Digits Mobile Number",
                 String.valueOf(((TextInputLayout) tab.findViewById(R.id.mobileNumberLayout)).getError()));
         assertEquals("BAL", sms.getLastSentTextMessageParams().getText());
 
-        ((EditText) tab.findViewById(R.id.gettsmobnumbr)).setText("9876543210");
+        type(tab, R.id.gettsmobnumbr, "9876543210");
         tab.findViewById(R.id.getts).performClick();
         assertEquals("TS 9876543210", sms.getLastSentTextMessageParams().getText());
     }
@@ -105,16 +99,7 @@ public class OfflineTest extends AppTest {
         while (shadowOf(offline).getNextStartedActivity() != null) {
         }
         shadowOf(offline).clickMenuItem(R.id.online);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         waitFor("online", () -> shadowOf(offline).peekNextStartedActivity() != null);
-    }
-
-    /** The view of the tab page of the given type. */
-    private static View page(FragmentActivity offline, Class<? extends Fragment> type) {
-        Fragment tabs = offline.getSupportFragmentManager().findFragmentById(R.id.containerView);
-        for (Fragment f : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.requireView();
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " page");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.b2b.impm.Fragments.PlansApiFragment;
@@ -18,11 +17,8 @@ import org.junit.Test;
 /** Job 12: pick a plan; its amount comes back to the recharge form. */
 public class PlanTest extends RechargeTestBase {
 
-    private static String amount(Activity recharge) {
-        return ((EditText) recharge.findViewById(R.id.amountRechargeInput)).getText().toString();
-    }
-
-    private static Object shown(Activity plans) {
+    /** The fragment the plans screen shows. */
+    private static Object plansShown(Activity plans) {
         return ((AppCompatActivity) plans).getSupportFragmentManager().findFragmentById(R.id.containerView);
     }
 
@@ -36,8 +32,8 @@ public class PlanTest extends RechargeTestBase {
         click(recharge, R.id.viewPlans);
         Activity plans = pickPlan(recharge, 1, 0);    // Full TT
 
-        assertTrue(shown(plans) instanceof PlansFragment);
-        assertEquals("500", amount(recharge));
+        assertTrue(plansShown(plans) instanceof PlansFragment);
+        assertEquals("500", text(recharge, R.id.amountRechargeInput));
     }
 
     @Test
@@ -51,8 +47,8 @@ public class PlanTest extends RechargeTestBase {
         click(recharge, R.id.viewPlans);
         Activity plans = pickPlan(recharge, 0, 1);
 
-        assertTrue(shown(plans) instanceof PlansApiFragment);
-        assertEquals("239", amount(recharge));
+        assertTrue(plansShown(plans) instanceof PlansApiFragment);
+        assertEquals("239", text(recharge, R.id.amountRechargeInput));
     }
 
     @Test
@@ -60,7 +56,7 @@ public class PlanTest extends RechargeTestBase {
         Activity recharge = openRecharge();
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         click(recharge, R.id.dth);
-        pass(100);
+        idleFor(100);
         type(recharge, R.id.DTHNumberInput, "1012345678");
         stopTyping();
         waitForOperator(operator);
@@ -69,7 +65,7 @@ public class PlanTest extends RechargeTestBase {
         click(recharge, R.id.viewPlans);
         Activity plans = pickPlan(recharge, 1, 0);    // Addon
 
-        assertTrue(shown(plans) instanceof PlansDthFragment);
-        assertEquals("60", amount(recharge));
+        assertTrue(plansShown(plans) instanceof PlansDthFragment);
+        assertEquals("60", text(recharge, R.id.amountRechargeInput));
     }
 }

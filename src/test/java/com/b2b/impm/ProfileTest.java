@@ -1,10 +1,5 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.Screens.alert;
-import static com.b2b.impm.Screens.alertMessage;
-import static com.b2b.impm.Screens.shown;
-import static com.b2b.impm.Screens.snackbar;
-import static com.b2b.impm.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,20 +25,12 @@ public class ProfileTest extends AppTest {
 
     @BeforeClass
     public static void realSpinners() {
-        Screens.realSpinnerSelection(true);
+        realSpinnerSelection(true);
     }
 
     @AfterClass
     public static void robolectricSpinners() {
-        Screens.realSpinnerSelection(false);
-    }
-
-    /** Logs the retailer in and opens the Settings tab of the grid home. */
-    private Activity retailerSettings() {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        home.findViewById(R.id.navigation_notifications).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        realSpinnerSelection(false);
     }
 
     private Activity open(Activity from, int item) {
@@ -51,10 +38,6 @@ public class ProfileTest extends AppTest {
         Activity screen = follow(from);
         assertTrue(screen instanceof AccountDetails);
         return screen;
-    }
-
-    private State.User user(String mobile) {
-        return server.state().userByMobile(mobile);
     }
 
     @Test
@@ -108,9 +91,8 @@ public class ProfileTest extends AppTest {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         AlertDialog prompt = alert();
         assertEquals("Dear user, Update and verify your Email Address now to get your fund transaction details",
-                alertMessage(prompt));
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+                message(prompt));
+        confirm(prompt);
         Activity profile = follow(home);
         waitFor("profile", () -> text(profile, R.id.nameEdit).equals("Divya Raman"));
 
@@ -163,9 +145,8 @@ public class ProfileTest extends AppTest {
         click(screen, R.id.changePasswordBtn);
 
         waitFor("done", () -> alert() != null);
-        assertEquals("Password changed. Please login with your new password.", alertMessage(alert()));
-        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Password changed. Please login with your new password.", message(alert()));
+        confirm(alert());
         Activity signIn = follow(screen);
         assertTrue(signIn instanceof SignIn);
 

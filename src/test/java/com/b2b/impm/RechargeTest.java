@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -34,9 +37,9 @@ public class RechargeTest extends RechargeTestBase {
 
         type(recharge, R.id.amountRechargeInput, "149");
         click(recharge, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 149"));
+        confirm(waitForAlertSaying("Amount : 149"));
 
-        waitForDialog("Prepaid recharge successful");
+        waitForAlertSaying("Prepaid recharge successful");
         assertEquals(new BigDecimal("1351.00"), balance());
         assertEquals("9840098400", lastTxn().number);
         assertEquals("Airtel", lastTxn().operator);
@@ -49,9 +52,9 @@ public class RechargeTest extends RechargeTestBase {
 
         type(recharge, R.id.amountRechargeInput, "2000");
         click(recharge, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 2000"));
+        confirm(waitForAlertSaying("Amount : 2000"));
 
-        Dialog refused = waitForDialog("Insufficient balance");
+        AlertDialog refused = waitForAlertSaying("Insufficient balance");
         assertTrue(message(refused).contains("1500.00"));
         assertEquals(new BigDecimal("1500.00"), balance());
         assertEquals(null, lastTxn());
@@ -65,6 +68,7 @@ public class RechargeTest extends RechargeTestBase {
 
         TextInputLayout number = recharge.findViewById(R.id.mobileNumberLayout);
         assertEquals(recharge.getString(R.string.emptymobilenumber), String.valueOf(number.getError()));
-        assertTrue(latestDialog() == null || !latestDialog().isShowing());
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
     }
 }

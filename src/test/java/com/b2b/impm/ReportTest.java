@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b2b.impm.Activities.AccountDetails;
@@ -48,7 +47,7 @@ import java.util.List;
  * whole) needs.
  */
 @Config(qualifiers = "w360dp-h640dp")
-public class ReportTest extends JobSteps {
+public class ReportTest extends AppTest {
 
     @Test
     public void latestRechargesListTheNewestFirst() {
@@ -56,12 +55,12 @@ public class ReportTest extends JobSteps {
         server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("149"), "prepaid", "9876543210", "1", "success", "");
         server.state().record(ret, State.WALLET_MAIN, new BigDecimal("299"), "dth", "3012345678", "29", "failed", "");
 
-        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Recharge history");
         LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
-        pull(latest.getView());
+        pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh));
         RecyclerView list = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
-        rows(list, 2);
+        waitFor("2 rows", () -> rows(list) == 2);
 
         View newest = row(list, 0);
         assertEquals("3012345678", text(newest, R.id.paymentmode));
@@ -81,22 +80,22 @@ public class ReportTest extends JobSteps {
         // The distributor's recharge tab lists his retailers' rows and shows the search button.
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         selectTab(home, 4);
-        TransactionStatusFragment status = fragment((FragmentActivity) home, TransactionStatusFragment.class);
+        TransactionStatusFragment status = fragment(home, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
         // The first page holds ten rows; the next one comes as the list's end shows.
-        rows(list, 10);
+        waitFor("10 rows", () -> rows(list) == 10);
         scrollToEnd(list);
-        rows(list, 12);
+        waitFor("12 rows", () -> rows(list) == 12);
         assertEquals("9876500021", text(row(list, 0), R.id.paymentmode));
         assertEquals(State.RETAILER_MOBILE, text(row(list, 0), R.id.ret_mobileNumber));
         assertEquals("9876500010", text(row(list, 11), R.id.paymentmode));
 
         home.findViewById(R.id.transactionFab).performClick();
-        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(search.getWindow().getDecorView(), EditText.class).setText("9876500015");
-        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        rows(list, 1);
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText("9876500015");
+        confirm(search);
+        waitFor("the row", () -> rows(list) == 1);
         assertEquals("9876500015", text(row(list, 0), R.id.paymentmode));
     }
 
@@ -106,16 +105,16 @@ public class ReportTest extends JobSteps {
                 "success", "");
         LocalDate yesterday = LocalDate.now().minusDays(1);
 
-        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Recharge history");
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         pickDate(status.getView().findViewById(R.id.fromDateID), yesterday);
         pickDate(status.getView().findViewById(R.id.toDateID), yesterday);
         assertEquals(yesterday.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")),
-                text(status.getView().findViewById(R.id.toDateID)));
+                text(status.getView(), R.id.toDateID));
         status.getView().findViewById(R.id.filterBtn).performClick();
 
-        until("the server's answer", () -> "No transactions found".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the server's answer", () -> "No transactions found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) status.getView().findViewById(R.id.transactionStatusRecycler)).getAdapter().getItemCount());
     }
 
@@ -127,17 +126,17 @@ public class ReportTest extends JobSteps {
                 null, null, "unpaid", "");
         t.extra.put("payment_mode", "UPI");
 
-        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Recharge history");
         selectTab(reports, 5);
         FragmentAddWalletTransaction payments = fragment(reports, FragmentAddWalletTransaction.class);
         reports.findViewById(R.id.transactionFab).performClick();
-        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(t.id));
-        search.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(t.id));
+        confirm(search);
 
         RecyclerView list = payments.getView().findViewById(R.id.transactionStatusRecycler);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         assertEquals(String.valueOf(t.id), text(row, R.id.transferID));
         assertEquals("unpaid", text(row, R.id.paymentStatus));
@@ -150,25 +149,25 @@ public class ReportTest extends JobSteps {
                 "9876543210", "2", "success", "");
         t.extra.put("auth_code", "OP778899");
 
-        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Recharge history");
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         row.findViewById(R.id.trans_card).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("For Transaction ID " + t.id, text(sheet.findViewById(R.id.infoText)));
+        assertEquals("For Transaction ID " + t.id, text(sheet.getWindow().getDecorView(), R.id.infoText));
         sheet.findViewById(R.id.receipt).performClick();
 
         Activity receipt = follow(reports);
-        fragment((FragmentActivity) receipt, FragmentReceipt.class);
-        assertEquals("Order id :" + t.id, text(receipt.findViewById(R.id.order_id)));
-        assertEquals("199.00", text(receipt.findViewById(R.id.amount)));
-        assertEquals("9876543210", text(receipt.findViewById(R.id.mobile)));
-        assertEquals("Vodafone", text(receipt.findViewById(R.id.Service)));
-        assertEquals("OP778899", text(receipt.findViewById(R.id.success_code)));
+        fragment(receipt, FragmentReceipt.class);
+        assertEquals("Order id :" + t.id, text(receipt, R.id.order_id));
+        assertEquals("199.00", text(receipt, R.id.amount));
+        assertEquals("9876543210", text(receipt, R.id.mobile));
+        assertEquals("Vodafone", text(receipt, R.id.Service));
+        assertEquals("OP778899", text(receipt, R.id.success_code));
     }
 
     @Test
@@ -176,12 +175,12 @@ public class ReportTest extends JobSteps {
         server.state().record(retailer(), State.WALLET_MAIN, new BigDecimal("199"), "prepaid", "9876543210", "2",
                 "failed", "");
 
-        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Recharge history");
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         row.findViewById(R.id.trans_card).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -195,30 +194,30 @@ public class ReportTest extends JobSteps {
         State.Txn t = server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("99"), "prepaid",
                 "9876543210", "1", "pending", "");
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        AccountDetails reports = (AccountDetails) tile(home, R.id.gridView5, "Recharge history");
+        AccountDetails reports = (AccountDetails) openTile(home, R.id.gridView5, "Recharge history");
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         assertEquals(View.VISIBLE, row.findViewById(R.id.raise).getVisibility());
 
         row.findViewById(R.id.raise).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.raise_complaint).performClick();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        find(ask.getWindow().getDecorView(), EditText.class).setText("Amount debited, recharge not received");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until("the server's answer", () -> snackbarText(reports) != null);
+        AlertDialog ask = waitForAlert("the complaint box");
+        findView(ask.getWindow().getDecorView(), EditText.class).setText("Amount debited, recharge not received");
+        confirm(ask);
+        waitFor("the server's answer", () -> snackbar(reports) != null);
         List<ReportEndpoints.Complaint> complaints = complaints();
         assertEquals(1, complaints.size());
         assertEquals(t.id, complaints.get(0).txnId);
-        assertEquals("Complaint on transaction " + t.id + " registered. Your ticket number is 1", snackbarText(reports));
+        assertEquals("Complaint on transaction " + t.id + " registered. Your ticket number is 1", snackbar(reports));
 
         // It shows among the user's complaints (the grid's Complaints tile, second tab).
-        Activity complaintsScreen = tile(home, R.id.gridView5, "Complaints");
-        ViewComplaintFragment view = fragment((FragmentActivity) complaintsScreen, ViewComplaintFragment.class);
+        Activity complaintsScreen = openTile(home, R.id.gridView5, "Complaints");
+        ViewComplaintFragment view = fragment(complaintsScreen, ViewComplaintFragment.class);
         RecyclerView listed = view.getView().findViewById(R.id.usersListRecycler);
-        rows(listed, 1);
+        waitFor("the row", () -> rows(listed) == 1);
         View complaint = row(listed, 0);
         assertEquals("Amount debited, recharge not received", text(complaint, R.id.descText));
         assertEquals("processing", text(complaint, R.id.compStatus));
@@ -231,13 +230,13 @@ public class ReportTest extends JobSteps {
         server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("20"), "prepaid", "9876543210", "1", "success", "");
 
         // Grid TNEB tile, then the EB screen's drawer: Utility.
-        Activity eb = tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
         drawer(eb, R.id.utility);
         HomeActivity utility = (HomeActivity) follow(eb);
         UtilityTransactionFragment bills = fragment(utility, UtilityTransactionFragment.class);
-        pull(bills.getView());
+        pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh));
         RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         assertEquals("LPG778", text(row(list, 0), R.id.paymentmode));
         assertEquals("Indane Gas", text(row(list, 0), R.id.bank));
     }
@@ -249,10 +248,10 @@ public class ReportTest extends JobSteps {
         t.extra.put("e_name", "R Kumar");
         t.extra.put("region_code", "Chennai North");
 
-        EBActivity eb = (EBActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        EBActivity eb = (EBActivity) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
         Tneb_Transaction_Fragment history = fragment(eb, Tneb_Transaction_Fragment.class);
         RecyclerView list = history.getView().findViewById(R.id.tnepreportrecyclerView);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         assertEquals("R Kumar", text(row, R.id.bank));
         assertEquals("₹1200.00", text(row, R.id.dep_bank));
@@ -260,10 +259,10 @@ public class ReportTest extends JobSteps {
 
         row.findViewById(R.id.trans_card).performClick();
         Activity receipt = follow(eb);
-        fragment((FragmentActivity) receipt, FragmentReceipt.class);
-        assertEquals("R Kumar", text(receipt.findViewById(R.id.type)));
-        assertEquals("Chennai North", text(receipt.findViewById(R.id.ifsc)));
-        assertEquals("1200.00", text(receipt.findViewById(R.id.amount)));
+        fragment(receipt, FragmentReceipt.class);
+        assertEquals("R Kumar", text(receipt, R.id.type));
+        assertEquals("Chennai North", text(receipt, R.id.ifsc));
+        assertEquals("1200.00", text(receipt, R.id.amount));
     }
 
     @Test
@@ -271,13 +270,13 @@ public class ReportTest extends JobSteps {
         server.state().record(retailer(), State.WALLET_MAIN, new BigDecimal("1200"), "eb", "0912345678", "56",
                 "failed", "");
 
-        EBActivity eb = (EBActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        EBActivity eb = (EBActivity) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
         Tneb_Transaction_Fragment history = fragment(eb, Tneb_Transaction_Fragment.class);
         RecyclerView list = history.getView().findViewById(R.id.tnepreportrecyclerView);
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
         row.findViewById(R.id.trans_card).performClick();
-        idle();
+        idleFor(50);
 
         assertNull(shadowOf(eb).getNextStartedActivity());
     }
@@ -291,14 +290,14 @@ public class ReportTest extends JobSteps {
         }
         st.credit(ret, State.WALLET_MAIN, new BigDecimal("500"), "fund_transfer", null, null, "success", "From distributor");
 
-        AccountDetails reports = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Recharge history");
         LedgerFragment ledger = fragment(reports, LedgerFragment.class);
         ledger.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = ledger.getView().findViewById(R.id.recycler_view);
-        rows(list, 10);
+        waitFor("10 rows", () -> rows(list) == 10);
         scrollToEnd(list);
-        rows(list, 12);
+        waitFor("12 rows", () -> rows(list) == 12);
         View credit = row(list, 0);
         assertEquals("500.00", text(credit, R.id.debCredit));
         assertEquals("1890.00", text(credit, R.id.balance));
@@ -309,17 +308,17 @@ public class ReportTest extends JobSteps {
 
         ((Spinner) ledger.getView().findViewById(R.id.txn_type_select)).setSelection(1);   // Credit
         ledger.getView().findViewById(R.id.filterBtn).performClick();
-        rows(list, 1);
+        waitFor("the row", () -> rows(list) == 1);
         assertEquals("Credit", text(row(list, 0), R.id.type));
     }
 
     @Test
     public void commissionsListTheUsersRatesAndSearch() {
-        AccountDetails screen = (AccountDetails) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        AccountDetails screen = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Commissions");
         CommissionFragment commissions = fragment(screen, CommissionFragment.class);
         RecyclerView list = commissions.getView().findViewById(R.id.commissionRecyclerView);
-        rows(list, 16);
+        waitFor("16 rows", () -> rows(list) == 16);
         View first = row(list, 0);
         assertEquals("Airtel", text(first, R.id.operator));
         assertEquals("2.50 %", text(first, R.id.commission));
@@ -329,7 +328,7 @@ public class ReportTest extends JobSteps {
         androidx.appcompat.widget.SearchView search =
                 (androidx.appcompat.widget.SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("dth", false);
-        rows(list, 3);
+        waitFor("3 rows", () -> rows(list) == 3);
         assertEquals("Airtel DTH", text(row(list, 0), R.id.operator));
         assertEquals("3.00 %", text(row(list, 0), R.id.commission));
     }
@@ -338,10 +337,10 @@ public class ReportTest extends JobSteps {
     public void theDistributorsCommissionActivityShowsHisRates() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.CommissionMenu);
-        FragmentActivity screen = (FragmentActivity) follow(home);
+        Activity screen = follow(home);
         CommissionFragment commissions = fragment(screen, CommissionFragment.class);
         RecyclerView list = commissions.getView().findViewById(R.id.commissionRecyclerView);
-        rows(list, 16);
+        waitFor("16 rows", () -> rows(list) == 16);
         assertEquals("Airtel", text(row(list, 0), R.id.operator));
         assertEquals("0.50 %", text(row(list, 0), R.id.commission));
     }
@@ -354,24 +353,20 @@ public class ReportTest extends JobSteps {
         // Nothing in the app starts ReportActivity; the host does.
         ReportActivity report = start(ReportActivity.class, null);
         TabLayout tabs = report.findViewById(R.id.tabs);
-        until("the tabs", () -> tabs.getTabCount() == 2);
+        waitFor("the tabs", () -> tabs.getTabCount() == 2);
         assertEquals("Latest Recharge", tabs.getTabAt(0).getText());
         assertEquals("Transaction status", tabs.getTabAt(1).getText());
 
         LatestRechargeFragment latest = fragment(report, LatestRechargeFragment.class);
-        pull(latest.getView());
+        pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh));
         RecyclerView latestList = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
-        rows(latestList, 1);
+        waitFor("the row", () -> rows(latestList) == 1);
         assertEquals("9876543210", text(row(latestList, 0), R.id.paymentmode));
-        tabs.getTabAt(1).select();
+        selectTab(report, 1);
         TransactionStatusFragment status = fragment(report, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView statusList = status.getView().findViewById(R.id.transactionStatusRecycler);
-        rows(statusList, 1);
+        waitFor("the row", () -> rows(statusList) == 1);
         assertEquals("9876543210", text(row(statusList, 0), R.id.paymentmode));
-    }
-
-    State.User retailer() {
-        return server.state().userByMobile(State.RETAILER_MOBILE);
     }
 }

@@ -1,6 +1,5 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.Screens.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +17,6 @@ import com.b2b.impm.Activities.SettingsActivity;
 import com.b2b.impm.Activities.SignIn;
 import com.b2b.impm.standin.State;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,19 +28,12 @@ public class SettingsTest extends AppTest {
 
     @BeforeClass
     public static void realSpinners() {
-        Screens.realSpinnerSelection(true);
+        realSpinnerSelection(true);
     }
 
     @AfterClass
     public static void robolectricSpinners() {
-        Screens.realSpinnerSelection(false);
-    }
-
-    private Activity retailerSettings() {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        home.findViewById(R.id.navigation_notifications).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home;
+        realSpinnerSelection(false);
     }
 
     private static int background(Activity a, int id) {
@@ -102,8 +93,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void superDistributorSettingsHaveNoUplineOrGridChoice() {
         Activity home = logIn(State.SUPER_DISTRIBUTOR_MOBILE, State.SUPER_DISTRIBUTOR_PASSWORD);
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu()
-                .performIdentifierAction(R.id.AccountsettingsMenu, 0);
+        drawer(home, R.id.AccountsettingsMenu);
         Activity settings = follow(home);
 
         assertTrue(shown(settings, R.id.myProfile));

@@ -39,7 +39,7 @@ public class StartTest extends AppTest {
         assertEquals(type, first.getClass());
         assertTrue(first.findViewById(R.id.mobilenumber) instanceof EditText);
         assertTrue(first.findViewById(R.id.password) instanceof EditText);
-        assertEquals("Login", ((TextView) first.findViewById(R.id.loginBtn)).getText().toString());
+        assertEquals("Login", text(first, R.id.loginBtn));
     }
 
     /** One line per view that shows a text or a hint, indented by depth. */

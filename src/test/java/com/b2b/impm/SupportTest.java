@@ -10,9 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.b2b.impm.Activities.AboutusActivity;
 import com.b2b.impm.Fragments.FragmentCustomerCare;
@@ -24,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Jobs 48 and 49: contact support, about us. */
-public class SupportTest extends JobSteps {
+public class SupportTest extends AppTest {
 
     /** WhatsApp is installed: something answers its send links. */
     @Before
@@ -41,10 +38,10 @@ public class SupportTest extends JobSteps {
 
     @Test
     public void customerCareShowsTheContactsAndOpensMailAndWhatsApp() {
-        FragmentActivity care = (FragmentActivity) tile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+        Activity care = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "customer care");
         FragmentCustomerCare fragment = fragment(care, FragmentCustomerCare.class);
-        until("the contacts", () -> !text(fragment.getView(), R.id.phoneText).isEmpty());
+        waitFor("the contacts", () -> !text(fragment.getView(), R.id.phoneText).isEmpty());
         assertEquals("Customer care: 044 4000 0000 (9 am to 9 pm)", text(fragment.getView(), R.id.phoneText));
 
         fragment.getView().findViewById(R.id.mailus_card).performClick();
@@ -63,7 +60,7 @@ public class SupportTest extends JobSteps {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         // A tap before the contacts arrive opens an empty address (the code says so); the user taps again.
         Intent[] mail = new Intent[1];
-        until("the mail address", () -> {
+        waitFor("the mail address", () -> {
             mail[0] = tap(home, "email");
             return "mailto:support@example.com".equals(mail[0].getDataString());
         });
@@ -79,7 +76,7 @@ public class SupportTest extends JobSteps {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.AboutusMenu);
         AboutusActivity about = (AboutusActivity) follow(home);
-        idle();
+        idleFor(50);
 
         ExpandableListView list = about.findViewById(R.id.expandableListView1);
         assertEquals(4, list.getExpandableListAdapter().getGroupCount());
@@ -91,15 +88,9 @@ public class SupportTest extends JobSteps {
 
     /** Taps a tile of the grid's last row and returns the intent it started. */
     private static Intent tap(Activity home, String label) {
-        GridView grid = home.findViewById(R.id.gridView5);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (label.equals(grid.getAdapter().getItem(i))) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                Intent started = shadowOf(home).getNextStartedActivity();
-                assertNotNull(label + " started nothing", started);
-                return started;
-            }
-        }
-        throw new AssertionError("no tile " + label);
+        tapTile(home, R.id.gridView5, label);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertNotNull(label + " started nothing", started);
+        return started;
     }
 }

@@ -8,7 +8,6 @@ import android.widget.Spinner;
 
 import com.b2b.impm.Activities.HomeActivity;
 import com.b2b.impm.standin.State;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 
@@ -22,19 +21,19 @@ public class UtilityBillTest extends RechargeTestBase {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         openRecharge(home).finish();                      // the operator list is loaded once
         Activity eb = openTile(home, R.id.gridView3, "TNEB");
-        ((NavigationView) eb.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.utility, 0);
+        drawer(eb, R.id.utility);
         Activity utility = follow(eb);
         assertTrue(utility instanceof HomeActivity);
 
         Spinner board = utility.findViewById(R.id.operatorInput);
-        choose(board, "TNEB Electricity");
+        select(board, "TNEB Electricity");
         type(utility, R.id.consumerNumber, "0198765432");
         type(utility, R.id.consumerName, "Geetha R");
         type(utility, R.id.utility_amount, "420");
         click(utility, R.id.proceedRechargeBtn);
-        confirm(waitForDialog("Amount : 420"));
+        confirm(waitForAlertSaying("Amount : 420"));
 
-        waitForDialog("Bill payment successful");
+        waitForAlertSaying("Bill payment successful");
         assertEquals(new BigDecimal("1080.00"), balance());
         assertEquals("Geetha R", lastTxn().extra.get("e_name"));
     }

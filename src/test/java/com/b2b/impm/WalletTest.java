@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,28 +18,27 @@ import com.b2b.impm.Activities.AddWalletActivity;
 import com.b2b.impm.Activities.AddWalletupiActivity;
 import com.b2b.impm.standin.FundEndpoints;
 import com.b2b.impm.standin.State;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Wallet top-up by payment gateway and by UPI gateway, and the online payment report. */
-public class WalletTest extends FundScreensTest {
+public class WalletTest extends AppTest {
 
     @Test
     public void gatewayTopUpShowsTheChargesAndIsRecordedUnpaid() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        ((NavigationView) home.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.addwallet, 0);
+        drawer(home, R.id.addwallet);
         Activity wallet = follow(home);
         assertTrue(wallet instanceof AddWalletActivity);
 
         type(wallet, R.id.amountEdit, "500");
         ((Spinner) wallet.findViewById(R.id.paymentTypeSpinner)).setSelection(1); // Credit Card
         click(wallet, R.id.payBtn);
-        AlertDialog charges = alert("the charges");
+        AlertDialog charges = waitForAlert("the charges");
         assertTrue(message(charges).contains("Charges (1.80%): ₹9.00"));
 
-        charges.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Pay
+        confirm(charges); // Pay
         waitFor("the order", () -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Order PG"));
 
@@ -52,7 +51,7 @@ public class WalletTest extends FundScreensTest {
     @Test
     public void upiTopUpOpensTheGatewayPageAndIsRecordedUnpaid() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity upi = tile(home, R.id.gridView2, "Add Wallet (UPI)");
+        Activity upi = openTile(home, R.id.gridView2, "Add Wallet (UPI)");
         assertTrue(upi instanceof AddWalletupiActivity);
 
         type(upi, R.id.amountEdit, "300");
@@ -72,7 +71,7 @@ public class WalletTest extends FundScreensTest {
     @Test
     public void paymentReportListsTheTopUpByDateAndBySearch() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity upi = tile(home, R.id.gridView2, "Add Wallet (UPI)");
+        Activity upi = openTile(home, R.id.gridView2, "Add Wallet (UPI)");
         type(upi, R.id.amountEdit, "300");
         click(upi, R.id.UpisubmitBtn);
         waitFor("the gateway page", () -> shadowOf(upi).peekNextStartedActivity() != null);
@@ -83,20 +82,20 @@ public class WalletTest extends FundScreensTest {
         click(upi, R.id.filterBtn);
         RecyclerView list = upi.findViewById(R.id.transactionStatusRecycler);
         waitFor("the report row", () -> rows(list) == 1);
-        assertEquals(String.valueOf(p.txn.id), text(list, 0, R.id.transferID));
-        assertEquals("unpaid", text(list, 0, R.id.paymentStatus));
-        assertEquals("₹300.00", text(list, 0, R.id.debCredit));
-        assertEquals(p.orderId, text(list, 0, R.id.comment));
+        assertEquals(String.valueOf(p.txn.id), text(row(list, 0), R.id.transferID));
+        assertEquals("unpaid", text(row(list, 0), R.id.paymentStatus));
+        assertEquals("₹300.00", text(row(list, 0), R.id.debCredit));
+        assertEquals(p.orderId, text(row(list, 0), R.id.comment));
 
         // Once the move to the report page settles, the page shows the search button.
         settle(upi.findViewById(R.id.viewpager));
         assertTrue(upi.findViewById(R.id.transactionFab).isShown());
         click(upi, R.id.transactionFab);
-        AlertDialog search = alert("the search box");
-        edit(search.getWindow().getDecorView(), 0).setText(String.valueOf(p.txn.id));
-        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(p.txn.id));
+        confirm(search);
         waitFor("the search row", () -> rows(list) == 1);
-        assertEquals(p.orderId, text(list, 0, R.id.comment));
+        assertEquals(p.orderId, text(row(list, 0), R.id.comment));
     }
 
     private FundEndpoints.Payment onlyPayment() {

@@ -1,15 +1,10 @@
 package com.b2b.impm;
 
-import static com.b2b.impm.MoneyScreens.alert;
-import static com.b2b.impm.MoneyScreens.proceed;
-import static com.b2b.impm.MoneyScreens.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.b2b.impm.Activities.MoneyActivity;
 import com.b2b.impm.standin.DmtData;
@@ -32,13 +27,12 @@ public class YaPayTest extends AppTest {
         synchronized (st) {
             DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT2, DmtData.YAPAY);
         }
-        tapTile(home, R.id.gridView, "Money Transfer 2");
-        MoneyActivity money = (MoneyActivity) follow(home);
+        MoneyActivity money = (MoneyActivity) openTile(home, R.id.gridView, "Money Transfer 2");
         waitFor("money tabs", () -> money.findViewById(R.id.remitter_mob) != null);
         type(money, R.id.remitter_mob, SENDER);
         type(money, R.id.dmt_amount, amount);
         click(money, R.id.proceed);
-        proceed(); // "Verify Details"
+        confirm(waitForAlert("the details")); // "Verify Details"
         waitFor("charge preview", () -> alert() != null && alert().isShowing() && money.findViewById(R.id.step1) != null);
         return money;
     }
@@ -46,10 +40,9 @@ public class YaPayTest extends AppTest {
     @Test
     public void retailerVerifiesANewBeneficiaryAndSendsMoneyWithTheSendersOtp() {
         MoneyActivity money = openYaPay("500");
-        proceed(); // "To Transfer ₹500 ?" -> "Understood"
-        waitFor("beneficiaries", () -> money.findViewById(R.id.step2).getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) money.findViewById(R.id.rem_details)).getText().toString()
-                .contains("Remitter Available Limit: ₹10000"));
+        confirm(alert()); // "To Transfer ₹500 ?" -> "Understood"
+        waitFor("beneficiaries", () -> shown(money, R.id.step2));
+        assertTrue(text(money, R.id.rem_details).contains("Remitter Available Limit: ₹10000"));
 
         Spinner banks = money.findViewById(R.id.ybanks_list);
         waitFor("bank list", () -> banks.getCount() > 1);
@@ -58,18 +51,16 @@ public class YaPayTest extends AppTest {
         type(money, R.id.benefname, "Mohan L");
         type(money, R.id.mnytrnsaccno, "30012345678");
         click(money, R.id.yapay_verify_acc);
-        waitFor("verification charge", () -> alert() != null);
-        proceed(); // "Charges": ₹3.00 will be debited ...
+        confirm(waitForAlert("verification charge")); // "Charges": ₹3.00 will be debited ...
         waitFor("holder name", () -> "MOHAN LAL".equals(text(money, R.id.benefname)));
-        proceed(); // "Account 30012345678 verified. Holder: MOHAN LAL ..." -> OK
+        confirm(waitForAlert("the verification")); // "Account 30012345678 verified. Holder: MOHAN LAL ..." -> OK
         click(money, R.id.mnybutton);
-        waitFor("otp step", () -> money.findViewById(R.id.step3).getVisibility() == View.VISIBLE);
+        waitFor("otp step", () -> shown(money, R.id.step3));
 
         type(money, R.id.otp_dmr, otpSentTo(DmtData.YAPAY));
         type(money, R.id.remitter_name, "Kiran Kumar");
         click(money, R.id.validate_otp);
-        waitFor("confirmation", () -> alert() != null && alert().isShowing());
-        proceed();
+        confirm(waitForAlert("confirmation"));
         waitFor("transfer", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith("₹500.00 sent to MOHAN LAL"));
 
@@ -93,12 +84,8 @@ public class YaPayTest extends AppTest {
             r.used = new BigDecimal("9800.00");
         }
         MoneyActivity money = openYaPay("500");
-        proceed();
+        confirm(alert());
         waitFor("refusal", () -> ShadowToast.showedToast("Remitter Transaction Limit is ₹200. You Entered ₹500."));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private String otpSentTo(String book) {
