@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Job 22, the "yapay" provider: FragmentMoneyTransfer (Do_MT), reached by the grid's Money Transfer 2. */
+/** Job 22, the "yapay" provider: FragmentMoneyTransfer (Do_MT), reached by the grid's Money Transfer 2 and the drawers. */
 public class YaPayTest extends AppTest {
 
     private static final String SENDER = "9876500001";
@@ -35,6 +35,20 @@ public class YaPayTest extends AppTest {
         confirm(waitForAlert("the details")); // "Verify Details"
         waitFor("charge preview", () -> alert() != null && alert().isShowing() && money.findViewById(R.id.step1) != null);
         return money;
+    }
+
+    @Test
+    public void theDrawersMoneyTransferOpensThisScreen() {
+        new PrefManager(org.robolectric.RuntimeEnvironment.getApplication()).setGridShow(false);
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        MoneyActivity money = (MoneyActivity) follow(home);
+        waitFor("money tabs", () -> money.findViewById(R.id.remitter_mob) != null);
+        type(money, R.id.remitter_mob, SENDER);
+        type(money, R.id.dmt_amount, "500");
+        click(money, R.id.proceed);
+        confirm(waitForAlert("the details"));
+        waitFor("the transfer screen", () -> fragment(money, com.b2b.impm.Fragments.FragmentMoneyTransfer.class) != null);
     }
 
     @Test
