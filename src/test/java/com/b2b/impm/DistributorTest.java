@@ -72,7 +72,7 @@ public class DistributorTest extends AppTest {
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         click(ledger, R.id.filterBtn);
         waitFor("the ledger", () -> rows(rows) == 1);
-        assertEquals("Airtel 9876543210", text(row(rows, 0), R.id.comment));
+        assertTrue(text(row(rows, 0), R.id.comment).startsWith("Recharge 9876543210 Airtel 9876543210"));
     }
 
     @Test

@@ -7,9 +7,7 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
-import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,7 +19,6 @@ public final class DistributorEndpoints {
     /** The service name of the rows a fund transfer (FundEndpoints) writes on both sides. */
     public static final String FUND_TRANSFER = "fund_transfer";
     static final int PAGE = 20;
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("d-M-yyyy");
     static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy HH:mm");
 
     private DistributorEndpoints() {
@@ -101,7 +98,8 @@ public final class DistributorEndpoints {
             if (who == null) {
                 return Endpoint.failed("Invalid user").put("scroll", "");
             }
-            return ledger(st.txns(who), State.WALLET_MAIN, c.param("from"), c.param("to"), c.param("start", "0"), null);
+            return ReportEndpoints.ledgerPage(st.txns(who), State.WALLET_MAIN, "All", c.param("from"), c.param("to"),
+                    ReportEndpoints.offset(c), PAGE);
         }
     }
 
@@ -120,7 +118,7 @@ public final class DistributorEndpoints {
                     rows.add(t);
                 }
             }
-            JSONObject reply = ledger(rows, State.WALLET_MAIN, "", "", "0", null);
+            JSONObject reply = ReportEndpoints.ledgerPage(rows, State.WALLET_MAIN, "All", "", "", 0, rows.size());
             reply.remove("scroll");
             return "success".equals(reply.getString("status")) ? reply : Endpoint.failed("No transfers with this user");
         }
@@ -141,7 +139,9 @@ public final class DistributorEndpoints {
             if (me == null) {
                 return Endpoint.failed("Invalid user");
             }
-            JSONObject reply = ledger(st.txns(me), FundEndpoints.WALLET_DMR, c.param("from"), c.param("to"), "0", Integer.MAX_VALUE);
+            List<State.Txn> mine = st.txns(me);
+            JSONObject reply = ReportEndpoints.ledgerPage(mine, FundEndpoints.WALLET_DMR, "All", c.param("from"),
+                    c.param("to"), 0, mine.size());
             reply.remove("scroll");
             return reply;
         }
@@ -220,49 +220,6 @@ public final class DistributorEndpoints {
             }
         }
         return null;
-    }
-
-    /**
-     * Ledger rows {id, type, comment, debit, credit, date, balance} of one wallet, newest first,
-     * within [from, to] (d-M-yyyy, either may be empty), a page of PAGE from start; "scroll" says
-     * whether more follow.
-     */
-    public static JSONObject ledger(List<State.Txn> txns, String wallet, String from, String to, String start,
-                                    Integer page) throws Exception {
-        LocalDate f = day(from);
-        LocalDate t = day(to);
-        List<State.Txn> rows = new ArrayList<>();
-        for (int i = txns.size() - 1; i >= 0; i--) {
-            State.Txn x = txns.get(i);
-            LocalDate d = x.date.toLocalDate();
-            if (x.wallet.equals(wallet) && x.closing.compareTo(x.opening) != 0
-                    && (f == null || !d.isBefore(f)) && (t == null || !d.isAfter(t))) {
-                rows.add(x);
-            }
-        }
-        int from0 = (int) Math.min(parseLong(start), rows.size());
-        int to0 = page == null ? Math.min(from0 + PAGE, rows.size()) : rows.size();
-        if (from0 >= to0) {
-            return Endpoint.failed("No records found").put("scroll", "");
-        }
-        JSONArray out = new JSONArray();
-        for (State.Txn x : rows.subList(from0, to0)) {
-            boolean credit = x.closing.compareTo(x.opening) > 0;
-            out.put(new JSONObject().put("id", String.valueOf(x.id)).put("type", x.service)
-                    .put("comment", x.remarks == null ? "" : x.remarks)
-                    .put("debit", credit ? "0.00" : State.format(x.amount))
-                    .put("credit", credit ? State.format(x.amount) : "0.00")
-                    .put("date", x.date.format(SHOWN)).put("balance", State.format(x.closing)));
-        }
-        return Endpoint.success(out).put("scroll", to0 < rows.size() ? "scroll" : "");
-    }
-
-    static LocalDate day(String s) {
-        try {
-            return s == null || s.isEmpty() ? null : LocalDate.parse(s, DAY);
-        } catch (DateTimeParseException e) {
-            return null;
-        }
     }
 
     static long parseLong(String s) {

@@ -264,41 +264,50 @@ public final class ReportEndpoints {
         synchronized (st) {
             State.User u = c.user();
             if (u == null) return Endpoint.failed(SESSION).put("scroll", "");
-            String type = c.param("txn_type", "All").trim();
-            List<State.Txn> rows = new ArrayList<>();
-            for (State.Txn t : newestFirst(st.txns(u))) {
-                int move = t.closing.compareTo(t.opening);
-                if (!State.WALLET_MAIN.equals(t.wallet) || move == 0) continue;
-                if (type.equalsIgnoreCase("Credit") && move < 0) continue;
-                if (type.equalsIgnoreCase("Debit") && move > 0) continue;
-                rows.add(t);
-            }
-            try {
-                rows = dated(rows, c.param("from"), c.param("to"));
-            } catch (DateTimeParseException e) {
-                return Endpoint.failed("Invalid date").put("scroll", "");
-            }
-            if (rows.isEmpty()) return Endpoint.failed("No ledger entries found").put("scroll", "");
-            int start = offset(c);
-            JSONArray out = new JSONArray();
-            for (State.Txn t : page(rows, start)) {
-                BigDecimal moved = t.closing.subtract(t.opening);
-                String zero = State.format(BigDecimal.ZERO);
-                String comment = "<b>" + t.service + (t.number == null ? "" : " " + t.number) + "</b>"
-                        + (t.remarks == null || t.remarks.isEmpty() ? "" : " " + t.remarks)
-                        + "<br>Opening balance \u20B9" + State.format(t.opening)
-                        + ", closing balance \u20B9" + State.format(t.closing);
-                out.put(new JSONObject()
-                        .put("id", String.valueOf(t.id))
-                        .put("type", moved.signum() > 0 ? "Credit" : "Debit")
-                        .put("comment", comment)
-                        .put("debit", moved.signum() < 0 ? State.format(moved.negate()) : zero)
-                        .put("credit", moved.signum() > 0 ? State.format(moved) : zero)
-                        .put("date", t.date.format(ROW_DATE))
-                        .put("balance", State.format(t.closing)));
-            }
-            return Endpoint.success(out).put("scroll", more(rows, start) ? "scroll" : "");
+            return ledgerPage(st.txns(u), State.WALLET_MAIN, c.param("txn_type", "All"), c.param("from"),
+                    c.param("to"), offset(c), PAGE);
         }
+    }
+
+    /**
+     * Ledger rows {id, type, comment, debit, credit, date, balance} of one wallet's money movements
+     * (type "All", "Credit" or "Debit"), newest first, dated from..to, a page of pageSize rows from
+     * start; "scroll" says whether more follow. Also the distributor's ledgers (DistributorEndpoints).
+     */
+    static JSONObject ledgerPage(List<State.Txn> txns, String wallet, String type, String from, String to,
+                                 int start, int pageSize) throws Exception {
+        List<State.Txn> rows = new ArrayList<>();
+        for (State.Txn t : newestFirst(txns)) {
+            int move = t.closing.compareTo(t.opening);
+            if (!wallet.equals(t.wallet) || move == 0) continue;
+            if (type.trim().equalsIgnoreCase("Credit") && move < 0) continue;
+            if (type.trim().equalsIgnoreCase("Debit") && move > 0) continue;
+            rows.add(t);
+        }
+        try {
+            rows = dated(rows, from, to);
+        } catch (DateTimeParseException e) {
+            return Endpoint.failed("Invalid date").put("scroll", "");
+        }
+        if (start >= rows.size()) return Endpoint.failed("No ledger entries found").put("scroll", "");
+        JSONArray out = new JSONArray();
+        for (State.Txn t : rows.subList(start, Math.min(start + pageSize, rows.size()))) {
+            BigDecimal moved = t.closing.subtract(t.opening);
+            String zero = State.format(BigDecimal.ZERO);
+            String comment = "<b>" + t.service + (t.number == null ? "" : " " + t.number) + "</b>"
+                    + (t.remarks == null || t.remarks.isEmpty() ? "" : " " + t.remarks)
+                    + "<br>Opening balance \u20B9" + State.format(t.opening)
+                    + ", closing balance \u20B9" + State.format(t.closing);
+            out.put(new JSONObject()
+                    .put("id", String.valueOf(t.id))
+                    .put("type", moved.signum() > 0 ? "Credit" : "Debit")
+                    .put("comment", comment)
+                    .put("debit", moved.signum() < 0 ? State.format(moved.negate()) : zero)
+                    .put("credit", moved.signum() > 0 ? State.format(moved) : zero)
+                    .put("date", t.date.format(ROW_DATE))
+                    .put("balance", State.format(t.closing)));
+        }
+        return Endpoint.success(out).put("scroll", start + pageSize < rows.size() ? "scroll" : "");
     }
 
     // ---- commissions ----
