@@ -76,11 +76,13 @@ public abstract class AppTest {
     @Before
     public void resetSnackbars() throws Exception {
         // Snackbars queue in a static SnackbarManager that outlives the test: an indefinite
-        // snackbar left by an earlier test would hold back every later one.
+        // snackbar left by an earlier test would hold back every later one. The snackbars an
+        // earlier test kept from the garbage collector (ShadowBaseTransientBottomBar) go too.
         Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                 .getDeclaredField("snackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+        ShadowBaseTransientBottomBar.SHOWN.clear();
     }
 
     @After
