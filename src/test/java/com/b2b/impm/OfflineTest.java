@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 
@@ -73,9 +77,14 @@ public class OfflineTest extends AppTest {
     }
 
     @Test
-    public void onlineLogsTheStoredUserBackIn() {
+    public void aRememberedUserWithoutAConnectionStartsOfflineThenGoesBackOnline() {
         logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        OfflineActivity offline = start(OfflineActivity.class, null);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SignIn signIn = start(SignIn.class, null); // the app opened again
+        OfflineActivity offline = (OfflineActivity) follow(signIn);
+        shadowOf(cm).setActiveNetworkInfo(connected);
         goOnline(offline);
         assertTrue(follow(offline) instanceof SuHomeActivity);
     }

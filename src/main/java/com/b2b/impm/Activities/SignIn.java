@@ -2,6 +2,8 @@ package com.b2b.impm.Activities;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -101,10 +103,17 @@ public class SignIn extends AppCompatActivity {
         });
 
         // Every logout clears remember-me and the user row but leaves the session flag and the
-        // token, so remember-me is checked as well.
+        // token, so remember-me is checked as well. Without a connection the remembered user gets
+        // the offline screen, whose Online item logs in again once the connection is back.
         if (session.isLoggedIn() && prefManager.isRememberMe() && !prefManager.getAppValue().isEmpty()) {
             AppController.APP_VALUE = prefManager.getAppValue();
-            openHome(prefManager.getUsertype());
+            NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (info == null || !info.isConnected()) {
+                startActivity(new Intent(getApplicationContext(), OfflineActivity.class));
+                finish();
+            } else {
+                openHome(prefManager.getUsertype());
+            }
         }
     }
 
