@@ -168,9 +168,9 @@ public class SuHomeActivity extends AppCompatActivity {
         SuTabFragment tabFragment = new SuTabFragment();
         fragmentTransaction.replace(R.id.containerView, tabFragment).commit();
 
-        // Each branch is tested on its own against the item id. Users, create user and settings
-        // also finish this activity, so the user comes back to a freshly created home screen and
-        // every onCreate prompt runs again.
+        // Each branch is tested on its own against the item id. Money transfer, users, create user
+        // and settings also finish this activity, so the user comes back to a freshly created home
+        // screen and every onCreate prompt runs again.
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
 
             @Override
@@ -180,6 +180,12 @@ public class SuHomeActivity extends AppCompatActivity {
                 if (menuItem.getItemId() == R.id.addwalletupi) {
                     Intent i = new Intent(getApplicationContext(), AddWalletupiActivity.class);
                     startActivity(i);
+                }
+
+                if (menuItem.getItemId() == R.id.moneytransfer) {
+                    Intent i = new Intent(getApplicationContext(), SuMoneyActivity.class);
+                    startActivity(i);
+                    finish();
                 }
 
                 if (menuItem.getItemId() == R.id.usersMenu) {
