@@ -92,6 +92,12 @@ public class AccountsinfoFragment extends Fragment {
         userRecyclerView.setLayoutManager(mLayoutManager);
         userRecyclerView.setAdapter(adapter);
 
+        // to_id is read before the first load, whose getParams sends it. Without arguments it
+        // stays null.
+        if(getArguments() != null){
+            to_id = getArguments().getString("to_id");
+        }
+
         // The hint image is shown and slid in here, then hidden by getLedger as soon as the first
         // request starts.
         slidedown(swipehand);
@@ -100,12 +106,6 @@ public class AccountsinfoFragment extends Fragment {
         // Returning isRefreshing consumes touches on the list while a load is running, so rows
         // cannot be scrolled or tapped mid-refresh.
         userRecyclerView.setOnTouchListener((v, event) -> swipeRefreshLayout.isRefreshing());
-
-        // to_id is read only inside getParams, when Volley builds the request body, not when the
-        // request is queued. Without arguments it stays null.
-        if(getArguments() != null){
-            to_id = getArguments().getString("to_id");
-        }
 
         return view;
     }
