@@ -51,6 +51,8 @@ import org.json.JSONObject;
 public class AccountslistFragment extends Fragment {
     private RecyclerView userRecyclerView;
     private List<AccountListModel> reportModelList;
+    // Every row of the last load; searches filter these, while the adapter's list shows the matches.
+    private final List<AccountListModel> allAccounts = new ArrayList<>();
     private AccountListAdapter adapter;
     private ProgressDialog progressDialog;
 TextView balanceTextView;
@@ -161,6 +163,7 @@ TextView balanceTextView;
 
                         if (obj.getString("status").equals("success")) {
                             reportModelList.clear();
+                            allAccounts.clear();
                             swipeRefreshLayout.setRefreshing(false);
                             JSONArray jsonArray = (JSONArray) obj.get("message");
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -180,12 +183,14 @@ TextView balanceTextView;
                                 // AccountListModel constructor, not the JSON order.
                                 AccountListModel reportModel = new AccountListModel(name, agency_name, mobile,transferred_due,paid_due,total_due,to_id);
                                 reportModelList.add(reportModel);
+                                allAccounts.add(reportModel);
                             }
                             adapter.notifyDataSetChanged();
                         } else if (obj.getString("status").equals("failed")) {
                             swipeRefreshLayout.setRefreshing(false);
                             String msg = obj.getString("message");
                             reportModelList.clear();
+                            allAccounts.clear();
                             adapter.notifyDataSetChanged();
                             Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show();
                         } else {
@@ -224,9 +229,9 @@ TextView balanceTextView;
      */
     private void doSearch() {
         String query = search_acc_user.getText().toString();
-        // filter always reads reportModelList, the full server result, so both narrowing and
+        // filter always reads allAccounts, the full server result, so both narrowing and
         // widening the query work from the complete set.
-        List<AccountListModel> filteredModelList = filter(reportModelList, query);
+        List<AccountListModel> filteredModelList = filter(allAccounts, query);
         adapter.animateTo(filteredModelList);
         userRecyclerView.scrollToPosition(0);
 

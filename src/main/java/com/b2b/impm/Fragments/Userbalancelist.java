@@ -54,6 +54,8 @@ public class Userbalancelist extends Fragment {
     PrefManager prefManager;
 
     private List<UsersListModel> usersListModels;
+    // Every row of the last load; searches filter these, while the adapter's list shows the matches.
+    private final List<UsersListModel> allUsers = new ArrayList<>();
     private UserBalanceAdapter adapter;
 
 
@@ -239,6 +241,7 @@ public class Userbalancelist extends Fragment {
             // The old rows are cleared only when a response arrives, so they stay visible while
             // the request is in flight. A non-success status leaves the list empty.
             usersListModels.clear();
+            allUsers.clear();
             Log.d("User List Response", response);
             try {
                 JSONObject Jobject = new JSONObject(response);
@@ -262,6 +265,7 @@ public class Userbalancelist extends Fragment {
                         String joinedDate = mObjects.getString("joined_date");
                         UsersListModel usersListModel = new UsersListModel(uid, type, name, agencyName, username, mobile, balance, joinedDate);
                         usersListModels.add(usersListModel);
+                        allUsers.add(usersListModel);
                     }
                     // Notifies once, after the whole list is rebuilt.
                     adapter.notifyDataSetChanged();
@@ -328,7 +332,7 @@ public class Userbalancelist extends Fragment {
      */
     private void doSearch() {
         String text = searchUser.getText().toString();
-        final List<UsersListModel> filteredModelList = filter(usersListModels, text);
+        final List<UsersListModel> filteredModelList = filter(allUsers, text);
         adapter.animateTo(filteredModelList);
         usersRecyclerView.scrollToPosition(0);
         if (text.isEmpty()) {

@@ -50,6 +50,8 @@ public class UsersListFragment extends Fragment {
     PrefManager prefManager;
 
     private List<UsersListModel> usersListModels;
+    // Every row of the last load; searches filter these, while the adapter's list shows the matches.
+    private final List<UsersListModel> allUsers = new ArrayList<>();
     private UsersListAdapter adapter;
 
 
@@ -139,6 +141,7 @@ public class UsersListFragment extends Fragment {
     private void prepareUsers(final String shausername) {
         swipeRefreshLayout.setRefreshing(true);
         usersListModels.clear();
+        allUsers.clear();
         StringRequest strRetailToAdmin = new StringRequest(Request.Method.POST, new URLS().usersList, response -> {
             Log.d("User List Response", response);
             try {
@@ -163,6 +166,7 @@ public class UsersListFragment extends Fragment {
                         String joinedDate = mObjects.getString("joined_date");
                         UsersListModel usersListModel = new UsersListModel(uid, type, name, agencyName, username, mobile, balance, joinedDate);
                         usersListModels.add(usersListModel);
+                        allUsers.add(usersListModel);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -227,7 +231,7 @@ public class UsersListFragment extends Fragment {
      */
     private void doSearch() {
         String text = searchUser.getText().toString();
-        final List<UsersListModel> filteredModelList = filter(usersListModels, text);
+        final List<UsersListModel> filteredModelList = filter(allUsers, text);
         adapter.animateTo(filteredModelList);
         usersRecyclerView.scrollToPosition(0);
         if (text.isEmpty()) {
