@@ -243,26 +243,23 @@ public class ReportTest extends AppTest {
 
     @Test
     public void tnebHistoryListsTheBillsAndATapOpensTheReceipt() {
-        State.Txn t = server.state().debit(retailer(), State.WALLET_MAIN, new BigDecimal("1200"), "eb", "0912345678",
-                "56", "success", "");
-        t.extra.put("e_name", "R Kumar");
-        t.extra.put("region_code", "Chennai North");
-
         EBActivity eb = (EBActivity) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        TnebTest.payBill(eb);
         Tneb_Transaction_Fragment history = fragment(eb, Tneb_Transaction_Fragment.class);
+        pullToRefresh(history.getView().findViewById(R.id.swipeRefresh));
         RecyclerView list = history.getView().findViewById(R.id.tnepreportrecyclerView);
         waitFor("the row", () -> rows(list) == 1);
         View row = row(list, 0);
-        assertEquals("R Kumar", text(row, R.id.bank));
-        assertEquals("₹1200.00", text(row, R.id.dep_bank));
-        assertEquals("0912345678", text(row, R.id.amount));
+        assertEquals("Meena S", text(row, R.id.bank));
+        assertEquals("₹1240.00", text(row, R.id.dep_bank));
+        assertEquals("0112345678", text(row, R.id.amount));
 
         row.findViewById(R.id.trans_card).performClick();
         Activity receipt = follow(eb);
         fragment(receipt, FragmentReceipt.class);
-        assertEquals("R Kumar", text(receipt, R.id.type));
-        assertEquals("Chennai North", text(receipt, R.id.ifsc));
-        assertEquals("1200.00", text(receipt, R.id.amount));
+        assertEquals("Meena S", text(receipt, R.id.type));
+        assertEquals("01.chennai north", text(receipt, R.id.ifsc));
+        assertEquals("1240.00", text(receipt, R.id.amount));
     }
 
     @Test

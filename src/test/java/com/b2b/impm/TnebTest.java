@@ -18,7 +18,13 @@ public class TnebTest extends AppTest {
     @Test
     public void consumerInfoFillsTheFormThenPays() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity eb = openTile(home, R.id.gridView3, "TNEB");
+        payBill(openTile(home, R.id.gridView3, "TNEB"));
+        assertEquals(new BigDecimal("260.00"), balance());
+        assertEquals("01.chennai north", lastTxn().extra.get("regional_code"));
+    }
+
+    /** Picks the zone, fetches the consumer's bill for 0112345678 (Meena S, 1240) and pays it. */
+    static void payBill(Activity eb) {
         idleFor(100);
         select((Spinner) eb.findViewById(R.id.eboperatorInput), "01.chennai north");
         assertEquals("01", text(eb, R.id.eb_number));
@@ -32,7 +38,5 @@ public class TnebTest extends AppTest {
 
         click(eb, R.id.eb_proceed);
         waitForSnackbar(eb, t -> t.contains("TNEB bill payment successful"));
-        assertEquals(new BigDecimal("260.00"), balance());
-        assertEquals("01.chennai north", lastTxn().extra.get("regional_code"));
     }
 }

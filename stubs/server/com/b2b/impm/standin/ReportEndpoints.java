@@ -33,9 +33,10 @@ import java.util.Map;
  * (the kinds of request rechargeLink takes); TNEB bills are service "eb", the row type the app
  * itself treats as an electricity bill;</li>
  * <li>the ledger is every Txn of the main wallet that moved money (opening differs from closing);</li>
- * <li>a report column the Txn has no field for (auth_code, e_name, regional_code, region_code, batch_id,
+ * <li>a report column the Txn has no field for (auth_code, e_name, regional_code, batch_id,
  * ret_comm, payment_tracking_id, total_commission, payment_mode, card_name) is taken from
- * {@code Txn.extra} under the app's own key, so the area that records a Txn can fill it.</li>
+ * {@code Txn.extra} under the app's own key, so the area that records a Txn can fill it; TNEB_Report's
+ * region_code is the zone a TNEB payment stored as regional_code.</li>
  * </ul>
  */
 public final class ReportEndpoints {
@@ -235,7 +236,7 @@ public final class ReportEndpoints {
                         .put("id", String.valueOf(t.id))
                         .put("e_name", extra(t, "e_name", ""))
                         .put("e_amount", amount(t.amount))
-                        .put("region_code", extra(t, "region_code", ""))
+                        .put("region_code", extra(t, "regional_code", ""))
                         .put("e_status", t.status)
                         .put("e_number", text(t.number))
                         .put("ret_tot_debit", State.format(t.opening.subtract(t.closing).max(BigDecimal.ZERO)))
