@@ -22,14 +22,12 @@ import java.math.BigDecimal;
 public class AccuTest extends AppTest {
 
     private static final String SENDER = "9876500003";
+    /** The seeded retailer whom Accu serves. */
+    private static final String MOBILE = State.PROVIDER_RETAILERS[2][0];
 
     /** Logs in with accupay as the gateway, opens Money Transfer and sends the OTP to the sender. */
     private Activity sendOtp(String amount) {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        State st = server.state();
-        synchronized (st) {
-            DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT1, DmtData.ACCUPAY);
-        }
+        Activity home = logIn(MOBILE, State.RETAILER_PASSWORD);
         Activity money = openTile(home, R.id.gridView, "Money Transfer 1");
         waitFor("accupay tab", () -> money.findViewById(R.id.sendotp) != null);
         type(money, R.id.rem_mobile, SENDER);
@@ -69,7 +67,7 @@ public class AccuTest extends AppTest {
         assertTrue(snackbar(money).startsWith("₹500.00 sent to Mohan Lal"));
         State st = server.state();
         synchronized (st) {
-            assertEquals(new BigDecimal("990.00"), balance());
+            assertEquals(new BigDecimal("990.00"), balance(MOBILE));
             assertEquals(1, DmtData.of(st).remitter(DmtData.ACCUPAY, SENDER).beneficiaries.size());
         }
         clickSnackbarAction(money); // "Okay"
@@ -108,7 +106,7 @@ public class AccuTest extends AppTest {
         String refusal = "Amount ₹500.00 is above the sender's available limit of ₹200.00";
         waitFor("refusal", () -> ShadowToast.showedToast(refusal));
         synchronized (st) {
-            assertEquals(new BigDecimal("1500.00"), balance());
+            assertEquals(new BigDecimal("1500.00"), balance(MOBILE));
         }
     }
 

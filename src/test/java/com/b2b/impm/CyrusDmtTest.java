@@ -20,15 +20,13 @@ import java.math.BigDecimal;
 public class CyrusDmtTest extends AppTest {
 
     private static final String SENDER = "9876500002";
+    /** The seeded retailer whom Cyrus DMT serves. */
+    private static final String MOBILE = State.PROVIDER_RETAILERS[1][0];
 
     private Activity home;
 
     private Activity logInWithCyrus() {
-        home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        State st = server.state();
-        synchronized (st) {
-            DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT1, DmtData.CYRUSDMT);
-        }
+        home = logIn(MOBILE, State.RETAILER_PASSWORD);
         return openTile(home, R.id.gridView, "Money Transfer 1");
     }
 
@@ -91,7 +89,7 @@ public class CyrusDmtTest extends AppTest {
         assertEquals(1, MoneyTabFragment.viewPager.getCurrentItem()); // the Recent tab
         State st = server.state();
         synchronized (st) {
-            assertEquals(new BigDecimal("990.00"), balance());
+            assertEquals(new BigDecimal("990.00"), balance(MOBILE));
         }
     }
 
@@ -118,7 +116,7 @@ public class CyrusDmtTest extends AppTest {
         String refusal = "Insufficient balance: ₹1500.00 available, ₹1509.95 needed (₹1495.00 + ₹14.95 charge)";
         waitFor("refusal", () -> refusal.equals(snackbar(money)));
         synchronized (st) {
-            assertEquals(new BigDecimal("1500.00"), balance());
+            assertEquals(new BigDecimal("1500.00"), balance(MOBILE));
         }
     }
 

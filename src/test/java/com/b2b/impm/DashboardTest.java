@@ -69,8 +69,8 @@ public class DashboardTest extends AppTest {
         pullToRefresh(dashboard.findViewById(R.id.swipeRefresh));
 
         waitFor("registrations", () -> dashboard.findViewById(R.id.usersCardView).isShown());
-        assertEquals("1", text(dashboard, R.id.registeredUsersCountTotal)); // the seeded retailer
-        assertEquals("1", text(dashboard, R.id.registeredUsersTodayCount));
+        assertEquals("4", text(dashboard, R.id.registeredUsersCountTotal)); // the seeded retailers
+        assertEquals("4", text(dashboard, R.id.registeredUsersTodayCount));
         assertTrue(dashboard.findViewById(R.id.rechargeCardView).isShown());
     }
 }

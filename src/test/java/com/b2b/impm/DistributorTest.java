@@ -65,7 +65,7 @@ public class DistributorTest extends AppTest {
         st.debit(retailer, State.WALLET_MAIN, State.parseAmount("100"), "Recharge", "9876543210", "Airtel", "success", "Airtel 9876543210");
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         RecyclerView list = home.findViewById(R.id.usersListRecycler);
-        waitFor("the balances", () -> rows(list) == 1);
+        waitFor("the balances", () -> rows(list) == 4);
         assertEquals("1400", text(row(list, 0), R.id.balance));
         row(list, 0).performClick();
         Activity ledger = follow(home);
@@ -82,9 +82,11 @@ public class DistributorTest extends AppTest {
         Activity users = follow(home);
         assertTrue(users instanceof UsersActivity);
         RecyclerView list = users.findViewById(R.id.usersListRecycler);
-        waitFor("the list", () -> rows(list) == 1);
-        type(users, R.id.searchUserEdit, "nobody");
-        waitFor("the filter", () -> rows(list) == 0);
+        waitFor("the list", () -> rows(list) == 4);
+        type(users, R.id.searchUserEdit, "9000000005");
+        waitFor("the filter", () -> rows(list) == 1);
+        type(users, R.id.searchUserEdit, "ravi"); // changed without clearing the box: all users are searched again
+        waitFor("the new filter", () -> rows(list) == 1 && text(row(list, 0), R.id.agencyNameText).equals("Ravi Mobiles"));
     }
 
     /** Opens the Fund Transfer tab of the distributor's home and sends the amount to the first user. */
@@ -142,8 +144,7 @@ public class DistributorTest extends AppTest {
         row(list, 0).performClick();
         Activity entries = follow(accounts);
         RecyclerView rows = entries.findViewById(R.id.usersListRecycler);
-        pullToRefresh(entries.findViewById(R.id.swipeRefresh));
-        waitFor("the entries", () -> rows(rows) == 1);
+        waitFor("the entries", () -> rows(rows) == 1); // the first load, without a pull
         type(row(rows, 0), R.id.recv_amt, "120");
         row(rows, 0).findViewById(R.id.update_acc).performClick();
         waitFor("the entry", () -> shows(entries, "Received 120.00"));
@@ -153,11 +154,13 @@ public class DistributorTest extends AppTest {
 
     @Test
     public void theMoneyWalletMovesToADownlineUserAndShowsInItsLedger() {
-        logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        Activity money = start(com.b2b.impm.Activities.SuMoneyActivity.class, null);
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        Activity money = follow(home);
+        assertTrue(money instanceof com.b2b.impm.Activities.SuMoneyActivity);
         View tab = fragment(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class).getView();
         android.widget.Spinner users = tab.findViewById(R.id.spinner1);
-        waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+        waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 4);
         users.setSelection(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ((android.widget.RadioButton) tab.findViewById(R.id.addMoney)).setChecked(true);

@@ -19,14 +19,12 @@ import java.math.BigDecimal;
 public class YaPayTest extends AppTest {
 
     private static final String SENDER = "9876500001";
+    /** The seeded retailer whom YaPay serves on Money Transfer 2. */
+    private static final String MOBILE = State.PROVIDER_RETAILERS[0][0];
 
     /** Logs in, makes yapay serve Money Transfer 2, and enters sender and amount there. */
     private MoneyActivity openYaPay(String amount) {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        State st = server.state();
-        synchronized (st) {
-            DmtData.of(st).setProvider(st.userByMobile(State.RETAILER_MOBILE), DmtData.ENTRY_DMT2, DmtData.YAPAY);
-        }
+        Activity home = logIn(MOBILE, State.RETAILER_PASSWORD);
         MoneyActivity money = (MoneyActivity) openTile(home, R.id.gridView, "Money Transfer 2");
         waitFor("money tabs", () -> money.findViewById(R.id.remitter_mob) != null);
         type(money, R.id.remitter_mob, SENDER);
@@ -80,7 +78,7 @@ public class YaPayTest extends AppTest {
 
         State st = server.state();
         synchronized (st) {
-            State.User u = st.userByMobile(State.RETAILER_MOBILE);
+            State.User u = st.userByMobile(MOBILE);
             // 1500 - 3 (verification) - 500 - 10 (charge)
             assertEquals(new BigDecimal("987.00"), st.balance(u, State.WALLET_MAIN));
             DmtData.Remitter r = DmtData.of(st).remitter(DmtData.YAPAY, SENDER);

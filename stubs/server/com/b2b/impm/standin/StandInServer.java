@@ -261,6 +261,10 @@ public final class StandInServer {
         log("  retailer          " + State.RETAILER_MOBILE + " / " + State.RETAILER_PASSWORD);
         log("  distributor       " + State.DISTRIBUTOR_MOBILE + " / " + State.DISTRIBUTOR_PASSWORD);
         log("  super-distributor " + State.SUPER_DISTRIBUTOR_MOBILE + " / " + State.SUPER_DISTRIBUTOR_PASSWORD);
+        for (String[] p : State.PROVIDER_RETAILERS) {
+            log("  retailer          " + p[0] + " / " + State.RETAILER_PASSWORD + "  (money transfer 1: " + p[3]
+                    + ", money transfer 2: " + p[4] + ", AEPS: " + p[5] + ")");
+        }
         final CountDownLatch done = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             s.stop();

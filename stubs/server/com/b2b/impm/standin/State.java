@@ -37,6 +37,15 @@ public final class State {
     public static final String DISTRIBUTOR_PASSWORD = "dist123";
     public static final String RETAILER_MOBILE = "9000000003";
     public static final String RETAILER_PASSWORD = "retail123";
+    /**
+     * Retailers under the distributor whom the server gives other providers, so that together the
+     * seeded retailers reach every provider's screen: mobile (password {@link #RETAILER_PASSWORD}),
+     * name, agency, then the providers of Money Transfer 1, Money Transfer 2 and AEPS.
+     */
+    public static final String[][] PROVIDER_RETAILERS = {
+            {"9000000004", "Arun Kumar", "Arun Telecom", DmtData.INSTANTPAY, DmtData.YAPAY, AepsEndpoints.EKO},
+            {"9000000005", "Banu Priya", "Banu Communications", DmtData.CYRUSDMT, DmtData.INSTANTPAY, AepsEndpoints.CYRUS},
+            {"9000000006", "Charles Dinesh", "Charles Recharges", DmtData.ACCUPAY, DmtData.INSTANTPAY, AepsEndpoints.CYRUS}};
 
     public static final String TYPE_RETAILER = "retailer";
     public static final String TYPE_DISTRIBUTOR = "distributor";
@@ -137,7 +146,7 @@ public final class State {
     private int nextOtpNo = 1;
     private final Map<Class<?>, Object> areas = new HashMap<>();
 
-    /** A fresh state with the three seeded accounts. */
+    /** A fresh state with the seeded accounts. */
     public State() {
         User sds = addUser(SUPER_DISTRIBUTOR_MOBILE, SUPER_DISTRIBUTOR_PASSWORD, "Suresh Kumar",
                 "Kumar Super Agency", "super@example.com", TYPE_SUPER_DISTRIBUTOR, 0);
@@ -153,6 +162,17 @@ public final class State {
         ret.moneyTransfer = "1";
         ret.fundReq = "1";
         ret.dmrLocation = "0";
+        for (String[] p : PROVIDER_RETAILERS) {
+            User r = addUser(p[0], RETAILER_PASSWORD, p[1], p[2], "retailer" + p[0].substring(9) + "@example.com",
+                    TYPE_RETAILER, dis.id);
+            r.wallets.put(WALLET_MAIN, money("1500"));
+            r.moneyTransfer = "1";
+            r.fundReq = "1";
+            r.dmrLocation = "0";
+            DmtData.of(this).setProvider(r, DmtData.ENTRY_DMT1, p[3]);
+            DmtData.of(this).setProvider(r, DmtData.ENTRY_DMT2, p[4]);
+            AepsEndpoints.data(this).providers.put(r.id, p[5]);
+        }
     }
 
     /** The state an endpoint area keeps of its own (one object per area class), made on first use. */
