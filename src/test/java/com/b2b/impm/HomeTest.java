@@ -113,13 +113,21 @@ public class HomeTest extends AppTest {
     public void aBalanceReplyThatIsNotASuccessLogsOut() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹1500.00"));
+        // the notices of the login are stored before the session ends, so none arrives after the logout
+        waitFor("notices", () -> !new NotificationsSQL(home).getAllNotificationDetails().isEmpty());
         synchronized (server.state()) {
             user(State.RETAILER_MOBILE).tokens.clear(); // the server ends the session
         }
 
         home.findViewById(R.id.refreshIcon).performClick();
 
-        waitFor("logout", () -> home.isFinishing());
+        // One task at a time, so the table is read as the logout left it: the notices reload of the
+        // same tap may be answered right after the balance and store them again.
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!home.isFinishing() && System.currentTimeMillis() < deadline) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue("logout", home.isFinishing());
         assertEquals(SignIn.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         PrefManager prefs = new PrefManager(home);
         assertEquals("", prefs.S_USERNAME_NEW());
