@@ -141,6 +141,7 @@ public class UsersListFragment extends Fragment {
     private void prepareUsers(final String shausername) {
         swipeRefreshLayout.setRefreshing(true);
         usersListModels.clear();
+        adapter.notifyDataSetChanged();
         allUsers.clear();
         StringRequest strRetailToAdmin = new StringRequest(Request.Method.POST, new URLS().usersList, response -> {
             Log.d("User List Response", response);
