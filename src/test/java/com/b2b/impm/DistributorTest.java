@@ -87,6 +87,8 @@ public class DistributorTest extends AppTest {
         waitFor("the filter", () -> rows(list) == 1);
         type(users, R.id.searchUserEdit, "ravi"); // changed without clearing the box: all users are searched again
         waitFor("the new filter", () -> rows(list) == 1 && text(row(list, 0), R.id.agencyNameText).equals("Ravi Mobiles"));
+        type(users, R.id.searchUserEdit, ""); // an empty box reloads every user
+        waitFor("all users again", () -> rows(list) == 4);
     }
 
     /** Opens the Fund Transfer tab of the distributor's home and sends the amount to the first user. */
@@ -133,23 +135,27 @@ public class DistributorTest extends AppTest {
     @Test
     public void aReceivedAmountLowersAUsersDue() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        transfer(home, R.id.addRG, "300");
+        transfer(home, R.id.addRG, "400");
         waitFor("the transfer", () -> snackbar(home) != null);
         drawer(home, R.id.acc_info);
         Activity accounts = follow(home);
         RecyclerView list = accounts.findViewById(R.id.usersListRecycler);
         pullToRefresh(accounts.findViewById(R.id.swipeRefresh));
         waitFor("the accounts", () -> rows(list) == 1);
-        assertEquals("300.00", text(row(list, 0), R.id.total_due).replaceAll("[^0-9.]", ""));
+        assertEquals("400.00", text(row(list, 0), R.id.total_due).replaceAll("[^0-9.]", ""));
         row(list, 0).performClick();
         Activity entries = follow(accounts);
         RecyclerView rows = entries.findViewById(R.id.usersListRecycler);
         waitFor("the entries", () -> rows(rows) == 1); // the first load, without a pull
-        type(row(rows, 0), R.id.recv_amt, "120");
-        row(rows, 0).findViewById(R.id.update_acc).performClick();
-        waitFor("the entry", () -> shows(entries, "Received 120.00"));
+        View entry = row(rows, 0);
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, ((android.widget.EditText) entry.findViewById(R.id.recv_amt)).getInputType());
+        type(entry, R.id.recv_amt, "150");
+        entry.findViewById(R.id.update_acc).performClick();
+        assertEquals("250", text(entry, R.id.total_due));
+        assertEquals("150", text(entry, R.id.recvd_amt));
+        waitFor("the entry", () -> shows(entries, "Received 150.00"));
         pullToRefresh(entries.findViewById(R.id.swipeRefresh));
-        waitFor("the new due", () -> rows(rows) == 1 && text(row(rows, 0), R.id.total_due).contains("180"));
+        waitFor("the new due", () -> rows(rows) == 1 && text(row(rows, 0), R.id.total_due).equals("250"));
     }
 
     @Test

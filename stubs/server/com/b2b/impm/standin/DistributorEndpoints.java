@@ -192,8 +192,8 @@ public final class DistributorEndpoints {
                         rows.put(new JSONObject().put("name", u.name).put("agency_name", u.agencyName)
                                 .put("mobile", u.mobile).put("acc_id", String.valueOf(u.id))
                                 .put("ledger_id", String.valueOf(t.id)).put("date", t.date.format(SHOWN))
-                                .put("total_due", State.format(t.amount)).put("paid_due", State.format(got))
-                                .put("Total", State.format(t.amount.subtract(got))));
+                                .put("total_due", rupees(t.amount)).put("paid_due", rupees(got))
+                                .put("Total", rupees(t.amount.subtract(got))));
                     }
                 }
                 if (type.equals("acc_list") && given.signum() > 0) {
@@ -205,6 +205,11 @@ public final class DistributorEndpoints {
             }
             return rows.length() == 0 ? Endpoint.failed("No accounts found") : Endpoint.success(rows);
         }
+    }
+
+    /** Without decimals when whole ("400"): an entry's row reads its amounts as whole rupees. */
+    static String rupees(BigDecimal amount) {
+        return amount.stripTrailingZeros().toPlainString();
     }
 
     /** The caller itself when child_id is empty, else that user if it is in the caller's downline. */
