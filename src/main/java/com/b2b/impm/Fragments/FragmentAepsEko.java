@@ -244,7 +244,6 @@ public class FragmentAepsEko extends Fragment {
         shaname = prefManager.S_USERNAME();
 
         gete_bene_btn.setOnClickListener(view1 -> {
-            showDialog();
             get_bene_btn();
 
         });
@@ -530,6 +529,7 @@ public class FragmentAepsEko extends Fragment {
         if (step1validate()) {
             tmobile = remittermobile.getText().toString();
             Utility.hideKeyboard(requireActivity());
+            showDialog();
             doBenef();
         }
     }
