@@ -3,6 +3,7 @@ package com.b2b.impm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,18 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.b2b.impm.Fragments.AepsTabFragmentNew;
 import com.b2b.impm.Fragments.FragmentAepsCyr;
 import com.b2b.impm.Fragments.FragmentAepsEko;
 import com.b2b.impm.Fragments.FragmentAepsPayoutCyr;
 import com.b2b.impm.Fragments.FragmentAepsReport;
+import com.b2b.impm.Fragments.FragmentMoneyTransferPayout;
 import com.b2b.impm.standin.AepsEndpoints;
+import com.b2b.impm.standin.DmtData;
+import com.b2b.impm.standin.MoneyEndpoints;
 import com.b2b.impm.standin.State;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.Before;
@@ -68,6 +74,13 @@ public class AepsTest extends AppTest {
         }
         Activity aeps = openAeps(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
         fragment(aeps, FragmentAepsEko.class);
+
+        // a short mobile gives the field error, with no progress dialog left over it
+        type(aeps, R.id.rem_mobile_kyc, "98765");
+        click(aeps, R.id.getBenef);
+        assertEquals("Enter Valid Remitter Mobile", String.valueOf(((TextInputLayout) aeps.findViewById(R.id.errmobile_kyc)).getError()));
+        assertNull(progressMessage());
+        type(aeps, R.id.rem_mobile_kyc, State.RETAILER_MOBILE);
 
         // create the AEPS user and verify the mobile (after one resend)
         click(aeps, R.id.getBenef);
@@ -162,6 +175,33 @@ public class AepsTest extends AppTest {
         assertEquals("https://aeps.cyrus.invalid/agent/" + cyrusAgent().userCode, tab.getData().toString().split("\\?")[0]);
         assertEquals(AepsEndpoints.ACTIVE, cyrusAgent().stage);
         waitForSnackbar(aeps, ("AEPS activated for " + State.RETAILER_MOBILE)::equals);
+    }
+
+    @Test
+    public void aepsPayoutTileOpensEkoAepsForAnEkoUser() {
+        Activity money = openAepsPayout(State.PROVIDER_RETAILERS[0][0]);
+        fragment(money, AepsTabFragmentNew.class);
+        fragment(money, FragmentAepsEko.class);
+    }
+
+    @Test
+    public void aepsPayoutTileOfAnInstantPayUserPaysOutOfTheAepsWallet() {
+        State.User me = user(State.PROVIDER_RETAILERS[1][0]);
+        synchronized (server.state()) {
+            DmtData d = DmtData.of(server.state());
+            DmtData.Remitter r = d.addRemitter(MoneyEndpoints.PAYOUT_BOOK, me.mobile, "Banu", "Priya", true, 0);
+            r.active = true;
+            d.addBeneficiary(r, "Mohan", "30012345678", "", d.bank("1"), "9000022222");
+        }
+        Activity money = openAepsPayout(me.mobile);
+        fragment(money, FragmentMoneyTransferPayout.class);
+        waitFor("beneficiary step", () -> shown(money, R.id.step3));
+        select(money.findViewById(R.id.recordInput), "Mohan-30012345678");
+        click(money, R.id.transfer);
+        confirm(waitForAlertSaying("Transfer Amount"));
+        waitForSnackbar(money, t -> t.startsWith("\u20B9100.00 sent to Mohan"));
+        assertEquals(new BigDecimal("140.00"), server.state().balance(me, State.WALLET_AEPS));
+        assertEquals(new BigDecimal("1500.00"), balance(me.mobile));
     }
 
     @Test
@@ -295,6 +335,14 @@ public class AepsTest extends AppTest {
         click(init, R.id.getBenef);
         waitFor("AEPS screen", () -> shadowOf(init).peekNextStartedActivity() != null);
         return follow(init);
+    }
+
+    /** First grid's AEPS Payout tile as that retailer: the AEPS wallet is checked, then the server's provider opens. */
+    private Activity openAepsPayout(String mobile) {
+        Activity money = openTile(logIn(mobile, State.RETAILER_PASSWORD), R.id.gridView, "AEPS Payout");
+        waitFor("money screen", () -> money.findViewById(R.id.proceed) != null);
+        click(money, R.id.proceed);
+        return money;
     }
 
     /** Grid tile AEPS Payout (second grid), with the saved banks loaded. */

@@ -263,7 +263,7 @@ public final class StandInServer {
         log("  super-distributor " + State.SUPER_DISTRIBUTOR_MOBILE + " / " + State.SUPER_DISTRIBUTOR_PASSWORD);
         for (String[] p : State.PROVIDER_RETAILERS) {
             log("  retailer          " + p[0] + " / " + State.RETAILER_PASSWORD + "  (money transfer 1: " + p[3]
-                    + ", money transfer 2: " + p[4] + ", AEPS: " + p[5] + ")");
+                    + ", money transfer 2: " + p[4] + ", AEPS: " + p[5] + ", AEPS payout: " + p[6] + ")");
         }
         final CountDownLatch done = new CountDownLatch(1);
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {

@@ -40,12 +40,13 @@ public final class State {
     /**
      * Retailers under the distributor whom the server gives other providers, so that together the
      * seeded retailers reach every provider's screen: mobile (password {@link #RETAILER_PASSWORD}),
-     * name, agency, then the providers of Money Transfer 1, Money Transfer 2 and AEPS.
+     * name, agency, then the providers of Money Transfer 1, Money Transfer 2, AEPS and AEPS Payout,
+     * and the AEPS wallet.
      */
     public static final String[][] PROVIDER_RETAILERS = {
-            {"9000000004", "Arun Kumar", "Arun Telecom", DmtData.INSTANTPAY, DmtData.YAPAY, AepsEndpoints.EKO},
-            {"9000000005", "Banu Priya", "Banu Communications", DmtData.CYRUSDMT, DmtData.INSTANTPAY, AepsEndpoints.CYRUS},
-            {"9000000006", "Charles Dinesh", "Charles Recharges", DmtData.ACCUPAY, DmtData.INSTANTPAY, AepsEndpoints.CYRUS}};
+            {"9000000004", "Arun Kumar", "Arun Telecom", DmtData.INSTANTPAY, DmtData.YAPAY, AepsEndpoints.EKO, DmtData.EKO_AEPS, "250"},
+            {"9000000005", "Banu Priya", "Banu Communications", DmtData.CYRUSDMT, DmtData.INSTANTPAY, AepsEndpoints.CYRUS, DmtData.INSTANTPAY, "250"},
+            {"9000000006", "Charles Dinesh", "Charles Recharges", DmtData.ACCUPAY, DmtData.INSTANTPAY, AepsEndpoints.CYRUS, DmtData.CYRUS_AEPS, "0"}};
 
     public static final String TYPE_RETAILER = "retailer";
     public static final String TYPE_DISTRIBUTOR = "distributor";
@@ -166,11 +167,13 @@ public final class State {
             User r = addUser(p[0], RETAILER_PASSWORD, p[1], p[2], "retailer" + p[0].substring(9) + "@example.com",
                     TYPE_RETAILER, dis.id);
             r.wallets.put(WALLET_MAIN, money("1500"));
+            r.wallets.put(WALLET_AEPS, money(p[7]));
             r.moneyTransfer = "1";
             r.fundReq = "1";
             r.dmrLocation = "0";
             DmtData.of(this).setProvider(r, DmtData.ENTRY_DMT1, p[3]);
             DmtData.of(this).setProvider(r, DmtData.ENTRY_DMT2, p[4]);
+            DmtData.of(this).setProvider(r, DmtData.ENTRY_AEPS_PAYOUT, p[6]);
             AepsEndpoints.data(this).providers.put(r.id, p[5]);
         }
     }

@@ -54,11 +54,12 @@ public class AepsTabFragmentNew extends Fragment {
 
         floatingActionButton = requireActivity().findViewById(R.id.transactionFab);
 
-        // Reads the activity's intent extras, not fragment arguments. With no extras, request_type
-        // stays "". Extras without the key set it to null. Both fall to the default first page.
+        // Reads the fragment's arguments when it has any (the money screen's AEPS Payout), else the
+        // activity's intent extras. With neither, request_type stays "". A bundle without the key
+        // sets it to null. Both fall to the default first page.
         // The posted tab setup reads titles only after this method returns.
         if (getActivity() != null) {
-            bundleData = getActivity().getIntent().getExtras();
+            bundleData = getArguments() != null ? getArguments() : getActivity().getIntent().getExtras();
         }
         if(bundleData !=null) {
             request_type = bundleData.getString("request_type");
