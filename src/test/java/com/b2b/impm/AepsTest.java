@@ -242,7 +242,8 @@ public class AepsTest extends AppTest {
         click(banks, R.id.verify);
         waitFor("charges", () -> alert() != null && "Charges".equals(title(alert())));
         confirm(alert());
-        waitFor("verified", () -> new BigDecimal("1497.00").equals(server.state().balance(retailer(), State.WALLET_MAIN)));
+        confirm("OK"); // the verification's reply, before Add is tapped
+        assertEquals(new BigDecimal("1497.00"), server.state().balance(retailer(), State.WALLET_MAIN));
         click(banks, R.id.proceed);
         confirm("Add");
         waitForSnackbar(banks, "Bank account 50100012345678 added (verified)"::equals);
