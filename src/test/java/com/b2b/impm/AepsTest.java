@@ -26,15 +26,11 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b2b.impm.Fragments.AepsTabFragmentNew;
 import com.b2b.impm.Fragments.FragmentAepsCyr;
 import com.b2b.impm.Fragments.FragmentAepsEko;
 import com.b2b.impm.Fragments.FragmentAepsPayoutCyr;
 import com.b2b.impm.Fragments.FragmentAepsReport;
-import com.b2b.impm.Fragments.FragmentMoneyTransferPayout;
 import com.b2b.impm.standin.AepsEndpoints;
-import com.b2b.impm.standin.DmtData;
-import com.b2b.impm.standin.MoneyEndpoints;
 import com.b2b.impm.standin.State;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -178,33 +174,6 @@ public class AepsTest extends AppTest {
     }
 
     @Test
-    public void aepsPayoutTileOpensEkoAepsForAnEkoUser() {
-        Activity money = openAepsPayout(State.PROVIDER_RETAILERS[0][0]);
-        fragment(money, AepsTabFragmentNew.class);
-        fragment(money, FragmentAepsEko.class);
-    }
-
-    @Test
-    public void aepsPayoutTileOfAnInstantPayUserPaysOutOfTheAepsWallet() {
-        State.User me = user(State.PROVIDER_RETAILERS[1][0]);
-        synchronized (server.state()) {
-            DmtData d = DmtData.of(server.state());
-            DmtData.Remitter r = d.addRemitter(MoneyEndpoints.PAYOUT_BOOK, me.mobile, "Banu", "Priya", true, 0);
-            r.active = true;
-            d.addBeneficiary(r, "Mohan", "30012345678", "", d.bank("1"), "9000022222");
-        }
-        Activity money = openAepsPayout(me.mobile);
-        fragment(money, FragmentMoneyTransferPayout.class);
-        waitFor("beneficiary step", () -> shown(money, R.id.step3));
-        select(money.findViewById(R.id.recordInput), "Mohan-30012345678");
-        click(money, R.id.transfer);
-        confirm(waitForAlertSaying("Transfer Amount"));
-        waitForSnackbar(money, t -> t.startsWith("\u20B9100.00 sent to Mohan"));
-        assertEquals(new BigDecimal("140.00"), server.state().balance(me, State.WALLET_AEPS));
-        assertEquals(new BigDecimal("1500.00"), balance(me.mobile));
-    }
-
-    @Test
     public void payoutMovesAepsBalanceToTheMainWallet() {
         Activity payout = openPayout(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD));
         select(payout.findViewById(R.id.ttype), "Transfer to Wallet");
@@ -336,14 +305,6 @@ public class AepsTest extends AppTest {
         click(init, R.id.getBenef);
         waitFor("AEPS screen", () -> shadowOf(init).peekNextStartedActivity() != null);
         return follow(init);
-    }
-
-    /** First grid's AEPS Payout tile as that retailer: the AEPS wallet is checked, then the server's provider opens. */
-    private Activity openAepsPayout(String mobile) {
-        Activity money = openTile(logIn(mobile, State.RETAILER_PASSWORD), R.id.gridView, "AEPS Payout");
-        waitFor("money screen", () -> money.findViewById(R.id.proceed) != null);
-        click(money, R.id.proceed);
-        return money;
     }
 
     /** Grid tile AEPS Payout (second grid), with the saved banks loaded. */

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.b2b.impm.Activities.MoneyActivity;
+import com.b2b.impm.Fragments.AepsTabFragmentNew;
+import com.b2b.impm.Fragments.FragmentAepsEko;
+import com.b2b.impm.Fragments.FragmentMoneyTransferPayout;
 import com.b2b.impm.Fragments.MoneyTabFragment;
 import com.b2b.impm.standin.DmtData;
 import com.b2b.impm.standin.MoneyEndpoints;
@@ -17,7 +20,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 22: money transfer through MoneyActivity, with the Eko, InstantPay and payout flows. */
+/** Job 22: money transfer through MoneyActivity, with the Eko, InstantPay and payout flows, and the AEPS Payout tile. */
 public class MoneyTransferTest extends AppTest {
 
     private static final String SENDER = "9876543210";
@@ -208,7 +211,37 @@ public class MoneyTransferTest extends AppTest {
         assertEquals(new BigDecimal("1500.00"), balance());
     }
 
+    @Test
+    public void aepsPayoutTileOpensEkoAepsForAnEkoUser() {
+        Activity money = openAepsPayout(State.PROVIDER_RETAILERS[0][0]);
+        fragment(money, AepsTabFragmentNew.class);
+        fragment(money, FragmentAepsEko.class);
+    }
+
+    @Test
+    public void aepsPayoutTileOfAnInstantPayUserPaysOutOfTheAepsWallet() {
+        State.User me = user(State.PROVIDER_RETAILERS[1][0]);
+        seedRemitter(MoneyEndpoints.PAYOUT_BOOK, me.mobile);
+        Activity money = openAepsPayout(me.mobile);
+        fragment(money, FragmentMoneyTransferPayout.class);
+        waitFor("beneficiary step", () -> shown(money, R.id.step3));
+        select(money.findViewById(R.id.recordInput), "Mohan-30012345678");
+        click(money, R.id.transfer);
+        confirm(waitForAlertSaying("Transfer Amount"));
+        waitForSnackbar(money, t -> t.startsWith("\u20B9100.00 sent to Mohan"));
+        assertEquals(new BigDecimal("140.00"), server.state().balance(me, State.WALLET_AEPS));
+        assertEquals(new BigDecimal("1500.00"), balance(me.mobile));
+    }
+
     // ---- helpers ----
+
+    /** First grid's AEPS Payout tile as that retailer: the AEPS wallet is checked, then the server's provider opens. */
+    private Activity openAepsPayout(String mobile) {
+        Activity money = openTile(logIn(mobile, State.RETAILER_PASSWORD), R.id.gridView, "AEPS Payout");
+        waitFor("money screen", () -> money.findViewById(R.id.proceed) != null);
+        click(money, R.id.proceed);
+        return money;
+    }
 
     /** Logs in as the retailer, taps the grid tile, and asks to send amount for the sender. */
     private Activity openMoney(String tile, String sender, String amount) {
@@ -224,9 +257,13 @@ public class MoneyTransferTest extends AppTest {
     }
 
     private DmtData.Remitter seedRemitter(String book) {
+        return seedRemitter(book, SENDER);
+    }
+
+    private DmtData.Remitter seedRemitter(String book, String sender) {
         synchronized (server.state()) {
             DmtData d = DmtData.of(server.state());
-            DmtData.Remitter r = d.addRemitter(book, SENDER, "Meena", "Iyer", true, 0);
+            DmtData.Remitter r = d.addRemitter(book, sender, "Meena", "Iyer", true, 0);
             r.active = true;
             d.addBeneficiary(r, "Mohan", "30012345678", "", d.bank("1"), "9000022222");
             return r;
