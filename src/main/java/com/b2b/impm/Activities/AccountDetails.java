@@ -142,8 +142,9 @@ public class AccountDetails extends AppCompatActivity {
         updateNotifications();
         checkNetwork();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The field is null on every new instance, so this block runs on each onCreate and adds at
-        // most one fragment to containerView.
+        // The field is null on every new instance, so this block runs on each onCreate. It adds at
+        // most one fragment to containerView, and only on a fresh start, since a restored fragment
+        // manager already holds it.
         if (fragment == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
 
@@ -333,7 +334,7 @@ public class AccountDetails extends AppCompatActivity {
             }
 
             // request types that only open another activity leave no fragment to add
-            if (fragment != null) {
+            if (fragment != null && savedInstanceState == null) {
                 transaction.add(R.id.containerView, fragment);
             }
             // When no fragment was chosen, this commits a transaction that has no operations.
