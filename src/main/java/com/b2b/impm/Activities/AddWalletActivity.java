@@ -287,6 +287,7 @@ public class AddWalletActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Problem while getting balance", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
