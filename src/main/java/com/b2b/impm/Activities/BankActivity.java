@@ -392,6 +392,13 @@ public class BankActivity extends Activity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void checkNetwork() {
         new Thread(new Runnable() {
             @Override
