@@ -10,6 +10,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.nio.charset.StandardCharsets;
+
 import com.b2b.impm.R;
 
 /**
@@ -43,7 +45,11 @@ public class CommonWebActivity extends AppCompatActivity {
     }
 
     private void loadUrl(String url, String postData) {
-        webView.loadUrl(url);
+        if (postData != null) {
+            webView.postUrl(url, postData.getBytes(StandardCharsets.UTF_8));
+        } else {
+            webView.loadUrl(url);
+        }
     }
 
     private void init() {
