@@ -561,6 +561,7 @@ public class EBActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Problem while getting balance", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
