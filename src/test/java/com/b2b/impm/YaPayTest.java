@@ -50,6 +50,18 @@ public class YaPayTest extends AppTest {
     }
 
     @Test
+    public void theDrawersMoneyTransferStaysShutWhileItIsNotActive() {
+        new PrefManager(org.robolectric.RuntimeEnvironment.getApplication()).setGridShow(false);
+        synchronized (server.state()) {
+            retailer().moneyTransfer = "0";
+        }
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        assertEquals("Money Transfer not Active contact Administrator", ShadowToast.getTextOfLatestToast());
+        assertTrue(!home.isFinishing());
+    }
+
+    @Test
     public void retailerVerifiesANewBeneficiaryAndSendsMoneyWithTheSendersOtp() {
         MoneyActivity money = openYaPay("500");
         confirm(alert()); // "To Transfer ₹500 ?" -> "Understood"

@@ -249,7 +249,7 @@ public class HomeActivity extends AppCompatActivity {
                             startActivity(im);
                             finish();
                         }
-                        if (item.getItemId() == R.id.moneytransfer) {
+                        if (item.getItemId() == R.id.moneytransfer && "1".equals(isMoneyTransfer)) {
                             Intent intent = new Intent(getApplicationContext(), MoneyActivity.class);
                             startActivity(intent);
                             finish();
