@@ -341,6 +341,9 @@ public class HomeScreenActivity extends AppCompatActivity {
 
     private void updateBalance(final String SHANAME) {
         checktoken();
+        if (AppController.APP_VALUE == null) {
+            return;
+        }
         Log.d("Get", "balance Homeactivity");
         StringRequest request = new StringRequest(Request.Method.POST, new URLS().userWalletBalLink, new Response.Listener<String>() {
             @Override
