@@ -449,8 +449,8 @@ public class MoneyActivity extends AppCompatActivity {
     /**
      * POSTs form parameters to the wallet balance link. On status "success" the "message" field is
      * the balance: "150.00" is stored in prefs and shown as "Wallet Balance: ₹150.00" and
-     * "₹150.00". Any other status is treated as an expired session and logs out. Network errors do
-     * nothing, and a malformed body only prints a stack trace.
+     * "₹150.00". Any other status is treated as an expired session and logs out. Network errors are
+     * logged and shown as a toast, and a malformed body only prints a stack trace.
      */
     private void updateBalance(final String SHANAME) {
 
@@ -480,6 +480,8 @@ public class MoneyActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }, error -> {
+            Log.e(TAG, "Wallet balance request failed", error);
+            Toast.makeText(getApplicationContext(), "Unable to fetch wallet balance", Toast.LENGTH_SHORT).show();
         }
         ) {
             @Override
