@@ -26,6 +26,7 @@ public class NewActivity extends AppCompatActivity {
         // The whole body runs only while fragment is null.
         if (fragment  == null) {
             fragmentTransaction = fragmentManager.beginTransaction();
+            bundle = getIntent().getExtras();
             Bundle arguments = bundle;
             if (arguments != null) {
                 String value = arguments.getString("value");
