@@ -214,6 +214,7 @@ public class SignIn extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(loginBtn, "Connection Problem / Server Problem", Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
