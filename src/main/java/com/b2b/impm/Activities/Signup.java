@@ -414,7 +414,7 @@ public class Signup extends AppCompatActivity {
     }
 
     public static boolean isNumeric(String Engine_no) {
-        return Engine_no.matches("-?\\d+(.\\d+)?");
+        return Engine_no.matches("-?\\d+(\\.\\d+)?");
     }
     private void requestFocus(View view) {
         if (view.requestFocus()) {
@@ -574,6 +574,8 @@ public class Signup extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Snackbar.make(name, "Something went wrong, try again", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -581,7 +583,8 @@ public class Signup extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideDialog();
+                Snackbar.make(name, "Something went wrong, try again", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
@@ -643,6 +646,8 @@ public class Signup extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Snackbar.make(name, "can't create your account,try again ", Snackbar.LENGTH_LONG).show();
                 }
 
             }
@@ -650,7 +655,8 @@ public class Signup extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideDialog();
+                Snackbar.make(name, "can't create your account,try again ", Snackbar.LENGTH_LONG).show();
             }
         }) {
 
