@@ -151,9 +151,9 @@ public class DistributorTest extends AppTest {
         assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, ((android.widget.EditText) entry.findViewById(R.id.recv_amt)).getInputType());
         type(entry, R.id.recv_amt, "150");
         entry.findViewById(R.id.update_acc).performClick();
+        waitFor("the entry", () -> shows(entries, "Received 150.00"));
         assertEquals("250", text(entry, R.id.total_due));
         assertEquals("150", text(entry, R.id.recvd_amt));
-        waitFor("the entry", () -> shows(entries, "Received 150.00"));
         pullToRefresh(entries.findViewById(R.id.swipeRefresh));
         waitFor("the new due", () -> rows(rows) == 1 && text(row(rows, 0), R.id.total_due).equals("250"));
     }

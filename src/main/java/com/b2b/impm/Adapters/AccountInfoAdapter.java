@@ -73,6 +73,8 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
         PrefManager prefManager;
         ConstraintLayout constraintLayout;
         ImageButton tick;
+        String pendingDue;
+        String pendingReceived;
         /**
          * Field initialisers run before the constructor body, so themePref is ready when
          * checkTheme() is called there.
@@ -223,6 +225,9 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
             txn_amt.setText(accountListModelInfo.get_transferred_amount());
             recevd_amt.setText(accountListModelInfo.get_received_amount());
             total_due.setText(accountListModelInfo.get_total_due());
+            recev_amt.setText("");
+            pendingDue = null;
+            pendingReceived = null;
 
 
             update.setOnClickListener(v -> {
@@ -236,7 +241,13 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
                  }
                  else
                  {
-                     int r_int = Integer.parseInt(s);
+                     int r_int;
+                     try {
+                         r_int = Integer.parseInt(s);
+                     } catch (NumberFormatException e) {
+                         Toast.makeText(mContext.requireActivity(), "Enter Received Amount Value To Update", Toast.LENGTH_SHORT).show();
+                         return;
+                     }
                      if(r_int != 0)
                      {
                          // values parsed before a failure are kept, the rest stay 0
@@ -253,15 +264,15 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
                              System.out.println("Could not parse " + e);
                          }
                           // Example: due 500, received 100, entered 200 gives a shown due of 300
-                          // and a shown received of 300. These totals change before the request is
-                          // sent and stay changed whatever the server answers.
+                          // and a shown received of 300. These totals are shown only after the
+                          // server reports success.
                           int d = t_due - r_amt;
                          Log.d(VolleyLog.TAG, "bind: "+d);
                           String due = String.valueOf(d);
-                          total_due.setText(due);
+                          pendingDue = due;
                           int i = r_cur+r_amt;
                           String amount = String.valueOf(i);
-                          recevd_amt.setText(amount);
+                          pendingReceived = amount;
                           Toast.makeText(mContext.requireActivity(), s, Toast.LENGTH_SHORT).show();
                          getLedger(
                                  prefManager.S_USERNAME(),
@@ -312,6 +323,10 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
                         // The entry field is cleared only on success; every other status just
                         // shows the server message.
                         recev_amt.setText("");
+                        if (pendingDue != null) {
+                            total_due.setText(pendingDue);
+                            recevd_amt.setText(pendingReceived);
+                        }
 
 
                         Snackbar.make(mobile, message, Snackbar.LENGTH_SHORT)
@@ -336,10 +351,11 @@ public class AccountInfoAdapter extends RecyclerView.Adapter<AccountInfoAdapter.
                     e.printStackTrace();
                 }
             }, error -> {
-                // On a network error the dialog is closed and the error is only logged; the user
-                // is shown nothing.
+                // On a network error the dialog is closed, the error is logged and the user
+                // is shown a short notice.
                 hideDialog();
                 VolleyLog.d("volleyErr", String.valueOf(error));
+                Snackbar.make(mobile, "Could not update, please try again", Snackbar.LENGTH_SHORT).show();
             }) {
                 @Override
                 protected Map<String, String> getParams() {
