@@ -66,7 +66,7 @@ public class LatestRechargeAdapter extends RecyclerView.Adapter<LatestRechargeAd
 
         /**
          * The result must not be null, because equalsIgnoreCase is called on it. Matching ignores
-         * case; a value other than the four below leaves the background colour as it was.
+         * case; a value other than the four below gets a transparent background.
          */
         public void bind(LatestRechargeModel recent) {
             String result = recent.getResult();
@@ -84,6 +84,8 @@ public class LatestRechargeAdapter extends RecyclerView.Adapter<LatestRechargeAd
                 resultText.setBackgroundColor(android.graphics.Color.parseColor("#8A96FF"));
             } else if (result.equalsIgnoreCase("processing")) {
                 resultText.setBackgroundColor(android.graphics.Color.parseColor("#C09626"));
+            } else {
+                resultText.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
