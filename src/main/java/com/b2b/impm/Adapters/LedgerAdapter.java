@@ -65,13 +65,16 @@ public class LedgerAdapter extends RecyclerView.Adapter<LedgerAdapter.MyViewHold
         float debit = Float.parseFloat(report.getDebit());
         float credit= Float.parseFloat(report.getCredit());
         // Debit wins: if both are above zero, only the debit is shown, in red. If neither is above
-        // zero, this view is not set here.
+        // zero, this view is cleared.
         if (debit > 0) {
             holder.dbcrText.setBackgroundColor(Color.parseColor("#F44336"));
             holder.dbcrText.setText(report.getDebit());
         } else if (credit > 0) {
             holder.dbcrText.setBackgroundColor(Color.parseColor("#8BC34A"));
             holder.dbcrText.setText(report.getCredit());
+        } else {
+            holder.dbcrText.setBackgroundColor(Color.TRANSPARENT);
+            holder.dbcrText.setText("");
         }
     }
 
