@@ -44,6 +44,7 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.MyViewHolder> 
         // Only an exactly empty validity hides the line. Any other value is shown after the label.
         if (!"".equals(planModel.getValidity())) {
             holder.validityTextView.setText("Validity : " + planModel.getValidity());
+            holder.validityTextView.setVisibility(View.VISIBLE);
         } else {
             holder.validityTextView.setVisibility(View.GONE);
         }
