@@ -87,7 +87,7 @@ public class RecordsAdapter extends ArrayAdapter<MTRecordsModel> {
                 for (int i = 0; i < spinner.getCount(); i++) {
                         if (spinner.getItemAtPosition(i).toString()
                                         .equalsIgnoreCase(myString)) {
-                                index = 1;
+                                index = i;
                                 break;
                         }
                 }
