@@ -137,7 +137,7 @@ public class SpinnerAdapter extends ArrayAdapter<ServiceProviderModel> {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (spinner.getItemAtPosition(i).toString()
 					.equalsIgnoreCase(myString)) {
-				index = 1;
+				index = i;
 				break;
 			}
 		}
