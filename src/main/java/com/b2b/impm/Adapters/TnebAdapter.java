@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class TnebAdapter extends RecyclerView.Adapter<TnebAdapter.MyViewHolder> 
         String unusedText;
         RelativeLayout cardRelative;
         Button raise;
+        Drawable.ConstantState statusBackground;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -74,6 +76,8 @@ public class TnebAdapter extends RecyclerView.Adapter<TnebAdapter.MyViewHolder> 
             tneb_amount = itemView.findViewById(R.id.dep_bank);
             tneb_zone = itemView.findViewById(R.id.paymentmode);
             tneb_status = itemView.findViewById(R.id.dep_branch);
+            Drawable statusBg = tneb_status.getBackground();
+            statusBackground = statusBg != null ? statusBg.getConstantState() : null;
 
             tneb_number = itemView.findViewById(R.id.amount);
             tneb_tot_deb = itemView.findViewById(R.id.ref_id);
@@ -244,6 +248,8 @@ public class TnebAdapter extends RecyclerView.Adapter<TnebAdapter.MyViewHolder> 
                 tneb_status.setBackgroundColor(Color.parseColor("#8A96FF"));
             }else if (status.equalsIgnoreCase("processing")) {
                 tneb_status.setBackgroundColor(Color.parseColor("#C09626"));
+            } else {
+                tneb_status.setBackground(statusBackground != null ? statusBackground.newDrawable() : null);
             }
         }
     }
