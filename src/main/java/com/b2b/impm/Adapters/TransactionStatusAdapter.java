@@ -8,6 +8,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,6 +80,7 @@ public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionSt
         ProgressDialog progressDialog;
 
         RelativeLayout cardRelative;
+        Drawable.ConstantState resultBgState;
 
 
         public MyViewHolder(View view) {
@@ -91,6 +93,8 @@ public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionSt
             amountText = (TextView) view.findViewById(R.id.dep_bank);
             mobileText = (TextView) view.findViewById(R.id.paymentmode);
             resultText = (TextView) view.findViewById(R.id.dep_branch);
+            Drawable resultBg = resultText.getBackground();
+            resultBgState = resultBg != null ? resultBg.getConstantState() : null;
             authText = (TextView) view.findViewById(R.id.amount);
             typeText = (TextView) view.findViewById(R.id.ref_id);
             rt_name = (TextView) view.findViewById(R.id.ret_username);
@@ -188,8 +192,8 @@ public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionSt
 
         /**
          * Holders are recycled, so bind runs once per shown row and must set every view whose
-         * state varies by row. A result other than the four listed leaves the status background as
-         * the last bound row had it.
+         * state varies by row. A result other than the four listed restores the layout's status
+         * background.
          */
         public void bind(LatestRechargeModel latestRechargeModel) {
             // The result must not be null; equalsIgnoreCase is called on it.
@@ -229,6 +233,8 @@ public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionSt
                 resultText.setBackgroundColor(Color.parseColor("#8A96FF") );
             } else if (result.equalsIgnoreCase("processing")) {
                 resultText.setBackgroundColor(Color.parseColor("#C09626") );
+            } else {
+                resultText.setBackground(resultBgState != null ? resultBgState.newDrawable() : null);
             }
 
             typeText.setText(latestRechargeModel.getType());
@@ -548,7 +554,7 @@ public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionSt
                         JSONObject jsonObject = new JSONObject(response);
 
                         // The status match is case-sensitive. A missing "status" or "message" key
-                        // throws JSONException, which is only printed.
+                        // throws JSONException, which hides the dialog and shows a generic message.
                         if (jsonObject.getString("status").equals("success")) {
                             hideDialog();
                             String msg = jsonObject.getString("message");
@@ -575,6 +581,9 @@ public class TransactionStatusAdapter extends RecyclerView.Adapter<TransactionSt
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideDialog();
+                        Snackbar.make(rDateText, "Unable to register complaint", Snackbar.LENGTH_INDEFINITE).setAction("Okay", v -> {
+                        }).show();
                     }
 
                 }
