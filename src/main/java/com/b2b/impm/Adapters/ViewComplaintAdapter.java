@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,6 +125,7 @@ public class ViewComplaintAdapter extends RecyclerView.Adapter<ViewComplaintAdap
         TextView idText, compDateText, titleText, descText, typeText, statusText, replyDateText, replyCommentText;
         ThemePref themePref;
         FrameLayout framecomplaint;
+        Drawable.ConstantState statusBackground;
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -134,6 +136,8 @@ public class ViewComplaintAdapter extends RecyclerView.Adapter<ViewComplaintAdap
             descText = itemView.findViewById(R.id.descText);
             typeText = itemView.findViewById(R.id.typeText);
             statusText = itemView.findViewById(R.id.compStatus);
+            Drawable statusBg = statusText.getBackground();
+            statusBackground = statusBg == null ? null : statusBg.getConstantState();
             replyDateText = itemView.findViewById(R.id.replyDate);
             replyCommentText = itemView.findViewById(R.id.compreply);
 
@@ -233,12 +237,14 @@ public class ViewComplaintAdapter extends RecyclerView.Adapter<ViewComplaintAdap
 
             replyDateText.setText(complaintModel.getReplyDate());
             replyCommentText.setText(complaintModel.getreplyComments());
-            // "solved" turns green and "processing" amber, ignoring case. Any other status keeps
-            // the background the view already has.
+            // "solved" turns green and "processing" amber, ignoring case. Any other status gets
+            // the background the layout gave the view.
             if (status.equalsIgnoreCase("solved")) {
                 statusText.setBackgroundColor(Color.parseColor("#66CD00"));
             } else if (status.equalsIgnoreCase("processing")) {
                 statusText.setBackgroundColor(Color.parseColor("#C09626"));
+            } else {
+                statusText.setBackground(statusBackground == null ? null : statusBackground.newDrawable());
             }
         }
 
