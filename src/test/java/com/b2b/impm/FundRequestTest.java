@@ -118,6 +118,8 @@ public class FundRequestTest extends AppTest {
         waitFor("the refusal", () -> snackbar(fund) != null);
 
         assertEquals("Insufficient balance: Raman Distributors has ₹10000.00", snackbar(fund));
+        assertEquals("Pending", text(row(list, 0), R.id.status));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.button3).getVisibility());
         assertEquals("0", r.status);
         assertMoney("10000", balance(State.DISTRIBUTOR_MOBILE));
         assertMoney("1500", balance(State.RETAILER_MOBILE));

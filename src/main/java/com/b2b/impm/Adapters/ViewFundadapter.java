@@ -277,14 +277,11 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                     dialog.setTitle("Payment Request");
                     dialog.setMessage("Enter Amount");
                     dialog.setView(l1);
-                    // The row is marked Accepted and the button is hidden before the server
-                    // answers. The outcome is reported only by a Snackbar or a Toast.
+                    // The row is marked Accepted or Rejected and the button is hidden only once the
+                    // server reports success. The outcome is reported by a Snackbar or a Toast.
                     dialog.setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Utility.hideKeyboard(mContext.requireActivity());
-                            clickview.setVisibility(View.INVISIBLE);
-                            fund_req_status.setText("Accepted");
-                            fund_req_status.setBackgroundColor(Color.parseColor("#66CD00"));
 
                             final String amount1 = amount.getText().toString();
                             final String remarks = remark.getText().toString();
@@ -305,9 +302,6 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                     dialog.setNegativeButton("Reject", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Utility.hideKeyboard(mContext.requireActivity());
-                            clickview.setVisibility(View.INVISIBLE);
-                            fund_req_status.setText("Rejected");
-                            fund_req_status.setBackgroundColor(Color.parseColor("#FF3232"));
 
                             final String amount1 = amount.getText().toString();
                             final String remarks = remark.getText().toString();
@@ -354,6 +348,15 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                         // throws JSONException if either is missing.
                         if (jsonObject.getString("status").equals("success")) {
                             hideDialog();
+                            if (status == 1) {
+                                clickview.setVisibility(View.INVISIBLE);
+                                fund_req_status.setText("Accepted");
+                                fund_req_status.setBackgroundColor(Color.parseColor("#66CD00"));
+                            } else {
+                                clickview.setVisibility(View.INVISIBLE);
+                                fund_req_status.setText("Rejected");
+                                fund_req_status.setBackgroundColor(Color.parseColor("#FF3232"));
+                            }
                             // The message may contain HTML, so Html.fromHtml turns it into plain
                             // text for the Snackbar.
                             String msg = (Html.fromHtml(jsonObject.getString("message")).toString());
@@ -377,6 +380,7 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                             }).show();
                         }
                     } catch (JSONException e) {
+                        hideDialog();
                         e.printStackTrace();
                     }
                 }
@@ -384,7 +388,7 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideDialog();
-                    Toast.makeText(mContext.requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(agencyname.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -438,6 +442,11 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.getString("status").equals("success")) {
                             hideDialog();
+                            if (status == 1) {
+                                clickview.setVisibility(View.INVISIBLE);
+                                fund_req_status.setText("Accepted");
+                                fund_req_status.setBackgroundColor(Color.parseColor("#66CD00"));
+                            }
                             String msg = (Html.fromHtml(jsonObject.getString("message")).toString());
                             Snackbar.make(agencyname, msg, Snackbar.LENGTH_INDEFINITE).setAction("Okay", new View.OnClickListener() {
                                 @Override
@@ -457,6 +466,7 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                             }).show();
                         }
                     } catch (JSONException e) {
+                        hideDialog();
                         e.printStackTrace();
                     }
                 }
@@ -464,7 +474,7 @@ public class ViewFundadapter extends RecyclerView.Adapter<ViewFundadapter.MyView
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     hideDialog();
-                    Toast.makeText(mContext.requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(agencyname.getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
