@@ -125,8 +125,8 @@ public class AccountsinfoFragment extends Fragment {
                         JSONObject obj = new JSONObject(response);
 
                         // "success" replaces the list, and "failed" empties it and shows the
-                        // server's message. Any other status only shows a toast and leaves the
-                        // list and spinner as they are.
+                        // server's message. Any other status stops the spinner and shows a toast,
+                        // leaving the list as it is.
                         if (obj.getString("status").equals("success")) {
                             reportModelList.clear();
                             swipeRefreshLayout.setRefreshing(false);
@@ -135,8 +135,8 @@ public class AccountsinfoFragment extends Fragment {
                                 JSONObject object = jsonArray.getJSONObject(i);
                                 // Every key is required and case-sensitive ("Total" is
                                 // capitalised). getString throws JSONException on a missing key,
-                                // which ends the loop with the list partly filled and the adapter
-                                // not notified.
+                                // which ends the loop with the list partly filled; the catch block
+                                // then notifies the adapter.
                                 String name = object.getString("name");
                                 String agency_name = object.getString("agency_name");
                                 String mobile = object.getString("mobile");
@@ -159,11 +159,14 @@ public class AccountsinfoFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show();
                         } else {
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         // A malformed body or a missing key ends up here, and no toast is shown.
                         e.printStackTrace();
+                        swipeRefreshLayout.setRefreshing(false);
+                        adapter.notifyDataSetChanged();
                     }
                 },
                 error -> {
