@@ -41,7 +41,11 @@ public class AddWalletTabFragment extends Fragment {
 
         // Posted to the view's queue so tabs are built after the adapter is set and the current UI
         // message has finished.
-        tabLayout.post(() -> tabLayout.setupWithViewPager(viewPager));
+        tabLayout.post(() -> {
+            if (tabLayout != null) {
+                tabLayout.setupWithViewPager(viewPager);
+            }
+        });
         // The FAB belongs to the activity layout, not this fragment's view.
         floatingActionButton=(FloatingActionButton)requireActivity().findViewById(R.id.transactionFab);
 
@@ -117,6 +121,16 @@ public class AddWalletTabFragment extends Fragment {
             return null;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && root.findViewById(R.id.tabs) == tabLayout) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private ThemePref themePref;
