@@ -53,10 +53,12 @@ public class AddWalletUpiTabFragment extends Fragment {
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
 
         // Attach the tabs to the pager once the tab layout has been laid out.
+        final TabLayout tabs = tabLayout;
+        final ViewPager pager = viewPager;
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                tabs.setupWithViewPager(pager);
             }
         });
 
@@ -90,6 +92,16 @@ public class AddWalletUpiTabFragment extends Fragment {
 
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -177,6 +189,9 @@ public class AddWalletUpiTabFragment extends Fragment {
      */
     public static void tab_move()
     {
+        if (tabLayout == null) {
+            return;
+        }
         TabLayout.Tab tab = tabLayout.getTabAt(1);
         tab.select();
     }
