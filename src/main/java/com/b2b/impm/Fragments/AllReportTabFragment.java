@@ -67,7 +67,9 @@ public class AllReportTabFragment extends Fragment {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -101,6 +103,16 @@ public class AllReportTabFragment extends Fragment {
 
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -166,14 +178,15 @@ public class AllReportTabFragment extends Fragment {
 
                 ColorStateList textColorsList = new ColorStateList(
                         new int[][]{
-                                new int[]{-android.R.attr.state_checked},  // Unchecked state
-                                new int[]{android.R.attr.state_checked}   // Checked state
+                                new int[]{-android.R.attr.state_selected},  // Unselected state
+                                new int[]{android.R.attr.state_selected}   // Selected state
                         },
                         new int[]{
-                                Color.parseColor("#cccccc"),  // Color for unchecked state
-                                Color.parseColor(backgroundColer)   // Color for checked state
+                                Color.parseColor("#cccccc"),  // Color for unselected state
+                                Color.parseColor(backgroundColer)   // Color for selected state
                         }
                 );
+                tabLayout.setTabTextColors(textColorsList);
 
             }
 
