@@ -30,7 +30,7 @@ public class ChallonTabFragment extends Fragment {
 
     /**
      * These static fields hold the views from the most recent onCreateView and are reassigned each
-     * time it runs.
+     * time it runs. They are cleared when that view is destroyed.
      */
     public static TabLayout tabLayout;
 
@@ -61,7 +61,9 @@ public class ChallonTabFragment extends Fragment {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null && viewPager != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -82,6 +84,16 @@ public class ChallonTabFragment extends Fragment {
         });
         checkTheme();
         return x;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && tabLayout == root.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private class MyAdapter extends FragmentPagerAdapter {
