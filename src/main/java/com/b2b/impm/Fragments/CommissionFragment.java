@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,11 +91,12 @@ public class CommissionFragment extends Fragment implements SearchView.OnQueryTe
     private void checkNetwork() {
         Thread thread=new Thread(new Runnable() {
             public void run() {
-                if (requireActivity() == null) {
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
                     return;
                 }
-                boolean connection=Utility.isConnected(requireActivity());
-                int code=Utility.getCode(requireActivity());
+                boolean connection=Utility.isConnected(activity);
+                int code=Utility.getCode(activity);
                 if (connection && code==200){
                     updateUI();
                 }else {
@@ -106,18 +108,23 @@ public class CommissionFragment extends Fragment implements SearchView.OnQueryTe
     }
 
     private void updateErrNetwork() {
-        requireActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Check your Internet connection", Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void updateUI() {
-        if (requireActivity() == null) {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        requireActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             public void run() {
                 getCommissions(shaname);
             }
@@ -197,13 +204,17 @@ public class CommissionFragment extends Fragment implements SearchView.OnQueryTe
                             adapter.notifyDataSetChanged();
                         }
                     } else {
-                        boolean message = rt_full.getBoolean("message");
+                        String message = rt_full.optString("message");
                         commissionModelList.clear();
                         adapter.notifyDataSetChanged();
-                        Toast.makeText(requireActivity(), String.valueOf(message), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "Unable to load commissions", Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }, new Response.ErrorListener() {
