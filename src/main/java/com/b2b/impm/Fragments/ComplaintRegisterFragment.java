@@ -131,12 +131,16 @@ public class ComplaintRegisterFragment extends Fragment {
         if (!validateDesc()) {
             return;
         }
+        if (typeSpinner == null || typeSpinner.getSelectedItem() == null) {
+            Snackbar.make(coordinatorLayout, "Complaint types are not loaded yet", Snackbar.LENGTH_LONG).show();
+            return;
+        }
 
         // The values are read into locals before clear() runs, so emptying the form does not
         // change what the request sends.
         getValues();
         // This runs as soon as the request is queued, before any reply, so the form empties
-        // whether or not the server accepts the complaint.
+        // whether or not the server accepts the complaint. A network error puts the text back.
         clear();
     }
 
@@ -200,6 +204,8 @@ public class ComplaintRegisterFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Snackbar.make(coordinatorLayout, "Unable to register your Complaint", Snackbar.LENGTH_LONG).show();
                 }
             }
 
@@ -208,6 +214,9 @@ public class ComplaintRegisterFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
                 VolleyLog.d("Volley Error", error.getMessage());
+                compTitle.setText(title);
+                compDesc.setText(comments);
+                Snackbar.make(coordinatorLayout, "Unable to register your Complaint", Snackbar.LENGTH_LONG).show();
             }
         }) {
             // Volley calls this when the request is sent, so the username value and resources are
@@ -283,7 +292,13 @@ public class ComplaintRegisterFragment extends Fragment {
 
         // The spinner is found through the activity, not through rootView, so this fragment's view
         // must already be attached to the activity's window when the response arrives.
+        if (getView() == null) {
+            return;
+        }
         typeSpinner = requireActivity().findViewById(R.id.typeSpinner);
+        if (typeSpinner == null) {
+            return;
+        }
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<>
                 (requireActivity(), android.R.layout.simple_spinner_item, typeLists);
         typeAdapter.setDropDownViewResource(android.R.layout.simple_dropdown_item_1line);
