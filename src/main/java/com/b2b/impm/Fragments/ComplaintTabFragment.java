@@ -89,7 +89,9 @@ public class ComplaintTabFragment extends Fragment {
                      @Override
                      public void run() {
 
-                         tabLayout.setupWithViewPager(viewPager);
+                         if (tabLayout != null) {
+                             tabLayout.setupWithViewPager(viewPager);
+                         }
                      }
                  });
 
@@ -103,7 +105,9 @@ public class ComplaintTabFragment extends Fragment {
                      @Override
                      public void run() {
 
-                         tabLayout.setupWithViewPager(viewPager);
+                         if (tabLayout != null) {
+                             tabLayout.setupWithViewPager(viewPager);
+                         }
                      }
                  });
 
@@ -116,7 +120,9 @@ public class ComplaintTabFragment extends Fragment {
                      @Override
                      public void run() {
 
-                         tabLayout.setupWithViewPager(viewPager);
+                         if (tabLayout != null) {
+                             tabLayout.setupWithViewPager(viewPager);
+                         }
                      }
                  });
              }
@@ -126,6 +132,20 @@ public class ComplaintTabFragment extends Fragment {
         checkTheme();
 
         return x;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null) {
+            if (tabLayout == root.findViewById(R.id.tabs)) {
+                tabLayout = null;
+            }
+            if (viewPager == root.findViewById(R.id.viewpager)) {
+                viewPager = null;
+            }
+        }
+        super.onDestroyView();
     }
     /**
      * Complaint pages: register at position 0 and the complaint list at position 1.
