@@ -183,12 +183,15 @@ public class CreateUserFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Snackbar.make(nameText,"Could not create user, please try again",Snackbar.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                Snackbar.make(nameText,"Could not create user, please try again",Snackbar.LENGTH_LONG).show();
             }
         }){
             @Override
@@ -249,6 +252,7 @@ public class CreateUserFragment extends Fragment {
             return false;
         }else if (isNumeric(check)){
             nameLayout.setError("Name Should'nt be Number");
+            return false;
         }else {
             nameLayout.setError(null);
         }
@@ -263,6 +267,7 @@ public class CreateUserFragment extends Fragment {
             return false;
         }else if (isNumeric(check)){
             agencyLayout.setError("Agency Name Should'nt be Number");
+            return false;
         }else {
             agencyLayout.setError(null);
         }
@@ -302,7 +307,7 @@ public class CreateUserFragment extends Fragment {
     }
 
     public static boolean isNumeric(String str) {
-        return str.matches("-?\\d+(.\\d+)?");
+        return str.matches("-?\\d+(\\.\\d+)?");
     }
 
     /**
