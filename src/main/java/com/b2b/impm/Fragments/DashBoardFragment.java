@@ -156,8 +156,9 @@ public class DashBoardFragment extends Fragment {
                             }
                             String datevalue = dashday +"-"+dashmonth+"-"+month_name;
                             report_date.setText(datevalue);
-                            // A picked date only refreshes the overall report. selectdate is not
-                            // updated, so a later swipe refresh reloads the report for yesterday.
+                            selectdate = datevalue;
+                            // A picked date only refreshes the overall report. selectdate is
+                            // updated, so a later swipe refresh reloads the report for that date.
                             users_overall_report_Details(report_date.getText().toString());
                         }, mYear, mMonth, mDay);
                 datePickerDialog.show();
@@ -193,10 +194,13 @@ public class DashBoardFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancelling by tag keeps the dashboard and report responses from reaching this fragment's
-        // views after it is destroyed.
+        // Cancelling by tag keeps the dashboard, report, balance and notification responses from
+        // reaching this fragment after it is destroyed. The balance and notification tags are this
+        // fragment's own, so other screens' "req_balance" requests are left running.
         AppController.getInstance().cancelPendingRequests("get_dash");
         AppController.getInstance().cancelPendingRequests("get_uor");
+        AppController.getInstance().cancelPendingRequests("dash_balance");
+        AppController.getInstance().cancelPendingRequests("dash_notifications");
     }
 
     private void refreshContent() {
@@ -266,7 +270,8 @@ public class DashBoardFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }, error -> {
-
+            swipeRefreshLayout.setRefreshing(false);
+            Toast.makeText(requireActivity(), "Error in Network connection", Toast.LENGTH_LONG).show();
         })
 
         {
@@ -344,7 +349,9 @@ public class DashBoardFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }, error -> {
-
+            swipeRefreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(requireActivity(), "Error in Network connection", Toast.LENGTH_LONG).show();
         })
 
         {
@@ -415,7 +422,7 @@ public class DashBoardFragment extends Fragment {
         };
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, "req_balance");
+        AppController.getInstance().addToRequestQueue(strReq, "dash_balance");
 
     }
 
@@ -472,6 +479,6 @@ public class DashBoardFragment extends Fragment {
                 return params;
             }
         };
-        AppController.getInstance().addToRequestQueue(stringRequest,"req_notifications");
+        AppController.getInstance().addToRequestQueue(stringRequest,"dash_notifications");
     }
 }
