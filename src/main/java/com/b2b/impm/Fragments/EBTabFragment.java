@@ -50,7 +50,9 @@ public class EBTabFragment extends Fragment {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -87,6 +89,16 @@ public class EBTabFragment extends Fragment {
 
         checkTheme();
         return mTab;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private void checkTheme() {
