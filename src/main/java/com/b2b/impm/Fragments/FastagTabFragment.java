@@ -65,7 +65,9 @@ public class FastagTabFragment extends Fragment {
             public void run() {
                 // setupWithViewPager builds one tab per adapter page and labels it from
                 // getPageTitle.
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -92,6 +94,16 @@ public class FastagTabFragment extends Fragment {
         checkTheme();
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null && tabLayout == root.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**
