@@ -437,10 +437,12 @@ public class FastagTransactionStatusFragment extends Fragment {
                                 String message = mainObject.getString("message");
                                 Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                             }else{
+                                swipeRefreshLayout.setRefreshing(false);
                                 Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
                             swipeRefreshLayout.setRefreshing(false);
                             e.printStackTrace();
                         }
@@ -480,7 +482,7 @@ public class FastagTransactionStatusFragment extends Fragment {
 
     /**
      * Appends the next page to the list without clearing it. isLoading stays true until a page has
-     * been parsed and appended.
+     * been appended or the request ends in an error.
      */
     private void loadMoreTransStatusByDate(final String shausername,final String from,final String to, final String sort_type){
         isLoading = true;
@@ -545,13 +547,19 @@ public class FastagTransactionStatusFragment extends Fragment {
                             }
 
                         } catch (JSONException e) {
+                            adapter.notifyDataSetChanged();
+                            isLoading = false;
                             swipeRefreshLayout.setRefreshing(false);
                             e.printStackTrace();
                         }
 
                     }
                 },
-                error -> swipeRefreshLayout.setRefreshing(false)) {
+                error -> {
+                    swipeRefreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    isLoading = false;
+                }) {
 
             @Override
             protected Map<String, String> getParams() {
@@ -635,6 +643,7 @@ public class FastagTransactionStatusFragment extends Fragment {
                     sort_type = sort_spinner.getSelectedItem().toString();
                     start = 0;
                     scrollType = null;
+                    isLoading = false;
                     getAllTransStatusByDate(shausername,from,to,sort_type);
                 }
             });
@@ -649,6 +658,8 @@ public class FastagTransactionStatusFragment extends Fragment {
         // The list is cleared before the request goes out, so the old rows vanish even if the
         // search fails.
         latestRechargeModelList.clear();
+        start = 0;
+        scrollType = null;
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, new URLS().comontransactionStatusLink,
