@@ -536,6 +536,10 @@ public class FasttagRechargeFragment extends Fragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
+                    alert.setMessage("Unable to read the recharge status. Please check your recharge history before trying again.");
+                    alert.setPositiveButton("Okay", null);
+                    alert.show();
                 }
 
             }
@@ -577,7 +581,13 @@ public class FasttagRechargeFragment extends Fragment implements View.OnClickLis
     public boolean validateamtlimit() {
 
         amt = amount.getText().toString();
-        int amtlmt = Integer.parseInt(amt);
+        int amtlmt;
+        try {
+            amtlmt = Integer.parseInt(amt);
+        } catch (NumberFormatException e) {
+            // Text that is not a whole int falls outside the accepted range below.
+            amtlmt = 0;
+        }
         if (amtlmt <= 10000 && amtlmt >= 5) {
             amountLayout.setError(null);
             return true;
