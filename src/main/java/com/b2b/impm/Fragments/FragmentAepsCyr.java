@@ -212,7 +212,6 @@ public class FragmentAepsCyr extends Fragment {
         shaname = prefManager.S_USERNAME();
 
         gete_bene_btn.setOnClickListener(view1 -> {
-            showDialog();
             get_bene_btn();
         });
 
@@ -268,6 +267,7 @@ public class FragmentAepsCyr extends Fragment {
         if (step1validate()) {
             tmobile = remittermobile.getText().toString();
             Utility.hideKeyboard(requireActivity());
+            showDialog();
             doBenef();
         }
     }
@@ -806,6 +806,7 @@ public class FragmentAepsCyr extends Fragment {
                     snackbar.setAction("Okay", view -> {
                     }).show();
                 } else if ("failed".equals(lower)) {
+                    enableotpbtn();
                     Snackbar snackbar = Snackbar.make(requireActivity().findViewById(android.R.id.content), jsonObject.getString("message"), Snackbar.LENGTH_LONG);
                     snackbar.setAction("Okay", view -> {
                     }).show();
@@ -814,7 +815,10 @@ public class FragmentAepsCyr extends Fragment {
                 e.printStackTrace();
             }
 
-        }, error -> hideDialog()) {
+        }, error -> {
+            hideDialog();
+            enableotpbtn();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1098,12 +1102,12 @@ public class FragmentAepsCyr extends Fragment {
             return false;
         } else if (r_company.isEmpty() || r_company.length() < 2) {
             step4_error_clear();
-            erraddress.setError("Enter Valid Street Address | Flat no");
+            errcompany.setError("Enter Valid Company Name");
             requestFocus(remcompany);
             return false;
         } else if (city.isEmpty() || city.length() < 2) {
             step4_error_clear();
-            errcity.setError("Enter Your Pin code");
+            errcity.setError("Enter Your City Name");
             requestFocus(remcity);
             return false;
         } else {
@@ -1157,6 +1161,7 @@ public class FragmentAepsCyr extends Fragment {
         err_fname_kyc.setError(null);
         erremail.setError(null);
         erraddress.setError(null);
+        errcompany.setError(null);
         errcity.setError(null);
     }
 
