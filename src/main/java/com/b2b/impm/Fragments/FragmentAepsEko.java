@@ -195,7 +195,7 @@ public class FragmentAepsEko extends Fragment {
         countDownTimer = new MyCountDownTimer(startTime, interval);
         resend_otp.setText(resend_otp.getText() + String.valueOf(startTime / 1000));
         // Disabled before the request goes out, so a second tap cannot send another resend while
-        // one is pending. Only the timer's onFinish enables it again.
+        // one is pending. The timer's onFinish, or a reply or error for the resend, enables it again.
         resend_otp.setOnClickListener(view1 -> {
             disableotpbtn();
             resendOTP();
@@ -361,7 +361,12 @@ public class FragmentAepsEko extends Fragment {
                 dumpMetaData(selected);
                 // The limit is in bytes: 1024*1000 = 1,024,000. A 1,024,001 byte file is refused
                 // and its slot is cleared.
-                long size = Long.parseLong(getFileSize(selected));
+                long size;
+                try {
+                    size = Long.parseLong(getFileSize(selected));
+                } catch (NumberFormatException e) {
+                    size = 0;
+                }
                 if(size > 1024*1000){
                     Utility.doAlert(requireActivity(), "Error", "File should be less than 1 MB");
                     clearInputs(requestCode);
@@ -370,7 +375,7 @@ public class FragmentAepsEko extends Fragment {
                 // Only JPEG and PNG types pass. The size check runs first, so an oversized file of
                 // any type gets the size message.
                 String mimeType = requireActivity().getContentResolver().getType(selected);
-                if (!mimeType.equalsIgnoreCase("image/jpeg") && !mimeType.equalsIgnoreCase("image/jpg") && !mimeType.equalsIgnoreCase("image/png")) {
+                if (mimeType == null || (!mimeType.equalsIgnoreCase("image/jpeg") && !mimeType.equalsIgnoreCase("image/jpg") && !mimeType.equalsIgnoreCase("image/png"))) {
                     clearInputs(requestCode);
                     Utility.doAlert(requireActivity(), "Error", "File should be PDF,JPEG or PNG ");
                     return;
@@ -1061,6 +1066,7 @@ public class FragmentAepsEko extends Fragment {
             try {
                 hideDialog();
                 Log.d("resend response", response);
+                enableotpbtn();
                 JSONObject object = new JSONObject(response);
                 String status = object.optString("status");
                 status = status.toLowerCase();
@@ -1077,6 +1083,7 @@ public class FragmentAepsEko extends Fragment {
             }
         }, error -> {
             hideDialog();
+            enableotpbtn();
 
         }) {
             @Override
@@ -1622,6 +1629,8 @@ public class FragmentAepsEko extends Fragment {
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
                 responseString = e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             return responseString;
         }
