@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -153,19 +154,21 @@ public class FragmentMoneyFundtransfer extends Fragment {
     }
 
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(requireActivity(), "Check your Internet connection", 0).show();
+                    Toast.makeText(activity, "Check your Internet connection", 0).show();
                 }
             });
         }
     }
 
     private void updateUI() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     getUserList(username);
@@ -196,7 +199,7 @@ public class FragmentMoneyFundtransfer extends Fragment {
                     String status = jsonRootObject.getString("status");
                     if(status.equals("success")) {
                         // With an empty "message" array the loop never runs. The dialog is already
-                        // hidden here and the spinner keeps its previous adapter.
+                        // hidden here, and an empty list gets a placeholder row after the loop.
                         hideDialog();
                         JSONArray jsonArray = (JSONArray) jsonRootObject.get("message");
 
@@ -217,16 +220,17 @@ public class FragmentMoneyFundtransfer extends Fragment {
                             usersLists.add(agencyName);
                             userID.add(uid);
                             phLists.add(username);
+                        }
 
-                            if(usersLists.isEmpty()){
-                                hideDialog();
-                                usersLists.add("No User Loaded");
-                                userID.add("0");
-                                setSpinner();
-                            }else {
-                                hideDialog();
-                                setSpinner();
-                            }
+                        if(usersLists.isEmpty()){
+                            hideDialog();
+                            usersLists.add("No User Loaded");
+                            userID.add("0");
+                            phLists.add("");
+                            setSpinner();
+                        }else {
+                            hideDialog();
+                            setSpinner();
                         }
                     }else {
                         String error_msg =jsonRootObject.getString("message");
@@ -237,6 +241,8 @@ public class FragmentMoneyFundtransfer extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(requireActivity(),"Unable to load users",Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -464,6 +470,7 @@ public class FragmentMoneyFundtransfer extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideDialog();
                 Toast.makeText(requireActivity(),error.getMessage(),Toast.LENGTH_LONG).show();
 
             }
@@ -614,17 +621,24 @@ public class FragmentMoneyFundtransfer extends Fragment {
                         }
                     }else{
                         // Any non-success status stops here, and no transfer is posted.
+                        hideDialog();
                         Toast.makeText(requireActivity(),"Problem in Authentification or Server Maintainance",
                                 Toast.LENGTH_SHORT).show();
                     }
+                } catch (NumberFormatException e) {
+                    Toast.makeText(requireActivity(),"Enter a valid Amount",Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(requireActivity(),"Problem in Authentification or Server Maintainance",
+                            Toast.LENGTH_SHORT).show();
                 }
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideDialog();
                 VolleyLog.d("volleyErr", error.getMessage());
 
             }
