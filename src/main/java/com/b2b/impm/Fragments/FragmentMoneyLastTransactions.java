@@ -428,9 +428,9 @@ public class FragmentMoneyLastTransactions extends Fragment {
     //Search transactions by transaction ID
     private void searchTrans(String shausername, String query, String fromDate, String toDate) {
 
-        // The list is emptied as soon as the request starts, but the adapter only hears of it when
-        // a response arrives.
+        // The list is emptied and the adapter notified as soon as the request starts.
         latestRechargeModelList.clear();//query is recharge id value of transaction
+        adapter.notifyDataSetChanged();
 
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
@@ -557,6 +557,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
     private void getAllTransStatus(String shausername, String fromDate, String toDate) {
 
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
 
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
@@ -612,6 +613,7 @@ public class FragmentMoneyLastTransactions extends Fragment {
                             String message = jsonObject.getString("message");
                             Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                         }else {
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(requireActivity(), "connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                         }
 
