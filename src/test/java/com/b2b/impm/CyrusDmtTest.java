@@ -39,7 +39,7 @@ public class CyrusDmtTest extends AppTest {
         confirm(waitForAlert("the details")); // "Verify Details"
     }
 
-    /** reload_activity: after 4 s the screen restarts with its own intent (started last, on top of a plain MoneyActivity). */
+    /** reload_activity: after 4 s the screen restarts with its own intent. */
     private Activity restarted(Activity money) {
         idleFor(4000);
         assertTrue(money.isFinishing());

@@ -333,10 +333,20 @@ public class FragmentMoneyTransferCyrusdmt extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Snackbar.make(requireActivity().findViewById(android.R.id.content), "Transfer status unknown. Please check your transaction history before trying again.", Snackbar.LENGTH_LONG)
+                                .setAction("Okay", view -> {
+                                })
+                                .show();
                     }
 
                 },
-                error -> hideDialog()) {
+                error -> {
+                    hideDialog();
+                    Snackbar.make(requireActivity().findViewById(android.R.id.content), "Transfer status unknown. Please check your transaction history before trying again.", Snackbar.LENGTH_LONG)
+                            .setAction("Okay", view -> {
+                            })
+                            .show();
+                }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> data = new HashMap<>();
@@ -689,10 +699,10 @@ public class FragmentMoneyTransferCyrusdmt extends Fragment {
                     blist.setBankid(bankid);
                     banks.add(blist);
                     bankslist.add(bank_name);
-                    if (banks.isEmpty()) {
-                        hideDialog();
-                        Toast.makeText(requireActivity(), "Bank List Not Available", Toast.LENGTH_LONG).show();
-                    }
+                }
+                if (banks.isEmpty()) {
+                    hideDialog();
+                    Toast.makeText(requireActivity(), "Bank List Not Available", Toast.LENGTH_LONG).show();
                 }
 
                 Log.d("TAG", "getBankList: " + bankslist);
@@ -734,7 +744,7 @@ public class FragmentMoneyTransferCyrusdmt extends Fragment {
                                 _bank_code = banks.get(position - 1).get_bank_code();
                                 ifsccode.setText(ifsc_code);
 
-                            } else {
+                            } else if (recordsSpinner.getSelectedItemPosition() == 0) {
                                 ifsccode.setText("");
                                 Toast.makeText(act, "Select Bank To Get IFSC Code",
                                         Toast.LENGTH_SHORT).show();
@@ -1134,12 +1144,10 @@ public class FragmentMoneyTransferCyrusdmt extends Fragment {
         final Runnable r = () -> {
             // call Activity again
             progressDialog.cancel();
-            // This finishes the current activity, starts MoneyActivity and then starts the intent
-            // that opened the current activity again. overridePendingTransition(0, 0) turns off
-            // the transition animation after each start.
+            // This finishes the current activity and then starts the intent that opened the
+            // current activity again. overridePendingTransition(0, 0) turns off the transition
+            // animation after the start.
             requireActivity().finish();
-            startActivity(new Intent(requireActivity(), MoneyActivity.class));
-            requireActivity().overridePendingTransition(0, 0);
             startActivity(requireActivity().getIntent());
             requireActivity().overridePendingTransition(0, 0);
         };
