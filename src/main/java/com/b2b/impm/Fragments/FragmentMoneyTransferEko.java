@@ -181,11 +181,11 @@ public class FragmentMoneyTransferEko extends Fragment {
             }
         });
 
-        // The label is disabled before the request to block repeat taps. If the request fails, it
-        // stays disabled, because only MyCountDownTimer.onFinish enables it and doKyc is the only
-        // caller of start().
+        // The label is disabled before the request to block repeat taps. The timer restarts with
+        // it, so MyCountDownTimer.onFinish enables it again if the resend fails.
         resend_otp.setOnClickListener(v -> {
             disableotpbtn();
+            countDownTimer.start();
             resendOTP();
         });
 
@@ -236,6 +236,7 @@ public class FragmentMoneyTransferEko extends Fragment {
 
         shaname = prefManager.S_USERNAME();
         gete_bene_btn = ekoview.findViewById(R.id.getBenef);
+        gete_bene_btn.setOnClickListener(v -> get_bene_btn());
         register_kyc_btn = ekoview.findViewById(R.id.register_kyc);
         otp_verify_btn = ekoview.findViewById(R.id.otpverify);
         send_money_btn = ekoview.findViewById(R.id.transfer);
@@ -858,8 +859,12 @@ public class FragmentMoneyTransferEko extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(requireActivity(), "Transfer status unknown. Please check your transaction history before trying again.", Toast.LENGTH_LONG).show();
             }
-        }, error -> hideDialog()) {
+        }, error -> {
+            hideDialog();
+            Toast.makeText(requireActivity(), "Transfer status unknown. Please check your transaction history before trying again.", Toast.LENGTH_LONG).show();
+        }) {
 
             @Override
             protected Map<String, String> getParams() {
