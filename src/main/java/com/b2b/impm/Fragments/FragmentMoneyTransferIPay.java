@@ -272,6 +272,7 @@ public class FragmentMoneyTransferIPay extends Fragment {
         shaname = prefManager.S_USERNAME();
 
         gete_bene_btn = view.findViewById(R.id.getBenef);
+        gete_bene_btn.setOnClickListener(view1 -> get_bene_btn());
         register_kyc_btn = view.findViewById(R.id.register_kyc);
         otp_verify_btn = view.findViewById(R.id.otpverify);
         send_money_btn = view.findViewById(R.id.transfer);
@@ -332,7 +333,8 @@ public class FragmentMoneyTransferIPay extends Fragment {
         sdsid = prefManager.getSdsId();
 
         // When arguments are present, the mobile and amount are prefilled and beneficiaries are
-        // fetched at once. The progress dialog shown here is hidden by doBenef's response.
+        // fetched at once. The progress dialog shown here is hidden by doBenef's response, or at
+        // once when validation fails.
         if (getArguments() != null) {
             progressDialog.setMessage("Loading...");
             progressDialog.setCancelable(false);
@@ -683,6 +685,8 @@ public class FragmentMoneyTransferIPay extends Fragment {
             Utility.hideKeyboard(requireActivity());
 
             doBenef();
+        } else {
+            hideDialog();
         }
     }
 
@@ -863,8 +867,6 @@ public class FragmentMoneyTransferIPay extends Fragment {
             requireActivity().overridePendingTransition(0, 0);
             requireActivity().getIntent().putExtra("open_type", open_type);
             requireActivity().getIntent().putExtra("money_title", money_title);
-            startActivity(requireActivity().getIntent());
-            requireActivity().overridePendingTransition(0, 0);
             startActivity(requireActivity().getIntent());
             requireActivity().overridePendingTransition(0, 0);
         };
@@ -1074,7 +1076,9 @@ public class FragmentMoneyTransferIPay extends Fragment {
                         Log.d("TAG", "onItemSelected: 0");
 
 
-                        ifsccode.setText("");
+                        if (recordsSpinner.getSelectedItemPosition() == 0) {
+                            ifsccode.setText("");
+                        }
                         bank_code_full = "0";
                         verify_btn.setVisibility(View.VISIBLE);
                         recordsSpinner.setVisibility(View.VISIBLE);
@@ -1187,7 +1191,13 @@ public class FragmentMoneyTransferIPay extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> hideDialog()) {
+        }, error -> {
+            hideDialog();
+            Snackbar.make(requireActivity().findViewById(android.R.id.content), "Transfer status unknown. Please check the transaction report before trying again.", Snackbar.LENGTH_INDEFINITE)
+                    .setAction("Okay", view -> {
+                    })
+                    .show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -1233,7 +1243,7 @@ public class FragmentMoneyTransferIPay extends Fragment {
             }
         };
         // Zero retries means a timed-out transfer POST is never sent a second time by Volley.
-        // After 60 000 ms the error listener runs and only hides the dialog.
+        // After 60 000 ms the error listener runs, hides the dialog and shows a message.
         strReq.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
@@ -1398,7 +1408,9 @@ public class FragmentMoneyTransferIPay extends Fragment {
             String rt_ifsc = mtRecordsModelsList.get(pos).getIFSC() != null ? mtRecordsModelsList.get(pos).getIFSC() : "";
             bene_name.setText(rt_name);
             accno.setText(rt_acc);
-            ifsccode.setText(rt_ifsc);
+            if (pos > 0 || banklistspinner.getSelectedItemPosition() == 0) {
+                ifsccode.setText(rt_ifsc);
+            }
 
 
         }
@@ -1492,6 +1504,7 @@ public class FragmentMoneyTransferIPay extends Fragment {
                             })
                             .show();
                 } else if ("failed".equals(status)) {
+                    enableotpbtn();
                     String err = jObj.getString("message");
                     Snackbar.make(requireActivity().findViewById(android.R.id.content), err, Snackbar.LENGTH_LONG)
                             .setAction("Okay", view -> {
@@ -1501,7 +1514,10 @@ public class FragmentMoneyTransferIPay extends Fragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }, error -> hideDialog()) {
+        }, error -> {
+            hideDialog();
+            enableotpbtn();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
