@@ -235,6 +235,7 @@ public class FragmentMoneyTransferPayout extends Fragment {
         // resend requests.
         resend_otp.setOnClickListener(v -> {
             disableotpbtn();
+            countDownTimer.start();
             resendOTP();
         });
 
@@ -288,6 +289,7 @@ public class FragmentMoneyTransferPayout extends Fragment {
 
         shaname = prefManager.S_USERNAME();
         gete_bene_btn = rootView.findViewById(R.id.getBenef);
+        gete_bene_btn.setOnClickListener(v -> get_bene_btn());
         register_kyc_btn = rootView.findViewById(R.id.register_kyc);
         otp_verify_btn = rootView.findViewById(R.id.otpverify);
         send_money_btn = rootView.findViewById(R.id.transfer);
@@ -608,6 +610,8 @@ public class FragmentMoneyTransferPayout extends Fragment {
             tamount = amount.getText().toString();
             Utility.hideKeyboard(requireActivity());
             doBenef();
+        } else {
+            hideDialog();
         }
     }
 
@@ -785,8 +789,6 @@ public class FragmentMoneyTransferPayout extends Fragment {
             requireActivity().overridePendingTransition(0, 0);
             requireActivity().getIntent().putExtra("open_type", open_type);
             requireActivity().getIntent().putExtra("money_title", money_title);
-            startActivity(requireActivity().getIntent());
-            requireActivity().overridePendingTransition(0, 0);
             startActivity(requireActivity().getIntent());
             requireActivity().overridePendingTransition(0, 0);
         };
@@ -1101,9 +1103,13 @@ public class FragmentMoneyTransferPayout extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(requireActivity(), "Transfer status unknown. Please check the transaction report before trying again.", Toast.LENGTH_LONG).show();
 
                     }
-                }, error -> hideDialog()) {
+                }, error -> {
+                    hideDialog();
+                    Toast.makeText(requireActivity(), "Transfer status unknown. Please check the transaction report before trying again.", Toast.LENGTH_LONG).show();
+                }) {
             @Override
             protected Map<String, String> getParams() {
 
