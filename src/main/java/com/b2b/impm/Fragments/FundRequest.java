@@ -138,10 +138,10 @@ public class FundRequest extends Fragment {
         Calendar c = Calendar.getInstance();
         System.out.println("Current time => "+c.getTime());
 
-        // The prefilled text pads the day but not the month, so day 5 of month index 2 shows as
-        // "05-3-" plus the year. A date from the picker pads both and shows as "05-03-" plus the
-        // year, and that text is what gets submitted.
-        SimpleDateFormat df = new SimpleDateFormat("dd-M-yyyy");
+        // The prefilled text pads both the day and the month, so day 5 of month index 2 shows as
+        // "05-03-" plus the year. A date from the picker pads both the same way, and that text is
+        // what gets submitted.
+        SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         String formattedDate = df.format(c.getTime());
 
         String formattedDate1 = df.format(c.getTime());
@@ -352,7 +352,7 @@ public class FundRequest extends Fragment {
 
                 try {
                     // The reply must carry "status" and "message". A missing key or a non-JSON
-                    // body throws JSONException, which is only logged.
+                    // body throws JSONException, which closes the dialog and shows an error.
                     JSONObject jObj = new JSONObject(response);
 
                     String status = jObj.getString("status");
@@ -389,6 +389,8 @@ public class FundRequest extends Fragment {
 
                 } catch (JSONException e) {
 
+                    hideDialog();
+                    Snackbar.make(coordinatorLayout, "Unable to read the server reply. Please check your fund requests before retrying.", Snackbar.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
 
@@ -397,9 +399,10 @@ public class FundRequest extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // On a network error the dialog closes without any message to the user; the error
-                // is only logged.
+                // On a network error the dialog closes, a message is shown to the user, and the
+                // error is logged.
                 hideDialog();
+                Snackbar.make(coordinatorLayout, "Network error. The request may not have been sent; please check your fund requests before retrying.", Snackbar.LENGTH_LONG).show();
                 VolleyLog.d("Volley Error", error.getMessage());
 
             }
