@@ -80,6 +80,7 @@ public class GridHomeScreenFragment extends Fragment {
     private String[] imagesUrl;
     private String[] accessUrl;
     private int caroCount = 0;
+    private int caroLoaded = 0;
     ConstraintLayout constraintLayout;
     String email = "", contact = "", whatsapp_num = "";
     /**
@@ -428,10 +429,17 @@ public class GridHomeScreenFragment extends Fragment {
         carouselView.setPageCount(caroCount);
 
         carouselView.setImageClickListener(position -> {
-            Uri uri = Uri.parse(accessUrl[position]); // missing 'http://' will cause crashed
+            if (accessUrl[position] == null) {
+                return;
+            }
+            Uri uri = Uri.parse(accessUrl[position]); // missing 'http://' leaves the tap without effect
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             CustomTabsIntent customTabsIntent = builder.build();
-            customTabsIntent.launchUrl(requireActivity(), uri);
+            try {
+                customTabsIntent.launchUrl(requireActivity(), uri);
+            } catch (android.content.ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         });
 
     }
@@ -486,10 +494,11 @@ public class GridHomeScreenFragment extends Fragment {
 
     /**
      * Starts one Glide load per slide, each writing its Drawable into mImagesNew at its own index.
-     * setImageListnerNow runs only from the callback for index caroCount - 1. With caroCount 0, no
+     * setImageListnerNow runs once every load has either finished or failed. With caroCount 0, no
      * load starts and the carousel is never configured.
      */
     private void Glide() {
+        caroLoaded = 0;
         for (int i = 0; i < caroCount; i++) {
             Log.d("FirebaseRemoteConfig", "setImageForPosition: " + imagesUrl[i]);
             // The loop index is copied into an effectively final local so the callback can capture
@@ -500,7 +509,14 @@ public class GridHomeScreenFragment extends Fragment {
                 @Override
                 public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                     mImagesNew[finalI] = resource;
-                    if (finalI == caroCount - 1) {
+                    if (++caroLoaded == caroCount) {
+                        setImageListnerNow();
+                    }
+                }
+
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    if (++caroLoaded == caroCount) {
                         setImageListnerNow();
                     }
                 }
