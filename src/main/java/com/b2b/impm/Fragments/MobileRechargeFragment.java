@@ -767,7 +767,7 @@ public class MobileRechargeFragment extends Fragment {
 
             }
         }, error -> {
-
+            hideDialog();
         }) {
             @Override
             protected Map<String, String> getParams() {
@@ -926,6 +926,7 @@ public class MobileRechargeFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideDialog();
                 Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {
@@ -1238,8 +1239,12 @@ public class MobileRechargeFragment extends Fragment {
                             // This guards against the name lists and the adapter differing in
                             // size. It happens if the adapter has not been rebuilt since the list
                             // changed.
-                            if (index < operator.getAdapter().getCount())
+                            if (index < operator.getAdapter().getCount()) {
+                                boolean reselect = "dth".equals(Rvalue) && index == operator.getSelectedItemPosition();
                                 operator.setSelection(index);
+                                if (reselect)
+                                    new MyOnItemSelectedListener().onItemSelected(operator, operator.getSelectedView(), index, operator.getSelectedItemId());
+                            }
                         } else {
                             operator.setSelection(0);
                         }
