@@ -45,15 +45,27 @@ public class PlansApiFragment extends Fragment {
         viewPager.setOffscreenPageLimit(int_items);
 
         // Attach the tabs to the pager once the layout has been posted.
+        final TabLayout tabs = tabLayout;
+        final ViewPager pager = viewPager;
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                tabs.setupWithViewPager(pager);
             }
         });
 
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View v = getView();
+        if (v != null && tabLayout == v.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private class MyAdapter extends FragmentPagerAdapter {
