@@ -66,7 +66,9 @@ public class SuMoneyTabFragment extends Fragment {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null && viewPager != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -104,6 +106,18 @@ public class SuMoneyTabFragment extends Fragment {
         });
         checkTheme();
         return x;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View v = getView();
+        if (v != null && tabLayout == v.findViewById(R.id.tabs)) {
+            tabLayout = null;
+        }
+        if (v != null && viewPager == v.findViewById(R.id.viewpager)) {
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**
