@@ -72,10 +72,12 @@ public class TabFragment extends Fragment {
 
         // Posted so tabs are built from the adapter after onCreateView returns. Until it runs,
         // getTabAt returns null.
-        tabLayout.post(new Runnable() {
+        final TabLayout tabs = tabLayout;
+        final ViewPager pager = viewPager;
+        tabs.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                tabs.setupWithViewPager(pager);
             }
         });
 
@@ -105,6 +107,16 @@ public class TabFragment extends Fragment {
         });
         checkTheme();
         return x;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View v = getView();
+        if (v != null && tabLayout == v.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -189,20 +201,20 @@ public class TabFragment extends Fragment {
 
         PrefManager manager = new PrefManager(context);
 
-        // Null until onCreateView has run in some instance. Tabs exist only after the posted
-        // setup, so getTabAt before that returns null.
+        // Null until onCreateView has run in some instance. Selecting through the pager works
+        // before the posted setup, which then follows the pager's current item.
         if(tabLayout !=null) {
 
             if (manager.getDashboardFront())
-                tabLayout.getTabAt(1).select();
+                viewPager.setCurrentItem(1);
             else
-                tabLayout.getTabAt(0).select();
+                viewPager.setCurrentItem(0);
         }
     }
 
     /**
      * Each created page stays in the child manager. getItem is called only when no fragment exists
-     * for a position.
+     * for a position's item id.
      */
     private class MyAdapter extends FragmentPagerAdapter {
         public MyAdapter(FragmentManager fm) {
@@ -255,6 +267,15 @@ public class TabFragment extends Fragment {
             }
             // Positions outside 0 to 4 yield null.
             return null;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            if (position == 0)
+                return isDashboardFront ? 1 : 0;
+            if (position == 1)
+                return isDashboardFront ? 0 : 1;
+            return position;
         }
 
         @Override
