@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -71,6 +72,7 @@ public class Tneb_Transaction_Fragment extends Fragment {
     private ThemePref themePref;
     TextView  dmrbalance;
     ImageView swipehand;
+    private StringRequest pendingRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -255,13 +257,14 @@ public class Tneb_Transaction_Fragment extends Fragment {
      * connected and the code equals 200; otherwise the refresh ends with an error toast.
      */
     private void checkNetwork() {
+        final FragmentActivity activity = requireActivity();
         Thread t = new Thread(new Runnable() {
             public boolean connected;
             public int code;
             @Override
             public void run() {
-                connected = Utility.isConnected(requireActivity());
-                code = Utility.getCode(requireActivity());
+                connected = Utility.isConnected(activity);
+                code = Utility.getCode(activity);
                 if (connected && code == 200) {
                     updateUI();
                 } else {
@@ -277,14 +280,15 @@ public class Tneb_Transaction_Fragment extends Fragment {
      */
     private void updateErrNetwork(){
 
-        if(requireActivity()!=null){
-            requireActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if(activity!=null){
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if(swipeRefreshLayout.isRefreshing()){
+                    if(getView()!=null && swipeRefreshLayout.isRefreshing()){
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(requireActivity(),"Check your Internet connection",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,"Check your Internet connection",Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -297,12 +301,15 @@ public class Tneb_Transaction_Fragment extends Fragment {
      * and the adapter.
      */
     private void updateUI(){
-        if(requireActivity()!=null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if(activity!=null) {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    getAllTransStatus(shausername);
+                    if (getView() != null) {
+                        getAllTransStatus(shausername);
+                    }
                 }
             });
         }
@@ -334,6 +341,12 @@ public class Tneb_Transaction_Fragment extends Fragment {
      */
     private void getAllTransStatus(final String shausername) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        final String versionCode = Utility.getVersionCode(requireActivity());
+        final String appToken = getResources().getString(R.string.def_token);
 
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
@@ -426,8 +439,8 @@ public class Tneb_Transaction_Fragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_name", shausername);
                 params.put("token", AppController.APP_VALUE);
-                params.put("version_code", Utility.getVersionCode(requireActivity()));
-                params.put("app_token", getResources().getString(R.string.def_token));
+                params.put("version_code", versionCode);
+                params.put("app_token", appToken);
                 params.put("user_mob", prefManager.S_USERNAME_NEW());
                 return params;
             }
@@ -435,6 +448,7 @@ public class Tneb_Transaction_Fragment extends Fragment {
         };
 
         // Adding request to request queue
+        pendingRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq, "req_latest_recharges");
     }
 
@@ -445,6 +459,12 @@ public class Tneb_Transaction_Fragment extends Fragment {
      */
     private void SearchTrans(final String shausername,final String txnno) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        final String versionCode = Utility.getVersionCode(requireActivity());
+        final String appToken = getResources().getString(R.string.def_token);
 
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
@@ -523,8 +543,8 @@ public class Tneb_Transaction_Fragment extends Fragment {
                 // This is the raw dialog text and may be empty.
                 params.put("txn_no", txnno);
                 params.put("token", AppController.APP_VALUE);
-                params.put("version_code", Utility.getVersionCode(requireActivity()));
-                params.put("app_token", getResources().getString(R.string.def_token));
+                params.put("version_code", versionCode);
+                params.put("app_token", appToken);
                 params.put("user_mob", prefManager.S_USERNAME_NEW());
                 return params;
             }
@@ -532,7 +552,16 @@ public class Tneb_Transaction_Fragment extends Fragment {
         };
 
         // Adding request to request queue
+        pendingRequest = strReq;
         AppController.getInstance().addToRequestQueue(strReq, "req_latest_recharges");
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        super.onDestroyView();
     }
 
 
