@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -155,8 +156,11 @@ public class TopupPlanFragment extends Fragment{
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                // Request errors are only logged, so the list stays empty.
+                // Request errors are logged and reported to the user, and the list stays empty.
                 VolleyLog.d("Error", error.getMessage());
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Unable to load plans", Toast.LENGTH_SHORT).show();
+                }
             }
         }) {
 
@@ -168,7 +172,9 @@ public class TopupPlanFragment extends Fragment{
                 Map<String, String> params = new HashMap<>();
                 params.put("req_type", "view_plans");
                 params.put("operator_id", String.valueOf(oPID));
-                params.put("circle", cirID);
+                if (cirID != null) {
+                    params.put("circle", cirID);
+                }
                 params.put("token", AppController.APP_VALUE);
                 params.put("version_code", Utility.getVersionCode(requireActivity()));
                 params.put("app_token", getResources().getString(R.string.def_token));
