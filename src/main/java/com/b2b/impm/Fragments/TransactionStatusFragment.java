@@ -28,6 +28,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -467,6 +468,7 @@ public class TransactionStatusFragment extends Fragment {
                                 String message = jsonObject.getString("message");
                                 Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                             } else {
+                                swipeRefreshLayout.setRefreshing(false);
                                 Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                             }
 
@@ -574,6 +576,7 @@ public class TransactionStatusFragment extends Fragment {
                                 adapter.notifyDataSetChanged();
                                 String message = jsonObject.getString("message");
                                 scrollType = jsonObject.getString("scroll");
+                                isLoading = false;
                                 Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
@@ -587,6 +590,8 @@ public class TransactionStatusFragment extends Fragment {
                 }, error -> {
 
             swipeRefreshLayout.setRefreshing(false);
+            progressBar.setVisibility(View.GONE);
+            isLoading = false;
         }) {
 
             @Override
@@ -622,17 +627,26 @@ public class TransactionStatusFragment extends Fragment {
      * because views and toasts may only be touched on the main thread.
      */
     private void checkNetwork() {
+        final FragmentActivity activity = requireActivity();
         new Thread(new Runnable() {
             public void run() {
-                final boolean connect = Utility.isConnected(requireActivity());
-                int errorCOde = Utility.getCode(requireActivity());
-                // Only a connected device together with a code of 200 reloads the list; any other
-                // result takes the error path.
-                if (connect && errorCOde == 200) {
-                    updateUI();
-                } else {
-                    updateErrNetwork();
-                }
+                final boolean connect = Utility.isConnected(activity);
+                final int errorCOde = Utility.getCode(activity);
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
+                        // Only a connected device together with a code of 200 reloads the list;
+                        // any other result takes the error path.
+                        if (connect && errorCOde == 200) {
+                            updateUI();
+                        } else {
+                            updateErrNetwork();
+                        }
+                    }
+                });
             }
         }).start();
     }
@@ -679,6 +693,8 @@ public class TransactionStatusFragment extends Fragment {
         // Rows are removed from the data set before the request is sent, so earlier results do not
         // survive a search whatever its outcome.
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
+        scrollType = null;
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
 
