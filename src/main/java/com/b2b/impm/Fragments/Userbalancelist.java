@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -122,11 +123,12 @@ public class Userbalancelist extends Fragment {
      * returns code 200.
      */
     private void checkNetwork(boolean isBalanceLoad) {
+        final FragmentActivity activity = requireActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isNet = Utility.isConnected(requireActivity());
-                int codeResponse = Utility.getCode(requireActivity());
+                boolean isNet = Utility.isConnected(activity);
+                int codeResponse = Utility.getCode(activity);
                 if (isNet && codeResponse == 200) {
                     updateUI(isBalanceLoad);
                 } else {
@@ -141,12 +143,13 @@ public class Userbalancelist extends Fragment {
      * load shows nothing.
      */
     private void updateErrNetwork() {
-        if (requireActivity() != null)
-            requireActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     if (swipeRefreshLayout.isRefreshing()){
                         swipeRefreshLayout.setRefreshing(false);
-                        Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, "Check your Internet connection", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -156,9 +159,10 @@ public class Userbalancelist extends Fragment {
      * Runs the requests from the UI thread because prepareUsers starts the spinner directly.
      */
     private void updateUI(boolean isBalanceLoad) {
-        if (requireActivity() != null) {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
             Log.d("TAG", "updateUI: ");
-            requireActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     prepareUsers(shausername);
                     if (isBalanceLoad){
@@ -272,10 +276,13 @@ public class Userbalancelist extends Fragment {
 
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
+                    adapter.notifyDataSetChanged();
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                swipeRefreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
             }
         }, error -> {
             VolleyLog.d("Error", error.getMessage());
