@@ -78,7 +78,9 @@ public class UtilityTabFragment extends Fragment {
             public void run()
             {
 
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -108,6 +110,18 @@ public class UtilityTabFragment extends Fragment {
         checkTheme();
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+        }
+        if (view != null && viewPager == view.findViewById(R.id.viewpager)) {
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private class MyAdapter extends FragmentPagerAdapter{
