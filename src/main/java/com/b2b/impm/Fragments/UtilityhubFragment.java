@@ -57,6 +57,7 @@ public class UtilityhubFragment extends Fragment {
     ArrayList<String> opTypesLists, operatorsList, operatorsListFullText, operatorIds;
     TextInputLayout cons_layout, amt_layout, op1_layout, cus_no_layout;
     private String isfetch = "";
+    private CharSequence consHint;
 
     public UtilityhubFragment() {
         // Required empty public constructor
@@ -90,6 +91,7 @@ public class UtilityhubFragment extends Fragment {
         amt_layout = v.findViewById(R.id.bill_amount_layout);
         op1_layout = v.findViewById(R.id.optional1_layout);
         cus_no_layout = v.findViewById(R.id.customer_mob_layout);
+        consHint = cons_layout.getHint();
 
         select_utility_type = v.findViewById(R.id.utility_type_select);
         select_operator_type = v.findViewById(R.id.utility_operator_select);
@@ -537,6 +539,8 @@ public class UtilityhubFragment extends Fragment {
                             // changes; the request still sends the value as the consumer number.
                             if ("FASTag".equals(type)) {
                                 cons_layout.setHint("Vehicle number");
+                            } else {
+                                cons_layout.setHint(consHint);
                             }
 
 
