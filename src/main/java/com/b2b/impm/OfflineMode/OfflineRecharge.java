@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -54,6 +55,7 @@ public class OfflineRecharge extends Fragment {
     TextInputLayout mobileLayout, amountLayout, operatorlayout, dthnumberlayout;
     Button proceedRechargethroughsms;
     SegmentedGroup rg;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -200,6 +202,13 @@ public class OfflineRecharge extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        hideDialog();
+        super.onDestroyView();
+    }
+
     /**
      * Only request code 1 with RESULT_OK is read. A cancelled pick leaves the field unchanged.
      */
@@ -268,7 +277,6 @@ public class OfflineRecharge extends Fragment {
             // went out. Only exceptions thrown by this call reach the catch block.
             smsManager.sendTextMessage(phoneNo, null, msg, null, null);
             showDialog();
-            Handler handler = new Handler();
             // The dialog closes and the form resets after a fixed 5000 ms, whatever happened to
             // the message.
             handler.postDelayed(() -> {
