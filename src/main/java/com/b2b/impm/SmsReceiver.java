@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
+import java.util.List;
+
 import com.b2b.impm.Interface.SmsListener;
 
 public class SmsReceiver extends BroadcastReceiver {
@@ -32,7 +34,11 @@ public class SmsReceiver extends BroadcastReceiver {
 
                 // Only forward the OTP while the OTP screen is in front.
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-                ActivityManager.RunningTaskInfo cn = am.getRunningTasks(1).get(0);
+                List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+                if (tasks == null || tasks.isEmpty()) {
+                    continue;
+                }
+                ActivityManager.RunningTaskInfo cn = tasks.get(0);
                 String className = cn.topActivity.getClassName();
                 if ("com.b2b.impm.Activities.otp".equals(className)) {
                     //Pass on the text to our listener.
