@@ -50,7 +50,11 @@ public class AepsTabFragment extends Fragment {
         viewPager.setAdapter(new MyAdapter(getChildFragmentManager()));
 
         // Attach the tabs to the pager once the tab layout has been laid out.
-        tabLayout.post(() -> tabLayout.setupWithViewPager(viewPager));
+        tabLayout.post(() -> {
+            if (tabLayout != null) {
+                tabLayout.setupWithViewPager(viewPager);
+            }
+        });
 
         floatingActionButton = requireActivity().findViewById(R.id.transactionFab);
 
@@ -71,6 +75,16 @@ public class AepsTabFragment extends Fragment {
 
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private void checkTheme() {

@@ -50,7 +50,11 @@ public class AepsTabFragmentNew extends Fragment {
         viewPager.setAdapter(new AepsTabFragmentNew.MyAdapter(getChildFragmentManager()));
 
         // Attach the tabs to the pager once the tab layout has been laid out.
-        tabLayout.post(() -> tabLayout.setupWithViewPager(viewPager));
+        tabLayout.post(() -> {
+            if (tabLayout != null) {
+                tabLayout.setupWithViewPager(viewPager);
+            }
+        });
 
         floatingActionButton = requireActivity().findViewById(R.id.transactionFab);
 
@@ -70,6 +74,16 @@ public class AepsTabFragmentNew extends Fragment {
 
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -68,6 +68,16 @@ public class MoneyTabFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
+    }
+
     private void showDialog() {
         if (!progressDialog.isShowing())
             progressDialog.show();
@@ -143,7 +153,9 @@ public class MoneyTabFragment extends Fragment {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
         floatingActionButton = requireActivity().findViewById(R.id.moneytransactionFab);
@@ -279,6 +291,8 @@ public class MoneyTabFragment extends Fragment {
     }
 
     public static void tab_move() {
-        Objects.requireNonNull(tabLayout.getTabAt(1)).select();
+        if (tabLayout != null) {
+            Objects.requireNonNull(tabLayout.getTabAt(1)).select();
+        }
     }
 }

@@ -70,13 +70,25 @@ public class NewComplaintTabFragment extends Fragment {
             public void run() {
                 // Linking takes each tab's title from getPageTitle, so titles come from the
                 // adapter and not the layout.
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
         // Runs after tabLayout is found, because the theme only recolors the tab strip.
         checkTheme();
         return x;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private class MyAdapter extends FragmentPagerAdapter {

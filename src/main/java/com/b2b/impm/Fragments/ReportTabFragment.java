@@ -48,7 +48,9 @@ public class ReportTabFragment extends Fragment {
         tabLayout.post(new Runnable() {
             @Override
             public void run() {
-                tabLayout.setupWithViewPager(viewPager);
+                if (tabLayout != null) {
+                    tabLayout.setupWithViewPager(viewPager);
+                }
             }
         });
 
@@ -80,6 +82,16 @@ public class ReportTabFragment extends Fragment {
         // Runs after tabLayout is assigned, because it recolours it.
         checkTheme();
         return tab1;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
+        }
+        super.onDestroyView();
     }
 
     private class MyAdapter extends FragmentPagerAdapter {
