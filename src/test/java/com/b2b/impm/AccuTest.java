@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.math.BigDecimal;
 
 /**
- * Job 22, the "accupay" provider: when the gateway (MT_Ret_comm) names accupay, the Money
+ * Money transfer, the "accupay" provider: when the gateway (MT_Ret_comm) names accupay, the Money
  * Transfer tab is FragmentMoneyTransferAccu (Do_MT_ACCU).
  */
 public class AccuTest extends AppTest {

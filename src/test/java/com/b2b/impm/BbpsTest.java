@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 16: a BBPS bill from the grid's bill tiles. */
+/** A BBPS bill from the grid's bill tiles. */
 public class BbpsTest extends AppTest {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Jobs 13 and 14: postpaid bill and DTH recharge on the Recharge screen. */
+/** Postpaid bill and DTH recharge on the Recharge screen. */
 public class BillTest extends RechargeTestBase {
 
     @Test

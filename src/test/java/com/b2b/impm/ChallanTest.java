@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 19: challan payment, then its history tab lists it. */
+/** Challan payment, then its history tab lists it. */
 public class ChallanTest extends RechargeTestBase {
 
     @Test

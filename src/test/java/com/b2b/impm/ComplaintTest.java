@@ -19,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.junit.Test;
 
 
-/** Jobs 46 and 47: register a complaint, view the complaints. */
+/** Registering a complaint and viewing the complaints. */
 public class ComplaintTest extends AppTest {
 
     @Test

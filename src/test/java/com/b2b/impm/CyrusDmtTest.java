@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 22, the "cyrusdmt" provider: FragmentMoneyTransferCyrusdmt (cyr_dmt), reached by the grid's Money Transfer 1. */
+/** Money transfer, the "cyrusdmt" provider: FragmentMoneyTransferCyrusdmt (cyr_dmt), reached by the grid's Money Transfer 1. */
 public class CyrusDmtTest extends AppTest {
 
     private static final String SENDER = "9876500002";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 
-/** Job 45: the dashboard's figures, computed by the server from the day's transactions. */
+/** The dashboard's figures, computed by the server from the day's transactions. */
 public class DashboardTest extends AppTest {
 
     private void sale(String mobile, String amount) {

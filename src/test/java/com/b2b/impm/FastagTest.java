@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 18: FASTag recharge, then its history tab lists it. */
+/** FASTag recharge, then its history tab lists it. */
 public class FastagTest extends RechargeTestBase {
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
-/** Jobs 4 (refresh home data), 5 (read notices) and 10 (rate app) on the three home screens. */
+/** Refreshing home data, reading notices and rating the app on the three home screens. */
 public class HomeTest extends AppTest {
 
     private HomeEndpoints.Data homeData() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 23: the money-transfer history (FragmentMoneyLastTransactions, MoneyActivity's Recent tab) and job 42, its receipt. */
+/** The money-transfer history (FragmentMoneyLastTransactions, MoneyActivity's Recent tab) and its receipt. */
 public class MoneyHistoryTest extends AppTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 22: money transfer through MoneyActivity, with the Eko, InstantPay and payout flows, and the AEPS Payout tile. */
+/** Money transfer through MoneyActivity, with the Eko, InstantPay and payout flows, and the AEPS Payout tile. */
 public class MoneyTransferTest extends AppTest {
 
     private static final String SENDER = "9876543210";

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.junit.Test;
 
-/** Job 12: pick a plan; its amount comes back to the recharge form. */
+/** Picking a plan; its amount comes back to the recharge form. */
 public class PlanTest extends RechargeTestBase {
 
     /** The fragment the plans screen shows. */

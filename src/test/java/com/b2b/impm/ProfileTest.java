@@ -20,7 +20,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 6 (profile), 7 (upline details) and 8 (change password), reached from Settings. */
+/** Profile, upline details and change password, reached from Settings. */
 public class ProfileTest extends AppTest {
 
     @BeforeClass

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
-/** Job 11: mobile prepaid recharge from the grid's Recharge tile. */
+/** Mobile prepaid recharge from the grid's Recharge tile. */
 public class RechargeTest extends RechargeTestBase {
 
     /** Types a number the stand-in knows the operator of and waits for the operator to be picked. */

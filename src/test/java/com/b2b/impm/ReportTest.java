@@ -42,7 +42,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 /**
- * Jobs 37-44: the reports list what the stand-in holds for the user. On a common phone screen,
+ * The reports list what the stand-in holds for the user. On a common phone screen,
  * where a whole report row fits in the list, as the paging (which waits for the last row to show
  * whole) needs.
  */

@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: theme, grid home and dashboard-first preferences, each seen on the home after its restart. */
+/** Theme, grid home and dashboard-first preferences, each seen on the home after its restart. */
 public class SettingsTest extends AppTest {
 
     @BeforeClass

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 48 and 49: contact support, about us. */
+/** Contact support and about us. */
 public class SupportTest extends AppTest {
 
     /** WhatsApp is installed: something answers its send links. */

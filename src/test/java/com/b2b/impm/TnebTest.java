@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 17: TNEB bill in EBActivity. */
+/** TNEB bill in EBActivity. */
 public class TnebTest extends AppTest {
 
     @Test

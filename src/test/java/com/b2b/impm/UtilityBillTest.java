@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.math.BigDecimal;
 
-/** Job 15: a utility bill from the operator list (HomeActivity's utility tabs). */
+/** A utility bill from the operator list (HomeActivity's utility tabs). */
 public class UtilityBillTest extends RechargeTestBase {
 
     @Test

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
-/** Job 22, the "yapay" provider: FragmentMoneyTransfer (Do_MT), reached by the grid's Money Transfer 2 and the drawers. */
+/** Money transfer, the "yapay" provider: FragmentMoneyTransfer (Do_MT), reached by the grid's Money Transfer 2 and the drawers. */
 public class YaPayTest extends AppTest {
 
     private static final String SENDER = "9876500001";
