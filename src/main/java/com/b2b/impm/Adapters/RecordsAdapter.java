@@ -76,7 +76,7 @@ public class RecordsAdapter extends ArrayAdapter<MTRecordsModel> {
          * selected one.
          */
         public String getCountSpinner(Spinner spinner) {
-                String s = (String) ((TextView) itemView.findViewById(R.id.txt))
+                String s = ((TextView) itemView.findViewById(R.id.txt))
                                 .getText().toString();
                 return s;
         }

@@ -127,7 +127,7 @@ public class SpinnerAdapter extends ArrayAdapter<ServiceProviderModel> {
 	}
 
 	public String getCountSpinner(Spinner spinner) {
-		String s = (String) ((TextView) itemView.findViewById(R.id.txt)).getText().toString();
+		String s = ((TextView) itemView.findViewById(R.id.txt)).getText().toString();
 		return s;
 	}
 
