@@ -227,7 +227,7 @@ public class CommissionActivity extends AppCompatActivity {
 
     private void displayFirebaseRegId() {
         String regId = getApplicationContext()
-                .getSharedPreferences("ah_firebase", 0)
+                .getSharedPreferences("ah_firebase", MODE_PRIVATE)
                 .getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);

@@ -196,7 +196,7 @@ public class CreateUserActivity extends AppCompatActivity {
     // and logs it
     private void displayFirebaseRegId() {
         // Mode 0 is MODE_PRIVATE. If no id has been stored under "regId" yet, null is logged.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
 

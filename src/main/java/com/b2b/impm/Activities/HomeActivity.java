@@ -523,7 +523,7 @@ public class HomeActivity extends AppCompatActivity {
     // Logs the stored Firebase registration id
     private void displayFirebaseRegId() {
         // Mode 0 is MODE_PRIVATE. regId is null until a token has been stored.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);

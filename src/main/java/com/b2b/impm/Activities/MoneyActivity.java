@@ -328,7 +328,7 @@ public class MoneyActivity extends AppCompatActivity {
     private void displayFirebaseRegId() {
         // Mode 0 is private. regId is null until something stores it, and is then logged as
         // "null".
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);

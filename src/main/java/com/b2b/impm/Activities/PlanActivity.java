@@ -184,7 +184,7 @@ public class PlanActivity extends AppCompatActivity {
 
     private void displayFirebaseRegId() {
         // Mode 0 is private. regId is logged as "null" until it is stored.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);

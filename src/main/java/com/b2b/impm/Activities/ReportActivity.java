@@ -232,7 +232,7 @@ public class ReportActivity extends AppCompatActivity {
 
     private void displayFirebaseRegId() {
         // Mode 0 is MODE_PRIVATE. regId is logged as null until a token has been stored.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);

@@ -333,7 +333,7 @@ public class SuMoneyActivity extends AppCompatActivity {
 
     private void displayFirebaseRegId() {
         // Mode 0 is MODE_PRIVATE. regId is null until a token has been saved under "ah_firebase".
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
 
         Log.e(TAG, "Firebase reg id: " + regId);

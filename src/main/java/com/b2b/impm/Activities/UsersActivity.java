@@ -169,7 +169,7 @@ public class UsersActivity extends AppCompatActivity {
     // Fetches reg id from shared preferences
     // and logs it
     private void displayFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         Log.e(TAG, "Firebase reg id: " + regId);
     }

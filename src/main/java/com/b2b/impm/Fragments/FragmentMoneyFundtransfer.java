@@ -159,7 +159,7 @@ public class FragmentMoneyFundtransfer extends Fragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(activity, "Check your Internet connection", 0).show();
+                    Toast.makeText(activity, "Check your Internet connection", Toast.LENGTH_SHORT).show();
                 }
             });
         }
