@@ -413,8 +413,8 @@ public class Signup extends AppCompatActivity {
         return true;
     }
 
-    public static boolean isNumeric(String Engine_no) {
-        return Engine_no.matches("-?\\d+(\\.\\d+)?");
+    public static boolean isNumeric(String str) {
+        return str.matches("-?\\d+(\\.\\d+)?");
     }
     private void requestFocus(View view) {
         if (view.requestFocus()) {
