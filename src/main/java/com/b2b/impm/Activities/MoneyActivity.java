@@ -410,12 +410,12 @@ public class MoneyActivity extends AppCompatActivity {
 
 
         Log.d("Reading Name", " from Database");
-        List<UserDetails> todolist = sqLiteHandler.getAllUsers();
-        for (UserDetails todo : todolist) {
-            navigationName.setText(todo.getUsername());
-            String str = todo.getName();
+        List<UserDetails> users = sqLiteHandler.getAllUsers();
+        for (UserDetails user : users) {
+            navigationName.setText(user.getUsername());
+            String str = user.getName();
             mobno.setText(str);
-            String type = todo.getType();
+            String type = user.getType();
             if (type.equals("super-distributor")) {
                 userTypeNav.setText(R.string.sudist_text);
             } else if (type.equals("distributor")) {
@@ -437,8 +437,8 @@ public class MoneyActivity extends AppCompatActivity {
         Log.d("Update", "Notifications");
 
         List<NotificationModel> notifyList = notificationsSQL.getAllNotificationDetails();
-        for (NotificationModel todo : notifyList) {
-            String badge = todo.getNotificationMsg();
+        for (NotificationModel notification : notifyList) {
+            String badge = notification.getNotificationMsg();
             if (badge != null) {
                 notifications.setText(badge);
             }

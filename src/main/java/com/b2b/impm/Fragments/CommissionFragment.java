@@ -133,9 +133,9 @@ public class CommissionFragment extends Fragment implements SearchView.OnQueryTe
 
     private void updateNotifications(){
         Log.d("Update", "Notifications");
-        List<NotificationModel> dayModels=notificationsSQL.getAllNotificationDetails();
-        for (NotificationModel day:dayModels){
-            String notification=day.getNotificationMsg();
+        List<NotificationModel> notificationModels=notificationsSQL.getAllNotificationDetails();
+        for (NotificationModel notificationModel:notificationModels){
+            String notification=notificationModel.getNotificationMsg();
             if (notification!=null){
                 notifications.setText(notification);
             }

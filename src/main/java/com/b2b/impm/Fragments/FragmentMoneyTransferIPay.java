@@ -1613,8 +1613,8 @@ public class FragmentMoneyTransferIPay extends Fragment {
     private String getSHAPassword() {
         String log = "Reading Name";
         Log.d(log, " from Database");
-        List<UserDetails> shops = sqLiteHandler.getAllUsers();
-        for (UserDetails cn : shops) {
+        List<UserDetails> users = sqLiteHandler.getAllUsers();
+        for (UserDetails cn : users) {
             username = cn.getName();
             try {
                 username = Utility.sha1(username);
