@@ -442,11 +442,11 @@ public class BankActivity extends Activity {
 
     private void updateNotifications() {
         Log.d("Update", "Notifications");
-        List<NotificationModel> tuts = notificationsSQL.getAllNotificationDetails();
+        List<NotificationModel> notificationModels = notificationsSQL.getAllNotificationDetails();
         // Each non-null message overwrites the previous one, so the last in the list is shown. An
         // empty table leaves the layout's text.
-        for (NotificationModel tut : tuts) {
-            String notifications = tut.getNotificationMsg();
+        for (NotificationModel notificationModel : notificationModels) {
+            String notifications = notificationModel.getNotificationMsg();
             if (notifications != null) {
                 notificationsText.setText(notifications);
             }

@@ -287,11 +287,11 @@ public class CommissionActivity extends AppCompatActivity {
 
     private void updateNotifications() {
         Log.d("Update","Notifications");
-        List<NotificationModel> tuts = notificationsSQL.getAllNotificationDetails();
+        List<NotificationModel> notificationModels = notificationsSQL.getAllNotificationDetails();
         // Each non-null message overwrites the last, so the final one in the list is shown. An
         // empty table leaves the layout's text.
-        for (NotificationModel tut: tuts) {
-            String notifications = tut.getNotificationMsg();
+        for (NotificationModel notificationModel: notificationModels) {
+            String notifications = notificationModel.getNotificationMsg();
             if(notifications != null)
                 this.notifications.setText(notifications);
         }
