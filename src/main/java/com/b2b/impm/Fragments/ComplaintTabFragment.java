@@ -136,14 +136,10 @@ public class ComplaintTabFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        View root = getView();
-        if (root != null) {
-            if (tabLayout == root.findViewById(R.id.tabs)) {
-                tabLayout = null;
-            }
-            if (viewPager == root.findViewById(R.id.viewpager)) {
-                viewPager = null;
-            }
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
+            tabLayout = null;
+            viewPager = null;
         }
         super.onDestroyView();
     }

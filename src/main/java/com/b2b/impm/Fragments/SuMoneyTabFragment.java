@@ -110,11 +110,9 @@ public class SuMoneyTabFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        View v = getView();
-        if (v != null && tabLayout == v.findViewById(R.id.tabs)) {
+        View view = getView();
+        if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
             tabLayout = null;
-        }
-        if (v != null && viewPager == v.findViewById(R.id.viewpager)) {
             viewPager = null;
         }
         super.onDestroyView();

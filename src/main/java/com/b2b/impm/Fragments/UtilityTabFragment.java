@@ -117,8 +117,6 @@ public class UtilityTabFragment extends Fragment {
         View view = getView();
         if (view != null && tabLayout == view.findViewById(R.id.tabs)) {
             tabLayout = null;
-        }
-        if (view != null && viewPager == view.findViewById(R.id.viewpager)) {
             viewPager = null;
         }
         super.onDestroyView();
