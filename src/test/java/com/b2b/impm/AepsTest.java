@@ -199,6 +199,30 @@ public class AepsTest extends AppTest {
     }
 
     @Test
+    public void anAepsStartAnsweredAfterTheScreenIsLeftOpensNothing() {
+        Activity init = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView, "AEPS");
+        answeredNotHandled(() -> click(init, R.id.getBenef));
+        leave(init);
+        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        assertNull(shadowOf(init).peekNextStartedActivity());
+    }
+
+    @Test
+    public void addingABankWhenTheBankListFailedToLoadGetsTheServersAnswer() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        serverDown();
+        Activity banks = openTile(home, R.id.gridView2, "AEPS Payout Banks");
+        waitFor("the list's failure", () -> progressMessage() == null);
+        serverUp();
+        type(banks, R.id.name, "Ravi Shankar");
+        type(banks, R.id.account, "50100012345678");
+        type(banks, R.id.ifsc, "HDFC0001234");
+        click(banks, R.id.proceed);
+        confirm("Add");
+        waitForSnackbar(banks, "Choose the bank"::equals);
+    }
+
+    @Test
     public void payoutBankIsVerifiedAddedPaidToAndDeleted() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         Activity banks = openTile(home, R.id.gridView2, "AEPS Payout Banks");

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,10 +28,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.b2b.impm.Activities.SignIn;
 import com.b2b.impm.Model.ServiceProviderModel;
 import com.b2b.impm.standin.ReportEndpoints;
@@ -53,6 +58,8 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -134,6 +141,71 @@ public abstract class AppTest {
         controllers.add(c);
         shadowOf(Looper.getMainLooper()).idle();
         return c.get();
+    }
+
+    // The three below take the screen through its lifecycle without letting the main looper run,
+    // so replies already waiting there are handled only after the step.
+
+    /** The user leaves the screen: it pauses, stops and is destroyed, and its fragments detach. */
+    protected static void leave(Activity a) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnStop(a);
+        i.callActivityOnDestroy(a);
+    }
+
+    /** The user sends the app to the background: the screen pauses, saves its state and stops. */
+    protected static void background(Activity a) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnPause(a);
+        i.callActivityOnSaveInstanceState(a, new Bundle());
+        i.callActivityOnStop(a);
+    }
+
+    /** The user comes back to the screen sent to the background. */
+    protected static void foreground(Activity a) {
+        Instrumentation i = InstrumentationRegistry.getInstrumentation();
+        i.callActivityOnRestart(a);
+        i.callActivityOnStart(a);
+        i.callActivityOnResume(a);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Takes the step, then waits until the server has answered each request the step sent. The
+     * app has not handled the replies yet: they wait on the main looper for the next idle.
+     */
+    protected static void answeredNotHandled(Runnable step) {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) open.remove(request);
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            step.run();
+            long deadline = System.currentTimeMillis() + 30_000;
+            while (!open.isEmpty()) {
+                assertTrue("timed out waiting for the server's answers", System.currentTimeMillis() < deadline);
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            queue.removeRequestEventListener(listener);
+        }
+    }
+
+    /** The server goes down: requests fail as on a lost connection, until serverUp. */
+    protected void serverDown() {
+        server.stop();
+    }
+
+    /** The server comes back with the state it had. */
+    protected void serverUp() {
+        server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort(),
+                server.state());
     }
 
     /** Starts the activity the previous one started, as Android would. */

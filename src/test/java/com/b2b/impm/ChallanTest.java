@@ -1,16 +1,21 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 
 import com.b2b.impm.Activities.AccountDetails;
+import com.b2b.impm.standin.State;
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -36,5 +41,31 @@ public class ChallanTest extends RechargeTestBase {
         View history = page(challan, 1);
         history.findViewById(R.id.filterBtn).performClick();
         assertEquals("CH20260042", firstRowNumber(history.findViewById(R.id.transactionStatusRecycler)));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")   // a whole row fits, as the paging needs
+    public void aHistoryPageLostToTheNetworkLoadsOnTheNextScroll() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "challon", "CH202600" + (10 + i), "80", "success", "");
+        }
+        logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        Activity challan = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
+                .putExtra("request_type", "challon").putExtra("title", "Challan"));
+        View history = page(challan, 1);
+        history.findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = history.findViewById(R.id.transactionStatusRecycler);
+        waitFor("10 rows", () -> rows(list) == 10);
+
+        serverDown();
+        answeredNotHandled(() -> scrollToEnd(list));
+        idleFor(50);
+        assertFalse(history.findViewById(R.id.item_progress_bar).isShown());
+        serverUp();
+        list.scrollToPosition(0);
+        idleFor(50);
+        scrollToEnd(list);
+        waitFor("12 rows", () -> rows(list) == 12);
     }
 }

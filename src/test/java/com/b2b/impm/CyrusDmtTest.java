@@ -120,6 +120,17 @@ public class CyrusDmtTest extends AppTest {
         }
     }
 
+    @Test
+    public void anAmountPastWholeNumbersEndsTheSendersLookupWithoutACrash() {
+        State st = server.state();
+        synchronized (st) {
+            DmtData.of(st).addRemitter(DmtData.CYRUSDMT, SENDER, "Lakshmi", "Narayanan", false, 0).active = true;
+        }
+        Activity money = logInWithCyrus();
+        enterSender(money, "30000000000");
+        waitFor("the sender's lookup", () -> money.findViewById(R.id.step2_final) != null && progressMessage() == null);
+    }
+
     private String otpSentToSender() {
         State st = server.state();
         synchronized (st) {

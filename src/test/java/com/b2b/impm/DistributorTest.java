@@ -1,6 +1,7 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.b2b.impm.Activities.UsersActivity;
 import com.b2b.impm.standin.State;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /** The distributor's jobs on the downline, from SignIn. */
 public class DistributorTest extends AppTest {
@@ -73,6 +75,34 @@ public class DistributorTest extends AppTest {
         click(ledger, R.id.filterBtn);
         waitFor("the ledger", () -> rows(rows) == 1);
         assertTrue(text(row(rows, 0), R.id.comment).startsWith("Recharge 9876543210 Airtel 9876543210"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")   // a whole row fits, as the paging needs
+    public void aUsersLedgerPageLostToTheNetworkLoadsOnTheNextScroll() {
+        State st = server.state();
+        State.User retailer = st.userByMobile(State.RETAILER_MOBILE);
+        for (int i = 0; i < 22; i++) {
+            st.debit(retailer, State.WALLET_MAIN, State.parseAmount("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
+        }
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        RecyclerView list = home.findViewById(R.id.usersListRecycler);
+        waitFor("the balances", () -> rows(list) == 4);
+        row(list, 0).performClick();
+        Activity ledger = follow(home);
+        RecyclerView rows = ledger.findViewById(R.id.recycler_view);
+        click(ledger, R.id.filterBtn);
+        waitFor("20 rows", () -> rows(rows) == 20);
+
+        serverDown();
+        answeredNotHandled(() -> scrollToEnd(rows));
+        idleFor(50);
+        assertFalse(shown(ledger, R.id.item_progress_bar));
+        serverUp();
+        rows.scrollToPosition(0);
+        idleFor(50);
+        scrollToEnd(rows);
+        waitFor("22 rows", () -> rows(rows) == 22);
     }
 
     @Test
@@ -185,5 +215,33 @@ public class DistributorTest extends AppTest {
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         waitFor("the ledger", () -> rows(rows) == 1);
         assertEquals("700.00", text(row(rows, 0), R.id.debCredit).replaceAll("[^0-9.]", ""));
+    }
+
+    @Test
+    public void aMoneyLedgerReloadThatFindsNothingLeavesNoOldRowsToScroll() {
+        State st = server.state();
+        State.User me = st.userByMobile(State.DISTRIBUTOR_MOBILE);
+        for (int i = 0; i < 12; i++) {
+            st.credit(me, com.b2b.impm.standin.FundEndpoints.WALLET_DMR, State.parseAmount("10"), "fund_transfer", null, null, "success", "From admin");
+        }
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        Activity money = follow(home);
+        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        settle(pager);
+        View ledger = fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
+        ledger.findViewById(R.id.filterBtn).performClick();
+        RecyclerView rows = ledger.findViewById(R.id.recycler_view);
+        waitFor("the ledger", () -> rows(rows) == 12);
+
+        java.time.LocalDate yesterday = java.time.LocalDate.now().minusDays(1);
+        pickDate(ledger.findViewById(R.id.fromDateID), yesterday);
+        pickDate(ledger.findViewById(R.id.toDateID), yesterday);
+        answeredNotHandled(() -> ledger.findViewById(R.id.filterBtn).performClick());
+        idleFor(50);
+        rows.scrollBy(0, 2000);   // the user scrolls what is on screen
+        idleFor(50);
+        assertEquals(0, rows.getChildCount());
     }
 }

@@ -3,8 +3,13 @@ package com.b2b.impm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.b2b.impm.Activities.MoneyActivity;
 import com.b2b.impm.Fragments.AepsTabFragmentNew;
@@ -150,6 +155,24 @@ public class MoneyTransferTest extends AppTest {
 
         assertEquals(new BigDecimal("1190.00"), balance());
         assertEquals("30012345678", lastTxn().number);
+    }
+
+    @Test
+    public void theSendersScreenOpensWhenTheCheckIsAnsweredInTheBackground() {
+        Activity money = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView, "Money Transfer 1");
+        waitFor("money screen", () -> money.findViewById(R.id.proceed) != null);
+        type(money, R.id.remitter_mob, SENDER);
+        type(money, R.id.dmt_amount, "500");
+        click(money, R.id.proceed);
+        AlertDialog ask = waitForAlertSaying("as Sender Mobile");
+        answeredNotHandled(() -> {
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask();   // the tap's handler sends the check
+        });
+        background(money);
+        shadowOf(Looper.getMainLooper()).idle();   // the answer, while the app is in the background
+        foreground(money);
+        waitFor("provider screen", () -> money.findViewById(R.id.step1) != null);
     }
 
     @Test

@@ -162,6 +162,18 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aChangeAnsweredAfterTheScreenIsLeftIsKeptWithoutACrash() {
+        Activity screen = open(retailerSettings(), R.id.changePassword);
+        type(screen, R.id.oldPassword, State.RETAILER_PASSWORD);
+        type(screen, R.id.newPassword, "fresh456");
+        type(screen, R.id.confirmPassword, "fresh456");
+        answeredNotHandled(() -> click(screen, R.id.changePasswordBtn));
+        leave(screen);
+        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        assertTrue(server.state().passwordMatches(retailer(), State.sha1("fresh456")));
+    }
+
+    @Test
     public void aWrongCurrentPasswordShowsTheServersMessage() {
         Activity screen = open(retailerSettings(), R.id.changePassword);
         type(screen, R.id.oldPassword, "not-it");

@@ -1,6 +1,7 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -224,6 +225,27 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aFailedRefreshLeavesNoOldRowsToScroll() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
+        }
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
+        RecyclerView list = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
+        pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh));
+        waitFor("the latest 10", () -> rows(list) == 10);
+
+        serverDown();
+        answeredNotHandled(() -> pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh)));
+        idleFor(50);
+        list.scrollBy(0, 2000);   // the user scrolls what is on screen
+        idleFor(50);
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
     public void utilityHistoryListsTheBills() {
         State.User ret = retailer();
         server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("450"), "utility", "LPG778", "61", "success", "");
@@ -239,6 +261,30 @@ public class ReportTest extends AppTest {
         waitFor("the row", () -> rows(list) == 1);
         assertEquals("LPG778", text(row(list, 0), R.id.paymentmode));
         assertEquals("Indane Gas", text(row(list, 0), R.id.bank));
+    }
+
+    @Test
+    public void aUtilitySearchThatFindsNothingLeavesNoOldRowsToScroll() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "utility", "LPG7" + (10 + i), "61", "success", "");
+        }
+        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        HomeActivity utility = (HomeActivity) follow(eb);
+        UtilityTransactionFragment bills = fragment(utility, UtilityTransactionFragment.class);
+        pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh));
+        RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
+        waitFor("the rows", () -> rows(list) >= 10);
+
+        utility.findViewById(R.id.transactionFab).performClick();
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText("5550001");
+        answeredNotHandled(() -> confirm(search));
+        idleFor(50);
+        list.scrollBy(0, 2000);   // the user scrolls what is on screen
+        idleFor(50);
+        assertEquals(0, list.getChildCount());
     }
 
     @Test
@@ -307,6 +353,30 @@ public class ReportTest extends AppTest {
         ledger.getView().findViewById(R.id.filterBtn).performClick();
         waitFor("the row", () -> rows(list) == 1);
         assertEquals("Credit", text(row(list, 0), R.id.type));
+    }
+
+    @Test
+    public void aLedgerPageLostToTheNetworkLoadsOnTheNextScroll() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
+        }
+        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
+                R.id.gridView5, "Recharge history");
+        LedgerFragment ledger = fragment(reports, LedgerFragment.class);
+        ledger.getView().findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = ledger.getView().findViewById(R.id.recycler_view);
+        waitFor("10 rows", () -> rows(list) == 10);
+
+        serverDown();
+        answeredNotHandled(() -> scrollToEnd(list));
+        idleFor(50);
+        assertFalse(ledger.getView().findViewById(R.id.item_progress_bar).isShown());
+        serverUp();
+        list.scrollToPosition(0);
+        idleFor(50);
+        scrollToEnd(list);
+        waitFor("12 rows", () -> rows(list) == 12);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.b2b.impm.Activities.AddWalletActivity;
 import com.b2b.impm.Activities.AddWalletupiActivity;
 import com.b2b.impm.standin.FundEndpoints;
 import com.b2b.impm.standin.State;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,9 @@ public class WalletTest extends AppTest {
         Activity upi = openTile(home, R.id.gridView2, "Add Wallet (UPI)");
         assertTrue(upi instanceof AddWalletupiActivity);
 
+        type(upi, R.id.amountEdit, "30000000000");   // more than an int holds
+        click(upi, R.id.UpisubmitBtn);
+        assertEquals("Enter the valid amount", String.valueOf(((TextInputLayout) upi.findViewById(R.id.amountLayout)).getError()));
         type(upi, R.id.amountEdit, "300");
         click(upi, R.id.UpisubmitBtn);
         waitFor("the gateway page", () -> shadowOf(upi).peekNextStartedActivity() != null);

@@ -293,8 +293,8 @@ public class AccountsinfoFragment extends Fragment {
      * load. It is posted to the UI thread because the spinner and Toast must be touched there.
      */
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(() -> {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();

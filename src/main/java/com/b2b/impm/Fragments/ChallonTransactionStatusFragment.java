@@ -29,6 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -511,8 +512,9 @@ public class ChallonTransactionStatusFragment extends Fragment {
                                 }
                                 adapter.notifyDataSetChanged();
                                 scrollType=jObj.getString("scroll");
-                                // Only a successful page clears the guard; after a failed page or
-                                // an error, more pages load only once a filter resets isLoading.
+                                // A successful page, a malformed reply or a network error clears
+                                // the guard; after a failed page more pages load only once a
+                                // filter resets isLoading.
                                 isLoading = false;
 
                             }else if(succuess.equals("failed")) {
@@ -528,6 +530,7 @@ public class ChallonTransactionStatusFragment extends Fragment {
 
 
                         } catch (JSONException e) {
+                            isLoading = false;
                             swipeRefreshLayout.setRefreshing(false);
                             e.printStackTrace();
 
@@ -539,6 +542,8 @@ public class ChallonTransactionStatusFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                isLoading = false;
             }
 
         }) {
@@ -575,8 +580,10 @@ public class ChallonTransactionStatusFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                    boolean connected = Utility.isConnected(requireActivity());
-                    int rescode = Utility.getCode(requireActivity());
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) return;
+                    boolean connected = Utility.isConnected(activity);
+                    int rescode = Utility.getCode(activity);
                     // A reload happens only when connected and the check returns 200.
                     if (connected && rescode == 200) {
                         updateUI();
@@ -590,8 +597,8 @@ public class ChallonTransactionStatusFragment extends Fragment {
 
     //................Update Network Error on UI
     private void updateErrNetwork() {
-        if(requireActivity()!=null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if(getActivity()!=null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The toast appears only for a pull-to-refresh in progress; otherwise the
@@ -607,8 +614,8 @@ public class ChallonTransactionStatusFragment extends Fragment {
 
     //................Update UI on network connected
     private void updateUI(){
-        if(requireActivity()!=null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if(getActivity()!=null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // A pull-to-refresh repeats the current filter from the first page but leaves
@@ -627,6 +634,7 @@ public class ChallonTransactionStatusFragment extends Fragment {
     //..........Search Method
     private void searchTrans(final String name,final String query){
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,

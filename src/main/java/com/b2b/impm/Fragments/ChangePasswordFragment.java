@@ -141,6 +141,8 @@ public class ChangePasswordFragment extends Fragment {
 
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject=new JSONObject(response);
                     if (jsonObject.getString("status").equals("success")){

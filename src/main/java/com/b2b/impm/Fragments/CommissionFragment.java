@@ -183,6 +183,7 @@ public class CommissionFragment extends Fragment implements SearchView.OnQueryTe
     }
     private void getCommissions(final String shaname) {
         commissionModelList.clear();
+        adapter.notifyDataSetChanged();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, new URLS().commissionsLink, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

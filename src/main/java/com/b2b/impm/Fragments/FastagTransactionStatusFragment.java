@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -597,8 +598,10 @@ public class FastagTransactionStatusFragment extends Fragment {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean connection = Utility.isConnected(requireActivity());
-                int code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean connection = Utility.isConnected(activity);
+                int code = Utility.getCode(activity);
                 // A request proceeds only when the device is connected and the check returns HTTP
                 // 200. Anything else is reported as a network error.
                 if (connection && code == 200){
@@ -614,9 +617,9 @@ public class FastagTransactionStatusFragment extends Fragment {
     }
     private void updateErrNetwork(){
 
-        if (requireActivity()!=null) {
+        if (getActivity()!=null) {
             // Views may only be touched on the main thread, so the result is posted there.
-            requireActivity().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The toast shows only while the swipe spinner is active, which means only for
@@ -634,8 +637,8 @@ public class FastagTransactionStatusFragment extends Fragment {
      * connectivity check on pull-to-refresh.
      */
     private void updateUI(){
-        if (requireActivity()!=null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity()!=null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     from = fromDate.getText().toString();
@@ -658,6 +661,7 @@ public class FastagTransactionStatusFragment extends Fragment {
         // The list is cleared before the request goes out, so the old rows vanish even if the
         // search fails.
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         start = 0;
         scrollType = null;
         swipeRefreshLayout.setRefreshing(true);

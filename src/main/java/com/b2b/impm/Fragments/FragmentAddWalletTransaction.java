@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -408,6 +409,7 @@ public class FragmentAddWalletTransaction extends Fragment {
                         String msg = object.getString("message");
                         Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show();
                     } else {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
@@ -462,8 +464,10 @@ public class FragmentAddWalletTransaction extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean is_network = (Utility.isConnected(requireActivity()));
-                int code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean is_network = (Utility.isConnected(activity));
+                int code = Utility.getCode(activity);
                 if (is_network && code == 200) {
                     updateUI();
                 } else {
@@ -475,8 +479,8 @@ public class FragmentAddWalletTransaction extends Fragment {
     }
 
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The message appears only if the spinner started by the swipe is still
@@ -491,8 +495,8 @@ public class FragmentAddWalletTransaction extends Fragment {
     }
 
     private void updateUI() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The fields are read at refresh time, so a swipe uses whatever range is shown
@@ -514,6 +518,7 @@ public class FragmentAddWalletTransaction extends Fragment {
      */
     private void searchTrans(final String shausername,final String YouEditTextValue) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
 

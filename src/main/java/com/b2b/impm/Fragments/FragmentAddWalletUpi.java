@@ -481,8 +481,8 @@ public class FragmentAddWalletUpi extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Copies the field text into amount and accepts only an int above zero; empty text, "0" or a
-     * negative value sets the error and returns false.
+     * Copies the field text into amount and accepts only an int above zero; empty text, "0", a
+     * negative value or text that is not a whole int sets the error and returns false.
      */
     public boolean validateAmount() {
         amount = amountEdit.getText().toString();
@@ -492,7 +492,14 @@ public class FragmentAddWalletUpi extends Fragment implements View.OnClickListen
             return false;
         } else {
 
-            if (Integer.parseInt(amount) > 0) {
+            int value;
+            try {
+                value = Integer.parseInt(amount);
+            } catch (NumberFormatException e) {
+                // Text that is not a whole int is not a valid amount.
+                value = 0;
+            }
+            if (value > 0) {
                 amountTextInputLayout.setError(null);
                 return true;
             } else {

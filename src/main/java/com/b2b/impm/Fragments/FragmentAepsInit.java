@@ -96,6 +96,8 @@ public class FragmentAepsInit extends Fragment {
         showDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,new URLS().Do_AEPS_INIT, response -> {
             Log.d("getDetails Response", response);
+            // A reply that comes after the screen was left has no screen to show it on.
+            if (getActivity() == null) return;
             try
             {
                 // The dialog is dismissed before parsing, so it closes even when the JSON is

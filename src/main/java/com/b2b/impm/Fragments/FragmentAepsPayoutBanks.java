@@ -355,8 +355,9 @@ public class FragmentAepsPayoutBanks extends Fragment {
         // last.
         showDialog();
         // Shows the selected bank entry's number. With the placeholder selected, this value is
-        // empty.
-        Toast.makeText(getActivity(), "bank : " + bankLists.get(bankListSpinner.getSelectedItemPosition()).getBenefNumber(), Toast.LENGTH_LONG).show();
+        // empty. When the bank list failed to load the spinner has no selection (-1), which
+        // reads as the placeholder here and in the requests.
+        Toast.makeText(getActivity(), "bank : " + bankLists.get(Math.max(bankListSpinner.getSelectedItemPosition(), 0)).getBenefNumber(), Toast.LENGTH_LONG).show();
         StringRequest strReq = new StringRequest(Request.Method.POST, new URLS().Do_AEPS_CYR, response -> {
             Log.d(TAG, "getBenef: " + response);
             try {
@@ -415,7 +416,7 @@ public class FragmentAepsPayoutBanks extends Fragment {
                 params.put("dmr_ifsc", ifscEditText.getText().toString());
                 // Reads from bankLists at the spinner's current position, which relies on the
                 // index alignment set up in checkInit.
-                params.put("aeps_dmr_bank", bankLists.get(bankListSpinner.getSelectedItemPosition()).getBenefIfsc());
+                params.put("aeps_dmr_bank", bankLists.get(Math.max(bankListSpinner.getSelectedItemPosition(), 0)).getBenefIfsc());
                 params.put("is_verified", is_verified);
                 params.put("customer_number", prefManager.getMobile());
                 params.put("token", AppController.APP_VALUE);
@@ -509,7 +510,7 @@ public class FragmentAepsPayoutBanks extends Fragment {
                 params.put("dmr_name", nameEditText.getText().toString());
                 params.put("dmr_acc", accEditText.getText().toString().toString());
                 params.put("dmr_ifsc", ifscEditText.getText().toString());
-                params.put("aeps_dmr_bank", bankLists.get(bankListSpinner.getSelectedItemPosition()).getBenefIfsc());
+                params.put("aeps_dmr_bank", bankLists.get(Math.max(bankListSpinner.getSelectedItemPosition(), 0)).getBenefIfsc());
                 params.put("dmr_address", "INDIA");
                 Log.d(TAG, "getParams: "+params.keySet());
 

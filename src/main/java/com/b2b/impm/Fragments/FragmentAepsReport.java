@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -371,8 +372,10 @@ public class FragmentAepsReport extends Fragment{
             @Override
             public void run() {
                 int code = 0;
-                boolean net = Utility.isConnected(requireActivity());
-                code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean net = Utility.isConnected(activity);
+                code = Utility.getCode(activity);
                 if (net && code == 200)
                     updateUI();
                 else updateErrNetwork();
@@ -382,9 +385,9 @@ public class FragmentAepsReport extends Fragment{
     }
 
     private void updateErrNetwork() {
-        if (requireActivity() == null) return;
+        if (getActivity() == null) return;
         // The checks run on a worker thread, so the view changes are posted back to the UI thread.
-        requireActivity().runOnUiThread(() -> {
+        getActivity().runOnUiThread(() -> {
             // The toast only appears while refreshing, so a failed check without a visible spinner
             // stays silent.
             if (swipeRefreshLayout.isRefreshing()) {
@@ -395,8 +398,8 @@ public class FragmentAepsReport extends Fragment{
     }
 
     private void updateUI() {
-        if (requireActivity() == null) return;
-        requireActivity().runOnUiThread(() -> {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
             from = fromDate.getText().toString();
             to = toDate.getText().toString();
             getAllTransStatusByDate(shausername, from, to, sort_type);
@@ -409,6 +412,7 @@ public class FragmentAepsReport extends Fragment{
      */
     private void searchTrans(String shausername, final String search) {
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest strReq = new StringRequest(Request.Method.POST, new URLS().AEPS_REPORT, new Response.Listener<String>() {

@@ -113,6 +113,8 @@ public class FragmentCustomerCare extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "getBankDetails onResponse: " + response);
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 // Dismissed before parsing so a JSON error cannot leave the dialog open.
                 hideDialog();
                 try {

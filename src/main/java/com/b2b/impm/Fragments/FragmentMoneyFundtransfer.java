@@ -122,8 +122,10 @@ public class FragmentMoneyFundtransfer extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean connection = Utility.isConnected(requireActivity());
-                int code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean connection = Utility.isConnected(activity);
+                int code = Utility.getCode(activity);
                 if (connection && code==200) {
                     // updateUI and updateErrNetwork post back to the UI thread, because the
                     // dialog, toast and spinner may only be touched there.

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -308,9 +309,11 @@ public class FragmentMoneyLastTransactions extends Fragment {
 
         Thread thread = new Thread(() -> {
 
-            boolean isConnected = Utility.isConnected(requireActivity());
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            boolean isConnected = Utility.isConnected(activity);
 
-            int code = Utility.getCode(requireActivity());
+            int code = Utility.getCode(activity);
 
             // Reloads only when the device is connected and the code is exactly 200. Anything else
             // is treated as a network error.
@@ -376,7 +379,8 @@ public class FragmentMoneyLastTransactions extends Fragment {
      */
     private void updateErrNetwork() {
 
-        requireActivity().runOnUiThread(() -> {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
 
             if (swipeRefreshLayout.isRefreshing()) {
                 swipeRefreshLayout.setRefreshing(false);
@@ -393,7 +397,8 @@ public class FragmentMoneyLastTransactions extends Fragment {
      */
     private void updateUI() {
 
-        requireActivity().runOnUiThread(() -> {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(() -> {
 
             getAllTransStatus(shausername, fromDate.getText().toString(), toDate.getText().toString());
             updateBalance(shausername);

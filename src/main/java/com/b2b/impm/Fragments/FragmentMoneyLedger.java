@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -294,8 +295,8 @@ public class FragmentMoneyLedger extends Fragment {
 
     private void updateErrNetwork() {
 
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -337,8 +338,8 @@ public class FragmentMoneyLedger extends Fragment {
      */
     private void updateUI(){
 
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String FromDate = fromDate.getText().toString();
@@ -430,8 +431,10 @@ public class FragmentMoneyLedger extends Fragment {
             new Thread(new Runnable() {
                 public void run() {
                     boolean IsConnected = false;
-                    IsConnected = Utility.isConnected(requireActivity());
-                    int getCode = Utility.getCode(requireActivity());
+                    FragmentActivity activity = getActivity();
+                    if (activity == null) return;
+                    IsConnected = Utility.isConnected(activity);
+                    int getCode = Utility.getCode(activity);
 
                     if (IsConnected) {
 
@@ -457,6 +460,7 @@ public class FragmentMoneyLedger extends Fragment {
         // Clear the list first so each load replaces the previous rows instead of appending to
         // them.
         reportModelList.clear();
+        adapter.notifyDataSetChanged();
         // Hide the swipe hint once a load is requested, whether by swipe or by the filter button.
         Hideimg(swipehand);
         Log.d("Ledger","Report");

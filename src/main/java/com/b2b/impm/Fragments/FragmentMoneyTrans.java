@@ -180,7 +180,7 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("rem_mob", mobile_no);
                             args.putString("open_type", open_type);
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         }else if(m1.equals("instantpay") && "dmr1".equals(open_type)) {
                             Fragment fragment = new FragmentMoneyTransferIPay();
                             Bundle args = new Bundle();
@@ -189,7 +189,7 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("open_type", open_type);
                             args.putString("money_title", money_title);
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         }else if(m1.equals("instantpay") && "dmr2".equals(open_type)) {
                             Fragment fragment = new FragmentMoneyTransferPayout();
                             Bundle args = new Bundle();
@@ -198,7 +198,7 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("open_type", open_type);
                             args.putString("money_title", money_title);
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
 
                         }else if(m1.equals("yapay") && "dmr2".equals(open_type)) {
                             Fragment fragment = new FragmentMoneyTransfer();
@@ -207,7 +207,7 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("rem_mob", mobile_no);
                             args.putString("open_type", open_type);
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         }else if(m1.equals("cyrusdmt") && "dmr1".equals(open_type)) {
                             Fragment fragment = new FragmentMoneyTransferCyrusdmt();
                             Bundle args = new Bundle();
@@ -215,7 +215,7 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("rem_mob", mobile_no);
                             args.putString("open_type", open_type);
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         }else if(m1.equals("eko_aeps") && "dmr3".equals(open_type)) {
                             Fragment fragment = new AepsTabFragmentNew();
                             Bundle args = new Bundle();
@@ -225,7 +225,7 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("money_title", money_title);
                             args.putString("request_type", "eko_aeps");
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         } else if(m1.equals("cyrus_aeps") && "dmr3".equals(open_type)) {
                             // cyrus_aeps leaves this activity entirely. Only the request type and
                             // title are passed on.
@@ -246,14 +246,14 @@ public class FragmentMoneyTrans extends Fragment {
                             args.putString("money_title", money_title);
                             args.putString("request_type", "cyruspayout");
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         }else {
                             Fragment fragment = new FragmentMoneyTransfer();
                             Bundle args = new Bundle();
                             args.putString("amount", amount);
                             args.putString("rem_mob", mobile_no);
                             fragment.setArguments(args);
-                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commit();
+                            fragmentTransaction.replace(R.id.dmr_containerView, fragment).commitAllowingStateLoss();
                         }
 
                         break;

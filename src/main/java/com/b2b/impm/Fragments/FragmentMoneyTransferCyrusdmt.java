@@ -787,9 +787,9 @@ public class FragmentMoneyTransferCyrusdmt extends Fragment {
                                 Log.d(TAG, "doGetCus: limit: " + limit + "avail_limit:" + avail_limit);
                                 // The details line is shown only when the available limit covers
                                 // the amount. For example, with available_limit 25000 and amount
-                                // 5000 it is shown; with 3000 and 5000 it is not. tamount must be
-                                // a plain integer string here, because text such as "5000.50" or
-                                // an empty field makes parseInt throw.
+                                // 5000 it is shown; with 3000 and 5000 it is not. Text that is not
+                                // a whole int, such as "5000.50" or an empty field, makes parseInt
+                                // throw, which ends this reply like a malformed one.
                                 if (avail_limit != 0 && avail_limit >= Integer.parseInt(tamount)) {
                                     String rem_details_text = "Remitter Limit: <font color='black'>&#8377;" + limit + "</font><br>Remitter Available Limit: <font color='dark_green'>&#8377;" + avail_limit + "</font><br>Remitter Name: " + rem_name;
                                     rem_details.setText(Html.fromHtml(rem_details_text));
@@ -861,7 +861,7 @@ public class FragmentMoneyTransferCyrusdmt extends Fragment {
                                         .show();
                                 break;
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
 

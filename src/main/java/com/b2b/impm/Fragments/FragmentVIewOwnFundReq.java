@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -76,8 +77,8 @@ public class FragmentVIewOwnFundReq extends Fragment {
     }
 
     private void updateUI() {
-        if(requireActivity() != null)
-            requireActivity().runOnUiThread(() -> prepare_receive_fund_list(shaname2));
+        if(getActivity() != null)
+            getActivity().runOnUiThread(() -> prepare_receive_fund_list(shaname2));
     }
 
     /**
@@ -87,8 +88,10 @@ public class FragmentVIewOwnFundReq extends Fragment {
     private void checkNetwork() {
         new Thread(() -> {
 
-            boolean isConnected = Utility.isConnected(requireActivity());
-            int api_code = Utility.getCode(requireActivity());
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            boolean isConnected = Utility.isConnected(activity);
+            int api_code = Utility.getCode(activity);
 
             // Loads only if the device is connected and the code is exactly 200. Anything else
             // ends the refresh with a toast.
@@ -109,6 +112,7 @@ public class FragmentVIewOwnFundReq extends Fragment {
         swipe.setRefreshing(true);
         // Cleared before the request is sent, so on any failure the list stays empty.
         viewFundModelList.clear();
+        adapter.notifyDataSetChanged();
 
         StringRequest strreq = new StringRequest(Request.Method.POST, new URLS().my_fund_request, new Response.Listener<String>() {
             @Override
@@ -200,8 +204,8 @@ public class FragmentVIewOwnFundReq extends Fragment {
      */
     private void updateErrNetwork() {
 
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(() -> {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
                 if(swipe.isRefreshing()) {
                     swipe.setRefreshing(false);
                     Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();

@@ -167,10 +167,12 @@ public class Fundtransfer extends Fragment
         Thread t = new Thread(
                 new Runnable() {
                     public void run() {
-                        // requireActivity throws IllegalStateException if the fragment is detached
-                        // by the time this thread runs.
-                        boolean online = Utility.isConnected(requireActivity());
-                        int code=Utility.getCode(requireActivity());
+                        // The check is dropped if the fragment is detached by the time this
+                        // thread runs.
+                        FragmentActivity activity = getActivity();
+                        if (activity == null) return;
+                        boolean online = Utility.isConnected(activity);
+                        int code=Utility.getCode(activity);
                         if (online && code==200) {
                             updateUI();
                         }
@@ -211,8 +213,8 @@ public class Fundtransfer extends Fragment
     }
 
     private void updateErrNetwork() {
-        if(requireActivity()!=null)
-            requireActivity().runOnUiThread(new Runnable() {
+        if(getActivity()!=null)
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -224,8 +226,8 @@ public class Fundtransfer extends Fragment
      */
     private void updateUI() {
 
-        if(requireActivity()!=null){
-            requireActivity().runOnUiThread(new Runnable() {
+        if(getActivity()!=null){
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     getUserList(username);
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -122,8 +123,10 @@ public class LatestRechargeFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isConn = Utility.isConnected(requireActivity());
-                int code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean isConn = Utility.isConnected(activity);
+                int code = Utility.getCode(activity);
 
                 if (isConn && code == 200) {
                     updateUI();
@@ -139,8 +142,8 @@ public class LatestRechargeFragment extends Fragment {
      * silent.
      */
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (swipeRefreshLayout.isRefreshing()) {
@@ -158,8 +161,8 @@ public class LatestRechargeFragment extends Fragment {
      * indicator.
      */
     private void updateUI() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -262,6 +265,7 @@ public class LatestRechargeFragment extends Fragment {
         // each switch it off.
         swipeRefreshLayout.setRefreshing(true);
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         Hideimg(swipehand);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, new URLS().latestTransactionsLink, new Response.Listener<String>() {
             @Override

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -299,10 +300,10 @@ public class LedgerFragment extends Fragment {
      * check with no visible refresh stays silent.
      */
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
+        if (getActivity() != null) {
             // Called from the checkNetwork worker thread, so the view work is posted to the main
             // thread.
-            requireActivity().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 if(swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
@@ -313,10 +314,10 @@ public class LedgerFragment extends Fragment {
 
     // update UI in MainThread
     private void updateUI(boolean call_balance) {
-        if (requireActivity() != null) {
+        if (getActivity() != null) {
             // Called from the checkNetwork worker thread; the reload and view reads must run on
             // the main thread.
-            requireActivity().runOnUiThread(() -> {
+            getActivity().runOnUiThread(() -> {
                 // Resets paging so the reload replaces the list from the first row.
                 start=0;
                 scrollType=null;
@@ -395,8 +396,10 @@ public class LedgerFragment extends Fragment {
      */
     private void checkNetwork(boolean call_balance) {
         new Thread(() -> {
-            boolean isConnected = Utility.isConnected(requireActivity());
-            int code = Utility.getCode(requireActivity());
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            boolean isConnected = Utility.isConnected(activity);
+            int code = Utility.getCode(activity);
             if(isConnected && code==200) {
                 updateUI(call_balance);
             } else {
@@ -536,8 +539,8 @@ public class LedgerFragment extends Fragment {
                             }
                             adapter.notifyDataSetChanged();
                             scrollType=jsonObject.getString("scroll");
-                            // isLoading is cleared here in the success branch; the "failed" and
-                            // other branches leave it as it was.
+                            // Every answer and the network error clear isLoading, so a failed page
+                            // does not stop later ones.
                             isLoading=false;
 
 
@@ -548,19 +551,24 @@ public class LedgerFragment extends Fragment {
                             // scroll flag.
                             scrollType=jsonObject.getString("scroll");
                             adapter.notifyDataSetChanged();
+                            isLoading=false;
 
                             Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                         else{
+                            isLoading=false;
                             Toast.makeText(requireActivity(),"Connection Problem / Server Problem",Toast.LENGTH_SHORT).show();
                         }
                     }
                     catch (JSONException e) {
+                        isLoading=false;
                         e.printStackTrace();
                     }
                 },
                 error -> {
                     swipeRefreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    isLoading=false;
                     VolleyLog.d("volleyErr", String.valueOf(error));
 
                 }){

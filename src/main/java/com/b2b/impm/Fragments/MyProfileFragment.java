@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -198,8 +199,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean internet = Utility.isConnected(requireActivity());
-                int code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean internet = Utility.isConnected(activity);
+                int code = Utility.getCode(activity);
                 if (internet && code == 200) {
                     updateUI();
                 } else {
@@ -211,7 +214,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateUI() {
-        requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 getSHAPassword();
@@ -221,7 +225,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateErrNetwork() {
-        requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -147,8 +148,8 @@ public class ParentDetailsFragment extends Fragment {
         }
     }
     /**
-     * Runs the check on a background thread and passes the result to the UI thread.
-     * requireActivity() throws if the fragment has been detached by then.
+     * Runs the check on a background thread and passes the result to the UI thread. Both are
+     * dropped if the fragment has been detached by then.
      */
     private void checkNetwork() {
         new Thread(new Runnable() {
@@ -156,8 +157,10 @@ public class ParentDetailsFragment extends Fragment {
             public void run() {
 
                 // check network
-                boolean isNetwork = Utility.isConnected(requireActivity());
-                int code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean isNetwork = Utility.isConnected(activity);
+                int code = Utility.getCode(activity);
                 // Both a live connection and a code of 200 are required; anything else only shows
                 // the network toast.
                 if (isNetwork && code == 200) {
@@ -174,7 +177,8 @@ public class ParentDetailsFragment extends Fragment {
     }
 
     private void updateUI() {
-        requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // Credentials are loaded before the request is queued so that getParams can send
                 // them.
@@ -288,7 +292,8 @@ public class ParentDetailsFragment extends Fragment {
     }
     private void updateErrNetwork() {
 
-        requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
 
             public void run() {
                 Toast.makeText(requireActivity(), "Check your Internet connection",

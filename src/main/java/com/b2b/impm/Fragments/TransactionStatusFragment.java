@@ -652,8 +652,8 @@ public class TransactionStatusFragment extends Fragment {
     }
 
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The toast appears only while a pull-to-refresh is showing, and that
@@ -668,8 +668,8 @@ public class TransactionStatusFragment extends Fragment {
     }
 
     private void updateUI() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     from = fromDate.getText().toString();

@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -367,8 +368,8 @@ public class UserLedgerFragment extends Fragment {
      * toast appears only if the refresh spinner is showing.
      */
     private void updateErrNetwork() {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (swipeRefreshLayout.isRefreshing()) {
                         swipeRefreshLayout.setRefreshing(false);
@@ -384,8 +385,8 @@ public class UserLedgerFragment extends Fragment {
      * request is built.
      */
     private void updateUI(final boolean is_balance) {
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     start = 0;
                     scrollType = null;
@@ -467,8 +468,10 @@ public class UserLedgerFragment extends Fragment {
         new Thread(new Runnable() {
 
             public void run() {
-                boolean is_online = Utility.isConnected(requireActivity());
-                int status_code = Utility.getCode(requireActivity());
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean is_online = Utility.isConnected(activity);
+                int status_code = Utility.getCode(activity);
                 if (is_online && status_code == 200) {
                     updateUI(is_balance);
                 } else
@@ -610,19 +613,22 @@ public class UserLedgerFragment extends Fragment {
                             LedgerReportModel report = new LedgerReportModel(id, date, type, balance, comment, credit, debit);
                             reportModelList.add(report);
                             adapter.notifyDataSetChanged();
-                            // The scroll flag and loading state are updated only when the page
-                            // contains at least one row.
-                            scrollType = obj.getString("scroll");
-                            isLoading = false;
                         }
+                        // Every answer and the network error clear isLoading, so a page without
+                        // rows or a failed page does not stop later ones.
+                        scrollType = obj.getString("scroll");
+                        isLoading = false;
                     } else if (status.equals("failed")) {
                         String message = obj.getString("message");
                         scrollType = obj.getString("scroll");
                         adapter.notifyDataSetChanged();
+                        isLoading = false;
                     } else {
+                        isLoading = false;
                         Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    isLoading = false;
                     e.printStackTrace();
                 }
             }
@@ -630,6 +636,8 @@ public class UserLedgerFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 swipeRefreshLayout.setRefreshing(false);
+                progressBar.setVisibility(View.GONE);
+                isLoading = false;
                 VolleyLog.d("volleyErr", String.valueOf(error));
             }
         }) {

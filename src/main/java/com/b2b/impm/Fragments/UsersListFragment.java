@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -101,8 +102,10 @@ public class UsersListFragment extends Fragment {
      */
     private void checkNetwork() {
         new Thread(() -> {
-            boolean isNet = Utility.isConnected(requireActivity());
-            int codeResponse = Utility.getCode(requireActivity());
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            boolean isNet = Utility.isConnected(activity);
+            int codeResponse = Utility.getCode(activity);
             if (isNet && codeResponse == 200) {
                 updateUI();
             } else {
@@ -116,8 +119,8 @@ public class UsersListFragment extends Fragment {
      * silent.
      */
     private void updateErrNetwork() {
-        if (requireActivity() != null)
-            requireActivity().runOnUiThread(() -> {
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> {
                 if (swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
@@ -126,8 +129,8 @@ public class UsersListFragment extends Fragment {
     }
 
     private void updateUI() {
-        if (requireActivity() != null)
-            requireActivity().runOnUiThread(() -> prepareUsers(shausername));
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> prepareUsers(shausername));
     }
 
     private void refreshContent() {

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -226,10 +227,12 @@ public class UtilityTransactionFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // requireActivity throws IllegalStateException if the fragment has been detached
-                // by the time this thread runs.
-                boolean isConnected = Utility.isConnected(requireActivity());
-                int vCode = Utility.getCode(requireActivity());
+                // The check is dropped if the fragment has been detached by the time this
+                // thread runs.
+                FragmentActivity activity = getActivity();
+                if (activity == null) return;
+                boolean isConnected = Utility.isConnected(activity);
+                int vCode = Utility.getCode(activity);
 
                 if (isConnected && vCode == 200) {
                     updateUI();
@@ -241,8 +244,8 @@ public class UtilityTransactionFragment extends Fragment {
     }
 
     private void updateErrNetwork() {
-        if (null != requireActivity()) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (null != getActivity()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The message is shown only when a pull-to-refresh spinner was active.
@@ -257,8 +260,8 @@ public class UtilityTransactionFragment extends Fragment {
         }
     }
     private void updateUI() {
-        if (null != requireActivity()) {
-            requireActivity().runOnUiThread(new Runnable() {
+        if (null != getActivity()) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
 
@@ -277,6 +280,7 @@ public class UtilityTransactionFragment extends Fragment {
     private void searchTrans(final String shausername, final String txn_no) {
 
         latestRechargeModelList.clear();
+        adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -76,8 +77,8 @@ public class ViewComplaintFragment extends Fragment {
     }
 
     private void updateUI() {
-        if (requireActivity() != null)
-            requireActivity().runOnUiThread(() -> prepareComplaintList(shaname));
+        if (getActivity() != null)
+            getActivity().runOnUiThread(() -> prepareComplaintList(shaname));
     }
 
     /**
@@ -87,8 +88,10 @@ public class ViewComplaintFragment extends Fragment {
     private void checkNetwork() {
         new Thread(() -> {
 
-            boolean isConnected = Utility.isConnected(requireActivity());
-            int api_code = Utility.getCode(requireActivity());
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
+            boolean isConnected = Utility.isConnected(activity);
+            int api_code = Utility.getCode(activity);
 
             if (isConnected && api_code == 200) {
                 updateUI();
@@ -182,8 +185,8 @@ public class ViewComplaintFragment extends Fragment {
      */
     private void updateErrNetwork() {
 
-        if (requireActivity() != null) {
-            requireActivity().runOnUiThread(() -> {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> {
                 if (swipe.isRefreshing()) {
                     swipe.setRefreshing(false);
                     Toast.makeText(requireActivity(), "Check your Internet connection", Toast.LENGTH_SHORT).show();
