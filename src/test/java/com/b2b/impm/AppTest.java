@@ -1,6 +1,7 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -394,6 +395,29 @@ public abstract class AppTest {
     protected static void scrollToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idleFor(50);
+    }
+
+    /**
+     * The next page is asked for while the server is down: its footer goes, and once the server is
+     * back the user scrolls up and down to the end again, which asks for the page again.
+     */
+    protected void loseTheNextPageThenScrollAgain(RecyclerView list, View footer) {
+        serverDown();
+        answeredNotHandled(() -> scrollToEnd(list));
+        idleFor(50);
+        assertFalse(footer.isShown());
+        serverUp();
+        list.scrollToPosition(0);
+        idleFor(50);
+        scrollToEnd(list);
+    }
+
+    /** The user scrolls what is on screen after the list was emptied: no old row is left to show. */
+    protected static void assertNoRowsLeftToScroll(RecyclerView list) {
+        idleFor(50);
+        list.scrollBy(0, 2000);
+        idleFor(50);
+        assertEquals(0, list.getChildCount());
     }
 
     /** A pull-to-refresh gesture's outcome: the layout shows it refreshes and its listener runs. */

@@ -1,7 +1,6 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -58,14 +57,7 @@ public class ChallanTest extends RechargeTestBase {
         RecyclerView list = history.findViewById(R.id.transactionStatusRecycler);
         waitFor("10 rows", () -> rows(list) == 10);
 
-        serverDown();
-        answeredNotHandled(() -> scrollToEnd(list));
-        idleFor(50);
-        assertFalse(history.findViewById(R.id.item_progress_bar).isShown());
-        serverUp();
-        list.scrollToPosition(0);
-        idleFor(50);
-        scrollToEnd(list);
+        loseTheNextPageThenScrollAgain(list, history.findViewById(R.id.item_progress_bar));
         waitFor("12 rows", () -> rows(list) == 12);
     }
 }

@@ -1,7 +1,6 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,14 +93,7 @@ public class DistributorTest extends AppTest {
         click(ledger, R.id.filterBtn);
         waitFor("20 rows", () -> rows(rows) == 20);
 
-        serverDown();
-        answeredNotHandled(() -> scrollToEnd(rows));
-        idleFor(50);
-        assertFalse(shown(ledger, R.id.item_progress_bar));
-        serverUp();
-        rows.scrollToPosition(0);
-        idleFor(50);
-        scrollToEnd(rows);
+        loseTheNextPageThenScrollAgain(rows, ledger.findViewById(R.id.item_progress_bar));
         waitFor("22 rows", () -> rows(rows) == 22);
     }
 
@@ -239,9 +231,6 @@ public class DistributorTest extends AppTest {
         pickDate(ledger.findViewById(R.id.fromDateID), yesterday);
         pickDate(ledger.findViewById(R.id.toDateID), yesterday);
         answeredNotHandled(() -> ledger.findViewById(R.id.filterBtn).performClick());
-        idleFor(50);
-        rows.scrollBy(0, 2000);   // the user scrolls what is on screen
-        idleFor(50);
-        assertEquals(0, rows.getChildCount());
+        assertNoRowsLeftToScroll(rows);
     }
 }

@@ -1,7 +1,6 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,8 +55,7 @@ public class ReportTest extends AppTest {
         server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("149"), "prepaid", "9876543210", "1", "success", "");
         server.state().record(ret, State.WALLET_MAIN, new BigDecimal("299"), "dth", "3012345678", "29", "failed", "");
 
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        AccountDetails reports = openReports();
         LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
         pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh));
         RecyclerView list = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
@@ -74,10 +72,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void transactionStatusPagesByDateAndSearchesByNumber() {
-        State.User ret = retailer();
-        for (int i = 0; i < 12; i++) {
-            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
-        }
+        seedRecharges(12);
         // The distributor's recharge tab lists his retailers' rows and shows the search button.
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         selectTab(home, 4);
@@ -106,8 +101,7 @@ public class ReportTest extends AppTest {
                 "success", "");
         LocalDate yesterday = LocalDate.now().minusDays(1);
 
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        AccountDetails reports = openReports();
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         pickDate(status.getView().findViewById(R.id.fromDateID), yesterday);
         pickDate(status.getView().findViewById(R.id.toDateID), yesterday);
@@ -127,8 +121,7 @@ public class ReportTest extends AppTest {
                 null, null, "unpaid", "");
         t.extra.put("payment_mode", "UPI");
 
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        AccountDetails reports = openReports();
         selectTab(reports, 5);
         FragmentAddWalletTransaction payments = fragment(reports, FragmentAddWalletTransaction.class);
         reports.findViewById(R.id.transactionFab).performClick();
@@ -150,8 +143,7 @@ public class ReportTest extends AppTest {
                 "9876543210", "2", "success", "");
         t.extra.put("auth_code", "OP778899");
 
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        AccountDetails reports = openReports();
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
@@ -176,8 +168,7 @@ public class ReportTest extends AppTest {
         server.state().record(retailer(), State.WALLET_MAIN, new BigDecimal("199"), "prepaid", "9876543210", "2",
                 "failed", "");
 
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        AccountDetails reports = openReports();
         TransactionStatusFragment status = fragment(reports, TransactionStatusFragment.class);
         status.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = status.getView().findViewById(R.id.transactionStatusRecycler);
@@ -226,12 +217,8 @@ public class ReportTest extends AppTest {
 
     @Test
     public void aFailedRefreshLeavesNoOldRowsToScroll() {
-        State.User ret = retailer();
-        for (int i = 0; i < 12; i++) {
-            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
-        }
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        seedRecharges(12);
+        AccountDetails reports = openReports();
         LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
         RecyclerView list = latest.getView().findViewById(R.id.latestRechargeRecyclerView);
         pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh));
@@ -239,10 +226,7 @@ public class ReportTest extends AppTest {
 
         serverDown();
         answeredNotHandled(() -> pullToRefresh(latest.getView().findViewById(R.id.swipeRefresh)));
-        idleFor(50);
-        list.scrollBy(0, 2000);   // the user scrolls what is on screen
-        idleFor(50);
-        assertEquals(0, list.getChildCount());
+        assertNoRowsLeftToScroll(list);
     }
 
     @Test
@@ -281,10 +265,7 @@ public class ReportTest extends AppTest {
         AlertDialog search = waitForAlert("the search box");
         findView(search.getWindow().getDecorView(), EditText.class).setText("5550001");
         answeredNotHandled(() -> confirm(search));
-        idleFor(50);
-        list.scrollBy(0, 2000);   // the user scrolls what is on screen
-        idleFor(50);
-        assertEquals(0, list.getChildCount());
+        assertNoRowsLeftToScroll(list);
     }
 
     @Test
@@ -326,15 +307,10 @@ public class ReportTest extends AppTest {
 
     @Test
     public void ledgerListsDebitsAndCreditsWithBalancesByType() {
-        State st = server.state();
-        State.User ret = retailer();
-        for (int i = 0; i < 11; i++) {
-            st.debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
-        }
-        st.credit(ret, State.WALLET_MAIN, new BigDecimal("500"), "fund_transfer", null, null, "success", "From distributor");
+        seedRecharges(11);
+        server.state().credit(retailer(), State.WALLET_MAIN, new BigDecimal("500"), "fund_transfer", null, null, "success", "From distributor");
 
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        AccountDetails reports = openReports();
         LedgerFragment ledger = fragment(reports, LedgerFragment.class);
         ledger.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = ledger.getView().findViewById(R.id.recycler_view);
@@ -357,25 +333,14 @@ public class ReportTest extends AppTest {
 
     @Test
     public void aLedgerPageLostToTheNetworkLoadsOnTheNextScroll() {
-        State.User ret = retailer();
-        for (int i = 0; i < 12; i++) {
-            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
-        }
-        AccountDetails reports = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
-                R.id.gridView5, "Recharge history");
+        seedRecharges(12);
+        AccountDetails reports = openReports();
         LedgerFragment ledger = fragment(reports, LedgerFragment.class);
         ledger.getView().findViewById(R.id.filterBtn).performClick();
         RecyclerView list = ledger.getView().findViewById(R.id.recycler_view);
         waitFor("10 rows", () -> rows(list) == 10);
 
-        serverDown();
-        answeredNotHandled(() -> scrollToEnd(list));
-        idleFor(50);
-        assertFalse(ledger.getView().findViewById(R.id.item_progress_bar).isShown());
-        serverUp();
-        list.scrollToPosition(0);
-        idleFor(50);
-        scrollToEnd(list);
+        loseTheNextPageThenScrollAgain(list, ledger.getView().findViewById(R.id.item_progress_bar));
         waitFor("12 rows", () -> rows(list) == 12);
     }
 
@@ -435,5 +400,18 @@ public class ReportTest extends AppTest {
         RecyclerView statusList = status.getView().findViewById(R.id.transactionStatusRecycler);
         waitFor("the row", () -> rows(statusList) == 1);
         assertEquals("9876543210", text(row(statusList, 0), R.id.paymentmode));
+    }
+
+    /** The retailer's recharges of ₹10 each, to 9876500010, 9876500011 and on, the newest last. */
+    private void seedRecharges(int count) {
+        State.User ret = retailer();
+        for (int i = 0; i < count; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
+        }
+    }
+
+    /** Logs the retailer in and opens the grid's report tile. */
+    private AccountDetails openReports() {
+        return (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView5, "Recharge history");
     }
 }
