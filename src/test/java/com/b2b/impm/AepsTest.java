@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -220,6 +221,29 @@ public class AepsTest extends AppTest {
         click(banks, R.id.proceed);
         confirm("Add");
         waitForSnackbar(banks, "Choose the bank"::equals);
+    }
+
+    @Test
+    public void aBankPayoutWhenTheBankListFailedToLoadAsksForTheBank() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        serverDown();
+        Activity payout = openTile(home, R.id.gridView2, "AEPS Payout");
+        waitFor("the list's failure", () -> progressMessage() == null);
+        serverUp();
+        select(payout.findViewById(R.id.ttype), "Transfer to Bank");
+        type(payout, R.id.amount, "50");
+        click(payout, R.id.proceed);
+        assertEquals("Choose your Bank", String.valueOf(((TextInputLayout) payout.findViewById(R.id.err_bank)).getError()));
+        assertNull(alert());
+    }
+
+    @Test
+    public void anAepsStartLostToTheNetworkSaysSo() {
+        Activity init = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView, "AEPS");
+        serverDown();
+        click(init, R.id.getBenef);
+        waitFor("the failure", () -> "Error in Network connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(progressMessage());
     }
 
     @Test

@@ -53,7 +53,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -72,6 +78,7 @@ import java.util.function.Predicate;
 public abstract class AppTest {
 
     protected StandInServer server;
+    private HttpServer broken;
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -106,6 +113,7 @@ public abstract class AppTest {
         AppController.getInstance().getRequestQueue().cancelAll(request -> true);
         AppController.getInstance().getRequestQueue().stop();
         if (server != null) server.stop();
+        if (broken != null) broken.stop(0);
         AppController.APP_VALUE = null;
         FirebaseApp.clearInstancesForTest();
     }
@@ -174,19 +182,30 @@ public abstract class AppTest {
 
     /**
      * Takes the step, then waits until the server has answered each request the step sent. The
-     * app has not handled the replies yet: they wait on the main looper for the next idle.
+     * app has not handled the replies yet: they wait on the main looper for the next idle. A step
+     * whose request a worker thread posts back is helped on one main-looper task at a time, up to
+     * the task that queues it.
      */
     protected static void answeredNotHandled(Runnable step) {
         RequestQueue queue = AppController.getInstance().getRequestQueue();
         Set<Request<?>> open = ConcurrentHashMap.newKeySet();
+        java.util.concurrent.atomic.AtomicBoolean queued = new java.util.concurrent.atomic.AtomicBoolean();
         RequestQueue.RequestEventListener listener = (request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) open.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+                open.add(request);
+                queued.set(true);
+            }
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) open.remove(request);
         };
         queue.addRequestEventListener(listener);
         try {
             step.run();
             long deadline = System.currentTimeMillis() + 30_000;
+            while (!queued.get()) {
+                assertTrue("timed out waiting for the step's request", System.currentTimeMillis() < deadline);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             while (!open.isEmpty()) {
                 assertTrue("timed out waiting for the server's answers", System.currentTimeMillis() < deadline);
                 Thread.sleep(10);
@@ -203,8 +222,38 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Until serverUp, every request is answered with this body, as by a broken server. */
+    protected void serverAnswers(String body) {
+        serverDown();
+        try {
+            broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                    Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort()), 0);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        broken.createContext("/", ex -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        broken.start();
+    }
+
+    /** A page in place of JSON, then JSON with a status the app does not know: each load that gets one ends its refresh. */
+    protected void assertBrokenAnswersEndTheRefresh(SwipeRefreshLayout swipe, Runnable load) {
+        for (String answer : new String[]{"<html><body>Service unavailable</body></html>", "{\"status\":\"pending\"}"}) {
+            serverAnswers(answer);
+            load.run();
+            waitFor("the refresh to end on " + answer, () -> !swipe.isRefreshing());
+            serverUp();
+        }
+    }
+
     /** The server comes back with the state it had. */
     protected void serverUp() {
+        if (broken != null) broken.stop(0);
+        broken = null;
         server = StandInServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort(),
                 server.state());
     }
@@ -422,6 +471,12 @@ public abstract class AppTest {
 
     /** A pull-to-refresh gesture's outcome: the layout shows it refreshes and its listener runs. */
     protected static void pullToRefresh(SwipeRefreshLayout swipe) {
+        pull(swipe);
+        idleFor(50);
+    }
+
+    /** The gesture alone, with nothing run after it on the main looper. */
+    protected static void pull(SwipeRefreshLayout swipe) {
         try {
             Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
             f.setAccessible(true);
@@ -430,7 +485,6 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        idleFor(50);
     }
 
     // ---- spinners ----

@@ -1,11 +1,14 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 
@@ -59,5 +62,30 @@ public class ChallanTest extends RechargeTestBase {
 
         loseTheNextPageThenScrollAgain(list, history.findViewById(R.id.item_progress_bar));
         waitFor("12 rows", () -> rows(list) == 12);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void aSearchAfterAPagedDateListAsksForNoDatePage() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "challon", "CH202600" + (10 + i), "80", "success", "");
+        }
+        logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        Activity challan = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
+                .putExtra("request_type", "challon").putExtra("title", "Challan"));
+        View history = page(challan, 1);
+        history.findViewById(R.id.filterBtn).performClick();
+        RecyclerView list = history.findViewById(R.id.transactionStatusRecycler);
+        waitFor("10 rows, with more to page", () -> rows(list) == 10);
+
+        click(challan, R.id.transactionFab);
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText("CH20260015");
+        confirm(search);
+        waitFor("the search's row", () -> rows(list) == 1);
+        scrollToEnd(list);
+        assertFalse(history.findViewById(R.id.item_progress_bar).isShown());
+        assertEquals(1, rows(list));
     }
 }

@@ -98,6 +98,40 @@ public class DistributorTest extends AppTest {
     }
 
     @Test
+    public void anAccountsAnswerThatIsNotJsonOrHasAnUnknownStatusEndsTheRefresh() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.acc_info);
+        Activity accounts = follow(home);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = accounts.findViewById(R.id.swipeRefresh);
+        assertBrokenAnswersEndTheRefresh(swipe, () -> pullToRefresh(swipe));
+    }
+
+    @Test
+    public void aMoneyLedgerAnswerThatIsNotJsonOrHasAnUnknownStatusEndsTheRefresh() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        Activity money = follow(home);
+        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        settle(pager);
+        View ledger = fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
+        assertBrokenAnswersEndTheRefresh(ledger.findViewById(R.id.swipeRefresh), () -> ledger.findViewById(R.id.filterBtn).performClick());
+    }
+
+    @Test
+    public void aUsersListAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.usersMenu);
+        Activity users = follow(home);
+        waitFor("the list", () -> rows(users.findViewById(R.id.usersListRecycler)) == 4);
+        type(users, R.id.searchUserEdit, "ravi");
+        serverAnswers("{\"status\":\"failed\",\"message\":\"No users found\"}");
+        answeredNotHandled(() -> type(users, R.id.searchUserEdit, ""));   // an empty box reloads every user
+        leave(users);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void usersAreListedAndSearchable() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.usersMenu);

@@ -2,6 +2,7 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -80,6 +81,15 @@ public class FundRequestTest extends AppTest {
         assertEquals("2000.00", text(row(list, 0), R.id.amount));
         assertEquals("HDFC Bank", text(row(list, 0), R.id.bank));
         assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.button3).getVisibility());
+    }
+
+    @Test
+    public void myRequestsAnsweredAfterTheScreenIsLeftAreDroppedWithoutACrash() {
+        Activity fund = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView2, "request for fund");
+        View mine = openTab(fund, 1, FragmentVIewOwnFundReq.class);   // none made: the server answers "failed"
+        answeredNotHandled(() -> pull(mine.findViewById(R.id.swipeRefresh)));
+        leave(fund);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -15,11 +15,21 @@ import com.b2b.impm.standin.DmtData;
 import com.b2b.impm.standin.State;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
 /** The money-transfer history (FragmentMoneyLastTransactions, MoneyActivity's Recent tab) and its receipt. */
 public class MoneyHistoryTest extends AppTest {
+
+    @Test
+    public void theMoneyTabsLostToTheNetworkCloseTheirDialogAndSaySo() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        serverDown();
+        openTile(home, R.id.gridView, "Money Transfer 2");
+        waitFor("the dialog closed", () -> progressMessage() == null);
+        assertEquals("cannot fetch your details", ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void retailerFindsTodaysTransfersSearchesOneByIdAndOpensItsReceipt() {

@@ -19,6 +19,7 @@ import com.b2b.impm.standin.State;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Profile, upline details and change password, reached from Settings. */
 public class ProfileTest extends AppTest {
@@ -38,6 +39,15 @@ public class ProfileTest extends AppTest {
         Activity screen = follow(from);
         assertTrue(screen instanceof AccountDetails);
         return screen;
+    }
+
+    @Test
+    public void aProfileLostToTheNetworkClosesItsDialogAndSaysSo() {
+        Activity settings = retailerSettings();
+        serverDown();
+        open(settings, R.id.myProfile);
+        waitFor("the dialog closed", () -> progressMessage() == null);
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -345,6 +345,21 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aLedgerAnswerThatIsNotJsonOrHasAnUnknownStatusEndsTheRefresh() {
+        View ledger = fragment(openReports(), LedgerFragment.class).getView();
+        assertBrokenAnswersEndTheRefresh(ledger.findViewById(R.id.swipeRefresh), () -> ledger.findViewById(R.id.filterBtn).performClick());
+    }
+
+    @Test
+    public void aLatestRechargesAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        AccountDetails reports = openReports();   // no recharges yet: the server answers "failed"
+        LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
+        answeredNotHandled(() -> pull(latest.getView().findViewById(R.id.swipeRefresh)));
+        leave(reports);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void commissionsListTheUsersRatesAndSearch() {
         AccountDetails screen = (AccountDetails) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD),
                 R.id.gridView5, "Commissions");

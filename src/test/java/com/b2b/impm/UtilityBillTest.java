@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.widget.Spinner;
 
 import com.b2b.impm.Activities.HomeActivity;
+import com.b2b.impm.standin.HomeEndpoints;
 import com.b2b.impm.standin.State;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
@@ -36,5 +38,23 @@ public class UtilityBillTest extends RechargeTestBase {
         waitForAlertSaying("Bill payment successful");
         assertEquals(new BigDecimal("1080.00"), balance());
         assertEquals("Geetha R", lastTxn().extra.get("e_name"));
+    }
+
+    @Test
+    public void aBoardTypeWithoutOperatorsAsksForOneWithoutACrash() {
+        synchronized (server.state()) {
+            server.state().area(HomeEndpoints.Data.class, HomeEndpoints.Data::new).providers.removeIf(p -> p[1].equals("5"));
+        }
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        openRecharge(home).finish();
+        Activity eb = openTile(home, R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        Activity utility = follow(eb);
+        assertEquals(0, ((Spinner) utility.findViewById(R.id.operatorInput)).getCount());
+        type(utility, R.id.consumerNumber, "0198765432");
+        type(utility, R.id.consumerName, "Geetha R");
+        type(utility, R.id.utility_amount, "420");
+        click(utility, R.id.proceedRechargeBtn);
+        assertEquals("Select Operator", ShadowToast.getTextOfLatestToast());
     }
 }

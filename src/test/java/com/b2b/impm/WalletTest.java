@@ -1,6 +1,7 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,28 @@ public class WalletTest extends AppTest {
         assertEquals(FundEndpoints.PAYMENT_UNPAID, p.txn.status);
         assertEquals("credit card", p.cardName);
         assertMoney("10000", balance(State.DISTRIBUTOR_MOBILE));
+    }
+
+    @Test
+    public void aGatewayTopUpAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.addwallet);
+        Activity wallet = follow(home);
+        type(wallet, R.id.amountEdit, "500");
+        ((Spinner) wallet.findViewById(R.id.paymentTypeSpinner)).setSelection(1);
+        answeredNotHandled(() -> click(wallet, R.id.payBtn));
+        leave(wallet);
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the charges, with no screen left to show them on
+    }
+
+    @Test
+    public void aUpiTopUpAnsweredAfterTheScreenIsLeftOpensNoPage() {
+        Activity upi = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView2, "Add Wallet (UPI)");
+        type(upi, R.id.amountEdit, "300");
+        answeredNotHandled(() -> click(upi, R.id.UpisubmitBtn));
+        leave(upi);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(upi).peekNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.widget.Spinner;
 import com.b2b.impm.Activities.MoneyActivity;
 import com.b2b.impm.standin.DmtData;
 import com.b2b.impm.standin.State;
+import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,20 @@ public class YaPayTest extends AppTest {
         click(money, R.id.proceed);
         confirm(waitForAlert("the details"));
         waitFor("the transfer screen", () -> fragment(money, com.b2b.impm.Fragments.FragmentMoneyTransfer.class) != null);
+    }
+
+    @Test
+    public void anAmountBelowFiveOpensTheScreenWithItsErrorAndNoDialog() {
+        Activity home = logIn(MOBILE, State.RETAILER_PASSWORD);
+        MoneyActivity money = (MoneyActivity) openTile(home, R.id.gridView, "Money Transfer 2");
+        waitFor("money tabs", () -> money.findViewById(R.id.remitter_mob) != null);
+        type(money, R.id.remitter_mob, SENDER);
+        type(money, R.id.dmt_amount, "3");
+        click(money, R.id.proceed);
+        confirm(waitForAlert("the details"));
+        waitFor("the transfer screen", () -> fragment(money, com.b2b.impm.Fragments.FragmentMoneyTransfer.class) != null);
+        assertEquals("Enter Amount more than 5\u20B9", String.valueOf(((TextInputLayout) money.findViewById(R.id.erramount)).getError()));
+        assertNull(progressMessage());
     }
 
     @Test

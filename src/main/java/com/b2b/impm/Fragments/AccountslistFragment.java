@@ -194,9 +194,11 @@ TextView balanceTextView;
                             adapter.notifyDataSetChanged();
                             Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show();
                         } else {
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
+                        swipeRefreshLayout.setRefreshing(false);
                         e.printStackTrace();
                     }
                 },

@@ -635,6 +635,8 @@ public class ChallonTransactionStatusFragment extends Fragment {
     private void searchTrans(final String name,final String query){
         latestRechargeModelList.clear();
         adapter.notifyDataSetChanged();
+        // Search results come in one page, so the date list's paging flag must not page them.
+        scrollType = null;
         swipeRefreshLayout.setRefreshing(true);
         Hideimg(swipehand);
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,

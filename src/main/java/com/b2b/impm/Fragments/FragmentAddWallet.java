@@ -224,6 +224,8 @@ public class FragmentAddWallet extends Fragment implements View.OnClickListener{
                 new URLS().CHECK_WALLET_COMMISSION, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 hideDialog();
                 try {
 
@@ -311,6 +313,8 @@ public class FragmentAddWallet extends Fragment implements View.OnClickListener{
                 new URLS().DO_PAYMENT, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 hideDialog();
                 try {
 

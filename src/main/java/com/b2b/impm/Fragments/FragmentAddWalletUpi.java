@@ -192,6 +192,8 @@ public class FragmentAddWalletUpi extends Fragment implements View.OnClickListen
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, new URLS().upiLink, response -> {
 
+            // A reply that comes after the screen was left has no screen to show it on.
+            if (getActivity() == null) return;
             // Hidden before parsing so a JSONException, which is only logged, does not leave the
             // non-cancelable dialog on screen.
             hideDialog();
@@ -295,6 +297,8 @@ public class FragmentAddWalletUpi extends Fragment implements View.OnClickListen
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, new URLS().upiLink, response -> {
 
+            // A reply that comes after the screen was left has no screen to show it on.
+            if (getActivity() == null) return;
             hideDialog();
             Log.d(TAG, "doQr: response : "+response);
 

@@ -132,6 +132,8 @@ public class FragmentAddWalletUpiGateway extends Fragment implements View.OnClic
         showDialog();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, new URLS().upiLinkGateway, response -> {
 
+            // A reply that comes after the screen was left has no screen to show it on.
+            if (getActivity() == null) return;
             // Hidden before parsing so a JSONException, which is only logged, does not leave the
             // non-cancelable dialog on screen.
             hideDialog();

@@ -124,6 +124,8 @@ public class FragmentAepsInit extends Fragment {
             }
         }, error -> {
             hideDialog();
+            if (getActivity() == null) return;
+            Toast.makeText(requireActivity(), "Error in Network connection", Toast.LENGTH_LONG).show();
         }) {
             // Volley calls this when it builds the request body, so it uses the current name and
             // mobile values.

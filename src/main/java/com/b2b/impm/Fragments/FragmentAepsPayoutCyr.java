@@ -289,11 +289,12 @@ public class FragmentAepsPayoutCyr extends Fragment {
     public boolean step1validate() {
 
         // Position 0 of the transfer type spinner is the prompt, so it counts as nothing chosen.
+        // A bank list that failed to load leaves the bank spinner at -1, which counts the same.
         if (ttypeSpinner.getSelectedItemPosition() == 0) {
             err_ttype.setError("Choose Transfer type");
             requestFocus(ttypeSpinner);
             return false;
-        } else if (ttypeSpinner.getSelectedItemPosition() == 2 && bankListSpinner.getSelectedItemPosition() == 0) {
+        } else if (ttypeSpinner.getSelectedItemPosition() == 2 && bankListSpinner.getSelectedItemPosition() <= 0) {
             err_bank.setError("Choose your Bank");
             requestFocus(bankListSpinner);
             return false;

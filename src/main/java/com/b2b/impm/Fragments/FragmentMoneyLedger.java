@@ -453,8 +453,8 @@ public class FragmentMoneyLedger extends Fragment {
 
     private void getLedger(final String shausername, final String FromDate, final String ToDate){
 
-        // The spinner is switched off again in the "success" and "failed" branches and in the
-        // error listener.
+        // The spinner is switched off again on every reply, malformed or not, and in the error
+        // listener.
         swipeRefreshLayout.setRefreshing(true);
 
         // Clear the list first so each load replaces the previous rows instead of appending to
@@ -517,10 +517,12 @@ public class FragmentMoneyLedger extends Fragment {
                     Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                 }
                 else{
+                    swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                 }
 
             } catch (JSONException e) {
+                swipeRefreshLayout.setRefreshing(false);
                 e.printStackTrace();
             }
         }

@@ -249,6 +249,9 @@ public class FragmentMoneyTransfer extends Fragment {
     private void get_bene_btn() {
 
         if (!step1validate()) {
+            // Opened with arguments, the screen shows its dialog before this check, so a failed
+            // check closes it.
+            hideDialog();
             return;
         }
         tmobile = remittermobile.getText().toString();

@@ -118,6 +118,8 @@ public class FragmentVIewOwnFundReq extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("User List Response", response);
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject obj = new JSONObject(response);
 

@@ -273,7 +273,7 @@ public class Fragment_EB extends Fragment {
 
     /**
      * Submits the payment that the proceed button triggers. The dialog cannot be cancelled, so it
-     * is closed in both status branches and on a network error.
+     * is closed in both status branches, on a malformed reply and on a network error.
      */
     private void doebNew(final String shausr, final String eb_name, final String eb_number, final String eb_amount, final String ebz) {
 
@@ -318,6 +318,7 @@ public class Fragment_EB extends Fragment {
 
                 }
             } catch (JSONException e) {
+                hideDialog();
                 e.printStackTrace();
             }
 
@@ -544,7 +545,8 @@ public class Fragment_EB extends Fragment {
         String ebamt = eb__amt.getText().toString();
 
         // Checks run in order and stop at the first failure. Only that field shows an error, and
-        // the other two are cleared. A name needs at least 3 characters.
+        // the other two are cleared. A name needs at least 3 characters, and an amount at most
+        // nine digits, so that it parses as an int.
         if (ebname.isEmpty() || ebname.length() < 3) {
             errname.setError("Enter Valid Name");
             errno.setError(null);
@@ -557,7 +559,7 @@ public class Fragment_EB extends Fragment {
             erramt.setError(null);
             requestFocus(eb__no);
             return false;
-        } else if (ebamt.isEmpty() || Integer.parseInt(ebamt) < 9) {
+        } else if (ebamt.isEmpty() || !ebamt.matches("\\d{1,9}") || Integer.parseInt(ebamt) < 9) {
             errname.setError(null);
             errno.setError(null);
             erramt.setError("Enter Amount More than 10");

@@ -272,6 +272,8 @@ public class LatestRechargeFragment extends Fragment {
             public void onResponse(String response) {
 
                 Log.d("Latest Response", response);
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
 
                 try {
                     JSONObject jsonObject = new JSONObject(response);

@@ -473,10 +473,12 @@ public class LedgerFragment extends Fragment {
                             Toast.makeText(requireActivity(), message, Toast.LENGTH_SHORT).show();
                         }
                         else{
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(requireActivity(),"Connection Problem / Server Problem",Toast.LENGTH_SHORT).show();
                         }
                     }
                     catch (JSONException e) {
+                        swipeRefreshLayout.setRefreshing(false);
                         e.printStackTrace();
                     }
                 },

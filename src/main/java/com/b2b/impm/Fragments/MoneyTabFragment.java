@@ -126,7 +126,8 @@ public class MoneyTabFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                hideDialog();
+                Toast.makeText(requireActivity(), "cannot fetch your details", Toast.LENGTH_LONG).show();
             }
         }) {
 

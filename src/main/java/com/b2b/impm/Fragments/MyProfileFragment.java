@@ -293,6 +293,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                hideDialog();
+                updateErrNetwork();
             }
         }) {
             @Override

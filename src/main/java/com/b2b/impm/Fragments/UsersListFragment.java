@@ -148,6 +148,8 @@ public class UsersListFragment extends Fragment {
         allUsers.clear();
         StringRequest strRetailToAdmin = new StringRequest(Request.Method.POST, new URLS().usersList, response -> {
             Log.d("User List Response", response);
+            // A reply that comes after the screen was left has no screen to show it on.
+            if (getActivity() == null) return;
             try {
                 JSONObject Jobject = new JSONObject(response);
                 String status = Jobject.getString("status");

@@ -261,7 +261,7 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
                 requestFocus(amount);
             }
             else {
-                operatorvalue=operatorSpinner.getSelectedItem().toString();
+                operatorvalue=String.valueOf(operatorSpinner.getSelectedItem());
                 // The checks short-circuit in this order, so only the first failing field shows an
                 // error. validateamtlimit and validateName also store amt and consumerNameValue,
                 // which the recharge request sends, so both must run before doRecharge.
@@ -732,10 +732,11 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
 
 
     /**
-     * Selected position 0 counts as no operator chosen.
+     * Selected position 0 counts as no operator chosen, as does no selection at all (-1), which a
+     * provider type without rows leaves.
      */
     public boolean validateoperator() {
-        if (operatorSpinner.getSelectedItemPosition()==0) {
+        if (operatorSpinner.getSelectedItemPosition()<=0) {
             Toast.makeText(requireActivity(),"Select Operator",Toast.LENGTH_SHORT).show();
             return false;
         }
