@@ -79,6 +79,8 @@ public abstract class AppTest {
 
     protected StandInServer server;
     private HttpServer broken;
+    /** Requests queued and not yet finished (a finished one's reply has been handled). */
+    private static final Set<Request<?>> unfinished = ConcurrentHashMap.newKeySet();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
@@ -86,6 +88,15 @@ public abstract class AppTest {
         String base = RuntimeEnvironment.getApplication().getString(R.string.base_url);
         // -Dstandin.external=true: use the stand-in server already started by the README's command
         if (!Boolean.getBoolean("standin.external")) server = StandInServer.start(Uri.parse(base).getPort());
+    }
+
+    @Before
+    public void trackRequests() {
+        unfinished.clear();
+        AppController.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) unfinished.add(request);
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) unfinished.remove(request);
+        });
     }
 
     @Before
@@ -182,9 +193,10 @@ public abstract class AppTest {
 
     /**
      * Takes the step, then waits until the server has answered each request the step sent. The
-     * app has not handled the replies yet: they wait on the main looper for the next idle. A step
-     * whose request a worker thread posts back is helped on one main-looper task at a time, up to
-     * the task that queues it.
+     * app has not handled the replies yet: they wait on the main looper for the next idle. Replies
+     * to earlier requests are handled first, so none of them is left for that idle. A step whose
+     * request a worker thread posts back is helped on one main-looper task at a time, up to the
+     * task that queues it.
      */
     protected static void answeredNotHandled(Runnable step) {
         RequestQueue queue = AppController.getInstance().getRequestQueue();
@@ -197,6 +209,7 @@ public abstract class AppTest {
             }
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) open.remove(request);
         };
+        waitFor("the earlier requests' replies", unfinished::isEmpty);
         queue.addRequestEventListener(listener);
         try {
             step.run();

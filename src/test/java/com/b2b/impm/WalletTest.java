@@ -13,10 +13,12 @@ import android.widget.Spinner;
 import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.b2b.impm.Activities.AddWalletActivity;
 import com.b2b.impm.Activities.AddWalletupiActivity;
+import com.b2b.impm.Fragments.FragmentAddWalletTransaction;
 import com.b2b.impm.standin.FundEndpoints;
 import com.b2b.impm.standin.State;
 import com.google.android.material.textfield.TextInputLayout;
@@ -63,10 +65,15 @@ public class WalletTest extends AppTest {
     }
 
     @Test
-    public void aUpiTopUpAnsweredAfterTheScreenIsLeftOpensNoPage() {
+    public void aUpiTopUpAndItsReportAnsweredAfterTheScreenIsLeftOpenNoPage() {
         Activity upi = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView2, "Add Wallet (UPI)");
+        SwipeRefreshLayout report = fragment(upi, FragmentAddWalletTransaction.class).getView().findViewById(R.id.swipeRefresh);
+        waitFor("the report's first load", () -> !report.isRefreshing());
         type(upi, R.id.amountEdit, "300");
-        answeredNotHandled(() -> click(upi, R.id.UpisubmitBtn));
+        answeredNotHandled(() -> {
+            click(upi, R.id.filterBtn);   // no payments yet: the server answers "failed"
+            click(upi, R.id.UpisubmitBtn);
+        });
         leave(upi);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(upi).peekNextStartedActivity());

@@ -367,6 +367,8 @@ public class FragmentAddWalletTransaction extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Latest Response", response);
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject object = new JSONObject(response);
                     String status = object.getString("status");
