@@ -269,6 +269,24 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aUtilityRefreshAnsweredWithNoRowsLeavesNoOldRowsToScroll() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "utility", "LPG7" + (10 + i), "61", "success", "");
+        }
+        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        UtilityTransactionFragment bills = fragment(follow(eb), UtilityTransactionFragment.class);
+        pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh));
+        RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
+        waitFor("the rows", () -> rows(list) >= 10);
+
+        serverAnswers("{\"status\":\"success\",\"message\":[]}");
+        answeredNotHandled(() -> pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh)));
+        assertNoRowsLeftToScroll(list);
+    }
+
+    @Test
     public void tnebHistoryListsTheBillsAndATapOpensTheReceipt() {
         EBActivity eb = (EBActivity) openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
         TnebTest.payBill(eb);

@@ -434,6 +434,7 @@ public class UtilityTransactionFragment extends Fragment {
                             // other status shows a generic message.
                             if (status.equals("success")) {
                                 latestRechargeModelList.clear();
+                                adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);
 
                                 JSONArray arr;
