@@ -210,11 +210,7 @@ public class AepsTest extends AppTest {
 
     @Test
     public void addingABankWhenTheBankListFailedToLoadGetsTheServersAnswer() {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        serverDown();
-        Activity banks = openTile(home, R.id.gridView2, "AEPS Payout Banks");
-        waitFor("the list's failure", () -> progressMessage() == null);
-        serverUp();
+        Activity banks = openWithTheBankListFailed("AEPS Payout Banks");
         type(banks, R.id.name, "Ravi Shankar");
         type(banks, R.id.account, "50100012345678");
         type(banks, R.id.ifsc, "HDFC0001234");
@@ -225,11 +221,7 @@ public class AepsTest extends AppTest {
 
     @Test
     public void aBankPayoutWhenTheBankListFailedToLoadAsksForTheBank() {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        serverDown();
-        Activity payout = openTile(home, R.id.gridView2, "AEPS Payout");
-        waitFor("the list's failure", () -> progressMessage() == null);
-        serverUp();
+        Activity payout = openWithTheBankListFailed("AEPS Payout");
         select(payout.findViewById(R.id.ttype), "Transfer to Bank");
         type(payout, R.id.amount, "50");
         click(payout, R.id.proceed);
@@ -486,5 +478,15 @@ public class AepsTest extends AppTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Logs the retailer in and opens the grid's tile while the server is down, so its bank list fails to load. */
+    private Activity openWithTheBankListFailed(String tile) {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        serverDown();
+        Activity screen = openTile(home, R.id.gridView2, tile);
+        waitFor("the list's failure", () -> progressMessage() == null);
+        serverUp();
+        return screen;
     }
 }

@@ -48,17 +48,8 @@ public class ChallanTest extends RechargeTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp")   // a whole row fits, as the paging needs
     public void aHistoryPageLostToTheNetworkLoadsOnTheNextScroll() {
-        State.User ret = retailer();
-        for (int i = 0; i < 12; i++) {
-            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "challon", "CH202600" + (10 + i), "80", "success", "");
-        }
-        logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity challan = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
-                .putExtra("request_type", "challon").putExtra("title", "Challan"));
-        View history = page(challan, 1);
-        history.findViewById(R.id.filterBtn).performClick();
+        View history = page(openTwelveChallans(), 1);
         RecyclerView list = history.findViewById(R.id.transactionStatusRecycler);
-        waitFor("10 rows", () -> rows(list) == 10);
 
         loseTheNextPageThenScrollAgain(list, history.findViewById(R.id.item_progress_bar));
         waitFor("12 rows", () -> rows(list) == 12);
@@ -67,6 +58,25 @@ public class ChallanTest extends RechargeTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void aSearchAfterAPagedDateListAsksForNoDatePage() {
+        Activity challan = openTwelveChallans();
+        View history = page(challan, 1);
+        RecyclerView list = history.findViewById(R.id.transactionStatusRecycler);
+
+        click(challan, R.id.transactionFab);
+        AlertDialog search = waitForAlert("the search box");
+        findView(search.getWindow().getDecorView(), EditText.class).setText("CH20260015");
+        confirm(search);
+        waitFor("the search's row", () -> rows(list) == 1);
+        scrollToEnd(list);
+        assertFalse(history.findViewById(R.id.item_progress_bar).isShown());
+        assertEquals(1, rows(list));
+    }
+
+    /**
+     * Seeds the retailer's twelve ₹10 challans, opens the challan screen and lists its history
+     * tab until the first page of ten shows, with more to page.
+     */
+    private Activity openTwelveChallans() {
         State.User ret = retailer();
         for (int i = 0; i < 12; i++) {
             server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "challon", "CH202600" + (10 + i), "80", "success", "");
@@ -78,14 +88,6 @@ public class ChallanTest extends RechargeTestBase {
         history.findViewById(R.id.filterBtn).performClick();
         RecyclerView list = history.findViewById(R.id.transactionStatusRecycler);
         waitFor("10 rows, with more to page", () -> rows(list) == 10);
-
-        click(challan, R.id.transactionFab);
-        AlertDialog search = waitForAlert("the search box");
-        findView(search.getWindow().getDecorView(), EditText.class).setText("CH20260015");
-        confirm(search);
-        waitFor("the search's row", () -> rows(list) == 1);
-        scrollToEnd(list);
-        assertFalse(history.findViewById(R.id.item_progress_bar).isShown());
-        assertEquals(1, rows(list));
+        return challan;
     }
 }

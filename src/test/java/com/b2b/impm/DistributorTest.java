@@ -111,10 +111,7 @@ public class DistributorTest extends AppTest {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.moneytransfer);
         Activity money = follow(home);
-        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        settle(pager);
-        View ledger = fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
+        View ledger = ledgerTab(money);
         assertBrokenAnswersEndTheRefresh(ledger.findViewById(R.id.swipeRefresh), () -> ledger.findViewById(R.id.filterBtn).performClick());
     }
 
@@ -145,6 +142,14 @@ public class DistributorTest extends AppTest {
         waitFor("the new filter", () -> rows(list) == 1 && text(row(list, 0), R.id.agencyNameText).equals("Ravi Mobiles"));
         type(users, R.id.searchUserEdit, ""); // an empty box reloads every user
         waitFor("all users again", () -> rows(list) == 4);
+    }
+
+    /** Shows the money screen's ledger tab and returns its view. */
+    private View ledgerTab(Activity money) {
+        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1);
+        settle(pager);
+        return fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
     }
 
     /** Opens the Fund Transfer tab of the distributor's home and sends the amount to the first user. */
@@ -233,10 +238,7 @@ public class DistributorTest extends AppTest {
         State st = server.state();
         assertMoney("4300", st.balance(st.userByMobile(State.DISTRIBUTOR_MOBILE), com.b2b.impm.standin.FundEndpoints.WALLET_DMR));
         assertMoney("10000", balance(State.DISTRIBUTOR_MOBILE));
-        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        settle(pager);
-        View ledger = fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
+        View ledger = ledgerTab(money);
         ledger.findViewById(R.id.filterBtn).performClick();
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         waitFor("the ledger", () -> rows(rows) == 1);
@@ -253,10 +255,7 @@ public class DistributorTest extends AppTest {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.moneytransfer);
         Activity money = follow(home);
-        androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        settle(pager);
-        View ledger = fragment(money, com.b2b.impm.Fragments.FragmentMoneyLedger.class).getView();
+        View ledger = ledgerTab(money);
         ledger.findViewById(R.id.filterBtn).performClick();
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         waitFor("the ledger", () -> rows(rows) == 12);

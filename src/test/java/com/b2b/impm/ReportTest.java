@@ -249,19 +249,10 @@ public class ReportTest extends AppTest {
 
     @Test
     public void aUtilitySearchThatFindsNothingLeavesNoOldRowsToScroll() {
-        State.User ret = retailer();
-        for (int i = 0; i < 12; i++) {
-            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "utility", "LPG7" + (10 + i), "61", "success", "");
-        }
-        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
-        drawer(eb, R.id.utility);
-        HomeActivity utility = (HomeActivity) follow(eb);
-        UtilityTransactionFragment bills = fragment(utility, UtilityTransactionFragment.class);
-        pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh));
+        UtilityTransactionFragment bills = openTwelveUtilityBills();
         RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
-        waitFor("the rows", () -> rows(list) >= 10);
 
-        utility.findViewById(R.id.transactionFab).performClick();
+        bills.requireActivity().findViewById(R.id.transactionFab).performClick();
         AlertDialog search = waitForAlert("the search box");
         findView(search.getWindow().getDecorView(), EditText.class).setText("5550001");
         answeredNotHandled(() -> confirm(search));
@@ -270,16 +261,8 @@ public class ReportTest extends AppTest {
 
     @Test
     public void aUtilityRefreshAnsweredWithNoRowsLeavesNoOldRowsToScroll() {
-        State.User ret = retailer();
-        for (int i = 0; i < 12; i++) {
-            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "utility", "LPG7" + (10 + i), "61", "success", "");
-        }
-        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
-        drawer(eb, R.id.utility);
-        UtilityTransactionFragment bills = fragment(follow(eb), UtilityTransactionFragment.class);
-        pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh));
+        UtilityTransactionFragment bills = openTwelveUtilityBills();
         RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
-        waitFor("the rows", () -> rows(list) >= 10);
 
         serverAnswers("{\"status\":\"success\",\"message\":[]}");
         answeredNotHandled(() -> pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh)));
@@ -441,6 +424,24 @@ public class ReportTest extends AppTest {
         for (int i = 0; i < count; i++) {
             server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "prepaid", "98765000" + (10 + i), "1", "success", "");
         }
+    }
+
+    /**
+     * Seeds the retailer's twelve ₹10 utility bills, opens the utility history from the TNEB
+     * screen's drawer and loads it until its first page shows.
+     */
+    private UtilityTransactionFragment openTwelveUtilityBills() {
+        State.User ret = retailer();
+        for (int i = 0; i < 12; i++) {
+            server.state().debit(ret, State.WALLET_MAIN, new BigDecimal("10"), "utility", "LPG7" + (10 + i), "61", "success", "");
+        }
+        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        UtilityTransactionFragment bills = fragment(follow(eb), UtilityTransactionFragment.class);
+        pullToRefresh(bills.getView().findViewById(R.id.swipeRefresh));
+        RecyclerView list = bills.getView().findViewById(R.id.latestUtilityRecyclerView);
+        waitFor("the rows", () -> rows(list) >= 10);
+        return bills;
     }
 
     /** Logs the retailer in and opens the grid's report tile. */
