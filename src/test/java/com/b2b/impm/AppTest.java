@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -67,6 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -213,12 +215,8 @@ public abstract class AppTest {
         queue.addRequestEventListener(listener);
         try {
             step.run();
+            runTasksUntil("the step's request", queued::get);
             long deadline = System.currentTimeMillis() + 30_000;
-            while (!queued.get()) {
-                assertTrue("timed out waiting for the step's request", System.currentTimeMillis() < deadline);
-                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(1);
-                else shadowOf(Looper.getMainLooper()).runOneTask();
-            }
             while (!open.isEmpty()) {
                 assertTrue("timed out waiting for the server's answers", System.currentTimeMillis() < deadline);
                 Thread.sleep(10);
@@ -230,6 +228,20 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper one task at a time, as worker threads post them, until the condition holds. */
+    protected static void runTasksUntil(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            else try {
+                Thread.sleep(1);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** The server goes down: requests fail as on a lost connection, until serverUp. */
     protected void serverDown() {
         server.stop();
@@ -237,6 +249,31 @@ public abstract class AppTest {
 
     /** Until serverUp, every request is answered with this body, as by a broken server. */
     protected void serverAnswers(String body) {
+        serve(ex -> {
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+    }
+
+    /** Until serverUp, every request waits for the latch, then fails with a server error. */
+    protected CountDownLatch serverHolds() {
+        CountDownLatch release = new CountDownLatch(1);
+        serve(ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        return release;
+    }
+
+    /** In place of the stand-in server, until serverUp, the handler answers every request. */
+    private void serve(HttpHandler handler) {
         serverDown();
         try {
             broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
@@ -244,13 +281,13 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        broken.createContext("/", ex -> {
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
+        broken.createContext("/", handler);
         broken.start();
+    }
+
+    /** Lets the main looper run until every reply (or error) on its way has been handled. */
+    protected static void handleReplies() {
+        waitFor("the replies", unfinished::isEmpty);
     }
 
     /** A page in place of JSON, then JSON with a status the app does not know: each load that gets one ends its refresh. */

@@ -2,9 +2,12 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,16 +29,7 @@ public class ChallanTest extends RechargeTestBase {
 
     @Test
     public void challanPaymentIsListedInItsHistory() {
-        openRecharge().finish();                          // the operator list is loaded once
-        Activity challan = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
-                .putExtra("request_type", "challon").putExtra("title", "Challan"));
-
-        View pay = page(challan, 0);
-        select(pay.findViewById(R.id.operatorInput), "City Traffic Challan");
-        type(challan, R.id.consumerNumber, "CH20260042");
-        type(challan, R.id.consumerName, "Ravi Shankar");
-        type(challan, R.id.utility_amount, "300");
-        click(challan, R.id.proceedRechargeBtn);
+        Activity challan = challanForm();
         confirm(waitForAlertSaying("Amount : 300"));
         confirm(waitForAlertSaying("Challan payment successful"));
         assertEquals(new BigDecimal("1200.00"), balance());
@@ -43,6 +37,37 @@ public class ChallanTest extends RechargeTestBase {
         View history = page(challan, 1);
         history.findViewById(R.id.filterBtn).performClick();
         assertEquals("CH20260042", firstRowNumber(history.findViewById(R.id.transactionStatusRecycler)));
+    }
+
+    @Test
+    public void aChallanLostToTheNetworkIsReportedSubmitted() {
+        challanForm();
+        serverDown();
+        confirm(waitForAlertSaying("Amount : 300"));
+        waitForAlertSaying("Bill payment has been Submitted Successfully.Check Report.");
+    }
+
+    @Test
+    public void aChallanAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity challan = challanForm();
+        AlertDialog ask = waitForAlertSaying("Amount : 300");
+        answeredNotHandled(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        leave(challan);
+        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        assertEquals(new BigDecimal("1200.00"), balance());
+    }
+
+    /** Opens the challan screen and asks to pay Ravi Shankar's City Traffic Challan of 300, up to its confirmation. */
+    private Activity challanForm() {
+        openRecharge().finish();                          // the operator list is loaded once
+        Activity challan = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
+                .putExtra("request_type", "challon").putExtra("title", "Challan"));
+        select(page(challan, 0).findViewById(R.id.operatorInput), "City Traffic Challan");
+        type(challan, R.id.consumerNumber, "CH20260042");
+        type(challan, R.id.consumerName, "Ravi Shankar");
+        type(challan, R.id.utility_amount, "300");
+        click(challan, R.id.proceedRechargeBtn);
+        return challan;
     }
 
     @Test

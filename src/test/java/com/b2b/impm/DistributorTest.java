@@ -116,6 +116,63 @@ public class DistributorTest extends AppTest {
     }
 
     @Test
+    public void aUsersLedgerAnswerThatIsNotJsonOrHasAnUnknownStatusEndsTheRefresh() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        RecyclerView list = home.findViewById(R.id.usersListRecycler);
+        waitFor("the balances", () -> rows(list) == 4);
+        row(list, 0).performClick();
+        Activity ledger = follow(home);
+        assertBrokenAnswersEndTheRefresh(ledger.findViewById(R.id.swipeRefresh), () -> click(ledger, R.id.filterBtn));
+    }
+
+    @Test
+    public void anAccountsAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.acc_info);
+        Activity accounts = follow(home);
+        answeredNotHandled(() -> pull(accounts.findViewById(R.id.swipeRefresh)));   // no transfers yet: the server answers "failed"
+        leave(accounts);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMoneyLedgerAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        Activity money = follow(home);
+        View ledger = ledgerTab(money);
+        answeredNotHandled(() -> ledger.findViewById(R.id.filterBtn).performClick());   // no entries: the server answers "failed"
+        leave(money);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void usersLoadsThatOverlapListEachUserOnceAndAPullKeepsTheQuery() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.usersMenu);
+        Activity users = follow(home);
+        RecyclerView list = users.findViewById(R.id.usersListRecycler);
+        waitFor("the list", () -> rows(list) == 4);
+        answeredNotHandled(() -> {
+            type(users, R.id.searchUserEdit, "ravi");
+            type(users, R.id.searchUserEdit, "");   // an empty box reloads every user
+            type(users, R.id.searchUserEdit, "r");
+            type(users, R.id.searchUserEdit, "");   // and again, before the first reload is answered
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idleFor(50);
+        assertEquals(4, rows(list));
+
+        type(users, R.id.searchUserEdit, "ravi");
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = users.findViewById(R.id.swipeRefresh);
+        pullToRefresh(swipe);
+        waitFor("the reload", () -> !swipe.isRefreshing());
+        idleFor(50);
+        assertEquals(1, rows(list));
+        assertEquals("Ravi Mobiles", text(row(list, 0), R.id.agencyNameText));
+    }
+
+    @Test
     public void aUsersListAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.usersMenu);
@@ -154,6 +211,13 @@ public class DistributorTest extends AppTest {
 
     /** Opens the Fund Transfer tab of the distributor's home and sends the amount to the first user. */
     private View transfer(Activity home, int kind, String amount) {
+        View tab = askToTransfer(home, kind, amount);
+        confirm(waitForAlert("the confirmation"));
+        return tab;
+    }
+
+    /** Opens the Fund Transfer tab of the distributor's home and asks to send the amount to the first user, up to its confirmation. */
+    private View askToTransfer(Activity home, int kind, String amount) {
         androidx.viewpager.widget.ViewPager pager = home.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         settle(pager);
@@ -165,8 +229,29 @@ public class DistributorTest extends AppTest {
         ((android.widget.RadioButton) tab.findViewById(kind)).setChecked(true);
         type(tab, R.id.amountFund, amount);
         tab.findViewById(R.id.submitFund).performClick();
-        confirm(waitForAlert("the confirmation"));
         return tab;
+    }
+
+    @Test
+    public void aTransferAnsweredWithAPageInPlaceOfJsonClosesTheDialogAndSaysItsStatusIsUnknown() {
+        askToTransfer(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), R.id.addRG, "250");
+        assertTransferAnsweredWithAPageSaysItsStatusIsUnknown();
+    }
+
+    @Test
+    public void aMoneyWalletTransferAnsweredWithAPageInPlaceOfJsonClosesTheDialogAndSaysItsStatusIsUnknown() {
+        askToMoveMoney(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), "700");
+        assertTransferAnsweredWithAPageSaysItsStatusIsUnknown();
+    }
+
+    /** The asked transfer is confirmed and its balance check answered; the transfer itself gets a page in place of JSON. */
+    private void assertTransferAnsweredWithAPageSaysItsStatusIsUnknown() {
+        androidx.appcompat.app.AlertDialog ask = waitForAlert("the confirmation");
+        answeredNotHandled(() -> ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick());
+        serverAnswers("<html><body>Service unavailable</body></html>");
+        waitFor("the dialog closed", () -> progressMessage() == null);
+        assertEquals("Transfer status unknown. Please check your transaction history before trying again.",
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -221,18 +306,8 @@ public class DistributorTest extends AppTest {
 
     @Test
     public void theMoneyWalletMovesToADownlineUserAndShowsInItsLedger() {
-        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        drawer(home, R.id.moneytransfer);
-        Activity money = follow(home);
+        Activity money = askToMoveMoney(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), "700");
         assertTrue(money instanceof com.b2b.impm.Activities.SuMoneyActivity);
-        View tab = fragment(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class).getView();
-        android.widget.Spinner users = tab.findViewById(R.id.spinner1);
-        waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 4);
-        users.setSelection(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ((android.widget.RadioButton) tab.findViewById(R.id.addMoney)).setChecked(true);
-        type(tab, R.id.amountFund, "700");
-        tab.findViewById(R.id.submitFund).performClick();
         confirm(waitForAlert("the confirmation"));
         waitFor("the transfer", () -> snackbar(money) != null);
         State st = server.state();
@@ -243,6 +318,21 @@ public class DistributorTest extends AppTest {
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
         waitFor("the ledger", () -> rows(rows) == 1);
         assertEquals("700.00", text(row(rows, 0), R.id.debCredit).replaceAll("[^0-9.]", ""));
+    }
+
+    /** Opens the money screen and asks to move the amount of the money wallet to the first user, up to its confirmation. */
+    private Activity askToMoveMoney(Activity home, String amount) {
+        drawer(home, R.id.moneytransfer);
+        Activity money = follow(home);
+        View tab = fragment(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class).getView();
+        android.widget.Spinner users = tab.findViewById(R.id.spinner1);
+        waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 4);
+        users.setSelection(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.widget.RadioButton) tab.findViewById(R.id.addMoney)).setChecked(true);
+        type(tab, R.id.amountFund, amount);
+        tab.findViewById(R.id.submitFund).performClick();
+        return money;
     }
 
     @Test

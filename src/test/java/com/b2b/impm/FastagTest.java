@@ -1,11 +1,15 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 
 import com.b2b.impm.Activities.AccountDetails;
 import org.robolectric.RuntimeEnvironment;
@@ -19,15 +23,7 @@ public class FastagTest extends RechargeTestBase {
 
     @Test
     public void fastagRechargeIsListedInItsHistory() {
-        openRecharge().finish();                          // the operator list is loaded once
-        Activity fastag = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
-                .putExtra("request_type", "fast_tag").putExtra("title", "FASTag"));
-
-        View pay = page(fastag, 0);
-        select(pay.findViewById(R.id.operatorInput), "ICICI FASTag");
-        type(fastag, R.id.consumerNumber, "TN01AB1234");
-        type(fastag, R.id.utility_amount, "500");
-        click(fastag, R.id.proceedRechargeBtn);
+        Activity fastag = fastagForm();
         confirm(waitForAlertSaying("Amount : 500"));
         confirm(waitForAlertSaying("FASTag recharge successful"));
         assertEquals(new BigDecimal("1000.00"), balance());
@@ -35,5 +31,35 @@ public class FastagTest extends RechargeTestBase {
         View history = page(fastag, 1);
         history.findViewById(R.id.filterBtn).performClick();
         assertEquals("TN01AB1234", firstRowNumber(history.findViewById(R.id.transactionStatusRecycler)));
+    }
+
+    @Test
+    public void aFastagRechargeLostToTheNetworkIsReportedSubmitted() {
+        fastagForm();
+        serverDown();
+        confirm(waitForAlertSaying("Amount : 500"));
+        waitForAlertSaying("Your Recharge has been Submitted Successfully.Check Report.");
+    }
+
+    @Test
+    public void aFastagRechargeAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity fastag = fastagForm();
+        AlertDialog ask = waitForAlertSaying("Amount : 500");
+        answeredNotHandled(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        leave(fastag);
+        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        assertEquals(new BigDecimal("1000.00"), balance());
+    }
+
+    /** Opens the FASTag screen and asks to recharge TN01AB1234 on ICICI FASTag with 500, up to its confirmation. */
+    private Activity fastagForm() {
+        openRecharge().finish();                          // the operator list is loaded once
+        Activity fastag = start(AccountDetails.class, new Intent(RuntimeEnvironment.getApplication(), AccountDetails.class)
+                .putExtra("request_type", "fast_tag").putExtra("title", "FASTag"));
+        select(page(fastag, 0).findViewById(R.id.operatorInput), "ICICI FASTag");
+        type(fastag, R.id.consumerNumber, "TN01AB1234");
+        type(fastag, R.id.utility_amount, "500");
+        click(fastag, R.id.proceedRechargeBtn);
+        return fastag;
     }
 }

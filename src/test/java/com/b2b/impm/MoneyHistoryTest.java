@@ -2,8 +2,10 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,6 +31,15 @@ public class MoneyHistoryTest extends AppTest {
         openTile(home, R.id.gridView, "Money Transfer 2");
         waitFor("the dialog closed", () -> progressMessage() == null);
         assertEquals("cannot fetch your details", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMoneyTabsAnsweredAfterTheScreenIsLeftAreDroppedWithoutACrash() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        Activity[] money = new Activity[1];
+        answeredNotHandled(() -> money[0] = openTile(home, R.id.gridView, "Money Transfer 2"));
+        leave(money[0]);
+        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
     }
 
     @Test

@@ -79,6 +79,18 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void aProfileSavedWithNoGenderPickedIsUpdated() {
+        Activity profile = open(retailerSettings(), R.id.myProfile);
+        waitFor("profile", () -> text(profile, R.id.nameEdit).equals("Ravi Shankar"));
+        type(profile, R.id.cityEdit, "Chennai");
+        click(profile, R.id.updateProfileBtn);
+        waitFor("saved", () -> "Profile updated".equals(snackbar(profile)));
+        synchronized (server.state()) {
+            assertEquals("Chennai", user(State.RETAILER_MOBILE).profile.get("city"));
+        }
+    }
+
+    @Test
     public void aProfileTheServerRefusesShowsItsMessage() {
         Activity profile = open(retailerSettings(), R.id.myProfile);
         waitFor("profile", () -> text(profile, R.id.nameEdit).equals("Ravi Shankar"));
@@ -130,6 +142,17 @@ public class ProfileTest extends AppTest {
         assertEquals("Divya Raman", text(parents, R.id.disnameText));
         assertEquals(State.DISTRIBUTOR_MOBILE, text(parents, R.id.dismobileText));
         assertTrue(shown(parents, R.id.disCard));
+    }
+
+    @Test
+    public void parentsLostToTheNetworkAfterTheScreenIsLeftAreDroppedWithoutACrash() {
+        Activity settings = retailerSettings();
+        java.util.concurrent.CountDownLatch release = serverHolds();
+        Activity parents = open(settings, R.id.parents);
+        waitFor("the parents' request", () -> "Fetching parent details".equals(progressMessage()));
+        leave(parents);
+        release.countDown();
+        handleReplies();   // the error, with no screen left to show it on
     }
 
     @Test

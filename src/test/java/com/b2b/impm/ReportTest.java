@@ -352,6 +352,14 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void aUtilityAnswerThatIsNotJsonOrHasAnUnknownStatusEndsTheRefresh() {
+        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        View bills = fragment(follow(eb), UtilityTransactionFragment.class).getView();
+        assertBrokenAnswersEndTheRefresh(bills.findViewById(R.id.swipeRefresh), () -> pullToRefresh(bills.findViewById(R.id.swipeRefresh)));
+    }
+
+    @Test
     public void aLatestRechargesAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
         AccountDetails reports = openReports();   // no recharges yet: the server answers "failed"
         LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);

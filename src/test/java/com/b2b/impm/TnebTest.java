@@ -2,8 +2,10 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -32,6 +34,16 @@ public class TnebTest extends AppTest {
         serverAnswers("<html><body>Service unavailable</body></html>");
         click(eb, R.id.eb_proceed);
         waitFor("the dialog closed", () -> progressMessage() == null);
+    }
+
+    @Test
+    public void aPaymentLostToTheNetworkAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
+        fetchBill(eb);
+        serverDown();
+        answeredNotHandled(() -> click(eb, R.id.eb_proceed));
+        leave(eb);
+        shadowOf(Looper.getMainLooper()).idle();   // the error, with no screen left to show it on
     }
 
     @Test

@@ -2,9 +2,14 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.Spinner;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.b2b.impm.Activities.HomeActivity;
 import com.b2b.impm.standin.HomeEndpoints;
@@ -20,24 +25,46 @@ public class UtilityBillTest extends RechargeTestBase {
 
     @Test
     public void utilityBillIsPaidToTheChosenBoard() {
-        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        openRecharge(home).finish();                      // the operator list is loaded once
-        Activity eb = openTile(home, R.id.gridView3, "TNEB");
-        drawer(eb, R.id.utility);
-        Activity utility = follow(eb);
+        Activity utility = billForm();
         assertTrue(utility instanceof HomeActivity);
-
-        Spinner board = utility.findViewById(R.id.operatorInput);
-        select(board, "TNEB Electricity");
-        type(utility, R.id.consumerNumber, "0198765432");
-        type(utility, R.id.consumerName, "Geetha R");
-        type(utility, R.id.utility_amount, "420");
-        click(utility, R.id.proceedRechargeBtn);
         confirm(waitForAlertSaying("Amount : 420"));
 
         waitForAlertSaying("Bill payment successful");
         assertEquals(new BigDecimal("1080.00"), balance());
         assertEquals("Geetha R", lastTxn().extra.get("e_name"));
+    }
+
+    @Test
+    public void aBillLostToTheNetworkIsReportedSubmitted() {
+        billForm();
+        serverDown();
+        confirm(waitForAlertSaying("Amount : 420"));
+        waitForAlertSaying("Bill payment has been Submitted Successfully.Check Report.");
+    }
+
+    @Test
+    public void aBillAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity utility = billForm();
+        AlertDialog ask = waitForAlertSaying("Amount : 420");
+        answeredNotHandled(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        leave(utility);
+        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        assertEquals(new BigDecimal("1080.00"), balance());
+    }
+
+    /** Opens the utility tabs and asks to pay Geetha R's TNEB Electricity bill of 420, up to its confirmation. */
+    private Activity billForm() {
+        Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
+        openRecharge(home).finish();                      // the operator list is loaded once
+        Activity eb = openTile(home, R.id.gridView3, "TNEB");
+        drawer(eb, R.id.utility);
+        Activity utility = follow(eb);
+        select(utility.findViewById(R.id.operatorInput), "TNEB Electricity");
+        type(utility, R.id.consumerNumber, "0198765432");
+        type(utility, R.id.consumerName, "Geetha R");
+        type(utility, R.id.utility_amount, "420");
+        click(utility, R.id.proceedRechargeBtn);
+        return utility;
     }
 
     @Test

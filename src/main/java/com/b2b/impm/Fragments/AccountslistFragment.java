@@ -158,6 +158,8 @@ TextView balanceTextView;
         StringRequest req = new StringRequest(Request.Method.POST, new URLS().accountInfo,
                 response -> {
                     Log.d("LedgerFragment", "getLedger: " + response);
+                    // A reply that comes after the screen was left has no screen to show it on.
+                    if (getActivity() == null) return;
                     try {
                         JSONObject obj = new JSONObject(response);
 

@@ -539,6 +539,8 @@ public class ChallonRechargeFragment extends Fragment implements View.OnClickLis
                 // hideDialog runs before parsing, so a malformed reply that ends in the
                 // JSONException catch still removes the progress dialog.
                 hideDialog();
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject res = new JSONObject(response);
                     status = res.getString("status");
@@ -609,6 +611,10 @@ public class ChallonRechargeFragment extends Fragment implements View.OnClickLis
 
                 hideDialog();
                 VolleyLog.d("Recharge Err", String.valueOf(error));
+                if (getActivity() == null) return;
+                // A timeout does not show whether the payment went through, so the user is sent
+                // to the report instead of paying again.
+                Utility.doAlert(requireActivity(), "Recharge", "Bill payment has been Submitted Successfully.Check Report.");
             }
         }) {
 

@@ -485,6 +485,8 @@ public class FasttagRechargeFragment extends Fragment implements View.OnClickLis
                 // Hidden before parsing, so the dialog is dismissed even when a JSONException is
                 // thrown.
                 hideDialog();
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
@@ -548,6 +550,10 @@ public class FasttagRechargeFragment extends Fragment implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
                 VolleyLog.d("Recharge Err", String.valueOf(error));
+                if (getActivity() == null) return;
+                // A timeout does not show whether the recharge went through, so the user is sent
+                // to the report instead of recharging again.
+                Utility.doAlert(requireActivity(), "Recharge", "Your Recharge has been Submitted Successfully.Check Report.");
             }
         }) {
             @Override

@@ -465,6 +465,8 @@ public class FragmentMoneyFundtransfer extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideDialog();
+                    Toast.makeText(requireActivity(), "Transfer status unknown. Please check your transaction history before trying again.", Toast.LENGTH_LONG).show();
                 }
 
             }

@@ -469,6 +469,8 @@ public class FragmentMoneyLedger extends Fragment {
 
             @Override
             public void onResponse(String response) {
+            // A reply that comes after the screen was left has no screen to show it on.
+            if (getActivity() == null) return;
 
             try {
 

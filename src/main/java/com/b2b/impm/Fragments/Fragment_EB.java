@@ -328,6 +328,7 @@ public class Fragment_EB extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // The dialog is not cancelable here, so it must be closed on failure
                 hideDialog();
+                if (getActivity() == null) return;
                 Toast.makeText(requireActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
             }
         }) {

@@ -601,6 +601,8 @@ public class Fundtransfer extends Fragment
                         catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            hideDialog();
+                            Toast.makeText(requireActivity(), "Transfer status unknown. Please check your transaction history before trying again.", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -744,6 +746,8 @@ public class Fundtransfer extends Fragment
                         } catch (JSONException e) {
                             // JSON error
                             e.printStackTrace();
+                            hideDialog();
+                            Toast.makeText(requireActivity(), "Problem in Authentication or Server Maintenance", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

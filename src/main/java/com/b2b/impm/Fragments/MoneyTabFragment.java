@@ -99,6 +99,8 @@ public class MoneyTabFragment extends Fragment {
                 Log.d("Response", response);
                 try {
                     hideDialog();
+                    // A reply that comes after the screen was left has no screen to show it on.
+                    if (getActivity() == null) return;
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equals("success")) {
@@ -127,6 +129,7 @@ public class MoneyTabFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                if (getActivity() == null) return;
                 Toast.makeText(requireActivity(), "cannot fetch your details", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -64,7 +64,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     String nameVal;
     String agencyNameVal;
     String emailVal;
-    String genderVal;
+    // Sent empty until a gender is picked or loaded, since Volley refuses a null parameter.
+    String genderVal = "";
     String dobVal;
     String mobileVal;
     String altMobileVal;

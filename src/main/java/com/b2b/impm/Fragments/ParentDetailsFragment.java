@@ -205,6 +205,8 @@ public class ParentDetailsFragment extends Fragment {
             public void onResponse(String response) {
                 Log.d(TAG, "onResponse: "+response);
                 hideDialog();
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.optString("status");
@@ -256,6 +258,7 @@ public class ParentDetailsFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hideDialog();
+                if (getActivity() == null) return;
                 Toast.makeText(requireActivity(), "Error while updating details", Toast.LENGTH_SHORT).show();
             }
         }) {

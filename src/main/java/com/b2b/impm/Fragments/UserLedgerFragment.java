@@ -539,9 +539,11 @@ public class UserLedgerFragment extends Fragment {
                         reportModelList.clear();
                         adapter.notifyDataSetChanged();
                     } else {
+                        swipeRefreshLayout.setRefreshing(false);
                         Toast.makeText(requireActivity(), "Connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    swipeRefreshLayout.setRefreshing(false);
                     e.printStackTrace();
                 }
             }

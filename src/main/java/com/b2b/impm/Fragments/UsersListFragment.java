@@ -156,6 +156,10 @@ public class UsersListFragment extends Fragment {
 
                 if (status.equals("success")) {
                     swipeRefreshLayout.setRefreshing(false);
+                    // Each answer replaces the lists, so two loads that overlap list no user twice.
+                    usersListModels.clear();
+                    allUsers.clear();
+                    adapter.notifyDataSetChanged();
                     // On success, "message" must be a JSON array with all eight keys per entry; a
                     // missing key throws JSONException and ends the loop.
                     JSONArray statusArray = (JSONArray) Jobject.get("message");
@@ -175,6 +179,8 @@ public class UsersListFragment extends Fragment {
                         allUsers.add(usersListModel);
                         adapter.notifyDataSetChanged();
                     }
+                    // A query still in the box filters the reloaded list, as it does when typed.
+                    adapter.animateTo(filter(allUsers, searchUser.getText().toString()));
                 } else {
                     // On a non-success status, "message" is plain text and is shown to the user as
                     // a long toast.

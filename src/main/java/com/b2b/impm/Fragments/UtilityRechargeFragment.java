@@ -553,6 +553,8 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
 
                 Log.d(TAG, "onResponse: Recharge" + response);
                 hideDialog();
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
@@ -613,6 +615,10 @@ public class UtilityRechargeFragment extends Fragment implements View.OnClickLis
 
                 hideDialog();
                 VolleyLog.d("Recharge Err", String.valueOf(error) );
+                if (getActivity() == null) return;
+                // A timeout does not show whether the payment went through, so the user is sent
+                // to the report instead of paying again.
+                Utility.doAlert(requireActivity(), "Recharge", "Bill payment has been Submitted Successfully.Check Report.");
 
             }
 

@@ -492,6 +492,7 @@ public class UtilityTransactionFragment extends Fragment {
                                 Toast.makeText(requireActivity(), msg, Toast.LENGTH_SHORT).show();
                             }
                             else {
+                                swipeRefreshLayout.setRefreshing(false);
                                 Toast.makeText(requireActivity(), "connection Problem / Server Problem", Toast.LENGTH_SHORT).show();
                             }
                         } catch(JSONException e){
