@@ -202,9 +202,7 @@ public class AepsTest extends AppTest {
     @Test
     public void anAepsStartAnsweredAfterTheScreenIsLeftOpensNothing() {
         Activity init = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView, "AEPS");
-        answeredNotHandled(() -> click(init, R.id.getBenef));
-        leave(init);
-        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        leaveBeforeTheReplies(init, () -> click(init, R.id.getBenef));
         assertNull(shadowOf(init).peekNextStartedActivity());
     }
 

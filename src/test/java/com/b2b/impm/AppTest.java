@@ -53,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -228,6 +227,13 @@ public abstract class AppTest {
         }
     }
 
+    /** Takes the step and leaves the screen once the server has answered; the replies are handled after, with no screen left to show them on. */
+    protected static void leaveBeforeTheReplies(Activity screen, Runnable step) {
+        answeredNotHandled(step);
+        leave(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper one task at a time, as worker threads post them, until the condition holds. */
     protected static void runTasksUntil(String what, BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 30_000;
@@ -249,31 +255,12 @@ public abstract class AppTest {
 
     /** Until serverUp, every request is answered with this body, as by a broken server. */
     protected void serverAnswers(String body) {
-        serve(ex -> {
-            byte[] out = body.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, out.length);
-            ex.getResponseBody().write(out);
-            ex.close();
-        });
+        serverHolds(200, body).countDown();
     }
 
-    /** Until serverUp, every request waits for the latch, then fails with a server error. */
-    protected CountDownLatch serverHolds() {
+    /** Until serverUp, every request waits for the latch, then gets the status code and the body (none when empty). */
+    protected CountDownLatch serverHolds(int code, String body) {
         CountDownLatch release = new CountDownLatch(1);
-        serve(ex -> {
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            ex.sendResponseHeaders(500, -1);
-            ex.close();
-        });
-        return release;
-    }
-
-    /** In place of the stand-in server, until serverUp, the handler answers every request. */
-    private void serve(HttpHandler handler) {
         serverDown();
         try {
             broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
@@ -281,8 +268,19 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
-        broken.createContext("/", handler);
+        broken.createContext("/", ex -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
         broken.start();
+        return release;
     }
 
     /** Lets the main looper run until every reply (or error) on its way has been handled. */

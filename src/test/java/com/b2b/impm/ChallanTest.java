@@ -2,12 +2,9 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,18 +39,13 @@ public class ChallanTest extends RechargeTestBase {
     @Test
     public void aChallanLostToTheNetworkIsReportedSubmitted() {
         challanForm();
-        serverDown();
-        confirm(waitForAlertSaying("Amount : 300"));
+        confirmWithTheServerDown("Amount : 300");
         waitForAlertSaying("Bill payment has been Submitted Successfully.Check Report.");
     }
 
     @Test
     public void aChallanAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
-        Activity challan = challanForm();
-        AlertDialog ask = waitForAlertSaying("Amount : 300");
-        answeredNotHandled(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        leave(challan);
-        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        confirmThenLeave(challanForm(), "Amount : 300");
         assertEquals(new BigDecimal("1200.00"), balance());
     }
 

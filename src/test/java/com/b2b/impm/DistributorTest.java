@@ -130,9 +130,7 @@ public class DistributorTest extends AppTest {
         Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
         drawer(home, R.id.acc_info);
         Activity accounts = follow(home);
-        answeredNotHandled(() -> pull(accounts.findViewById(R.id.swipeRefresh)));   // no transfers yet: the server answers "failed"
-        leave(accounts);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(accounts, () -> pull(accounts.findViewById(R.id.swipeRefresh)));   // no transfers yet: the server answers "failed"
     }
 
     @Test
@@ -141,9 +139,7 @@ public class DistributorTest extends AppTest {
         drawer(home, R.id.moneytransfer);
         Activity money = follow(home);
         View ledger = ledgerTab(money);
-        answeredNotHandled(() -> ledger.findViewById(R.id.filterBtn).performClick());   // no entries: the server answers "failed"
-        leave(money);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(money, () -> ledger.findViewById(R.id.filterBtn).performClick());   // no entries: the server answers "failed"
     }
 
     @Test
@@ -180,9 +176,7 @@ public class DistributorTest extends AppTest {
         waitFor("the list", () -> rows(users.findViewById(R.id.usersListRecycler)) == 4);
         type(users, R.id.searchUserEdit, "ravi");
         serverAnswers("{\"status\":\"failed\",\"message\":\"No users found\"}");
-        answeredNotHandled(() -> type(users, R.id.searchUserEdit, ""));   // an empty box reloads every user
-        leave(users);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(users, () -> type(users, R.id.searchUserEdit, ""));   // an empty box reloads every user
     }
 
     @Test

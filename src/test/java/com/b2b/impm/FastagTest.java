@@ -1,15 +1,11 @@
 package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.b2b.impm.Activities.AccountDetails;
 import org.robolectric.RuntimeEnvironment;
@@ -36,18 +32,13 @@ public class FastagTest extends RechargeTestBase {
     @Test
     public void aFastagRechargeLostToTheNetworkIsReportedSubmitted() {
         fastagForm();
-        serverDown();
-        confirm(waitForAlertSaying("Amount : 500"));
+        confirmWithTheServerDown("Amount : 500");
         waitForAlertSaying("Your Recharge has been Submitted Successfully.Check Report.");
     }
 
     @Test
     public void aFastagRechargeAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
-        Activity fastag = fastagForm();
-        AlertDialog ask = waitForAlertSaying("Amount : 500");
-        answeredNotHandled(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        leave(fastag);
-        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        confirmThenLeave(fastagForm(), "Amount : 500");
         assertEquals(new BigDecimal("1000.00"), balance());
     }
 

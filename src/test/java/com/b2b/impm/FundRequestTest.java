@@ -2,7 +2,6 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -87,9 +86,7 @@ public class FundRequestTest extends AppTest {
     public void myRequestsAnsweredAfterTheScreenIsLeftAreDroppedWithoutACrash() {
         Activity fund = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView2, "request for fund");
         View mine = openTab(fund, 1, FragmentVIewOwnFundReq.class);   // none made: the server answers "failed"
-        answeredNotHandled(() -> pull(mine.findViewById(R.id.swipeRefresh)));
-        leave(fund);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(fund, () -> pull(mine.findViewById(R.id.swipeRefresh)));
     }
 
     @Test

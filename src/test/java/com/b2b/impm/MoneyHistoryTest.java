@@ -2,16 +2,16 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.b2b.impm.Activities.AccountDetails;
+import com.b2b.impm.Fragments.FragmentMoneyLastTransactions;
 import com.b2b.impm.Fragments.MoneyTabFragment;
 import com.b2b.impm.standin.DmtData;
 import com.b2b.impm.standin.State;
@@ -36,10 +36,22 @@ public class MoneyHistoryTest extends AppTest {
     @Test
     public void theMoneyTabsAnsweredAfterTheScreenIsLeftAreDroppedWithoutACrash() {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
-        Activity[] money = new Activity[1];
-        answeredNotHandled(() -> money[0] = openTile(home, R.id.gridView, "Money Transfer 2"));
-        leave(money[0]);
-        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        java.util.concurrent.CountDownLatch release = serverHolds(200, "{\"status\":\"success\",\"message\":\"yapay\"}");
+        Activity money = openTile(home, R.id.gridView, "Money Transfer 2");
+        waitFor("the providers' request", () -> "Loading".equals(progressMessage()));
+        leave(money);
+        release.countDown();
+        handleReplies();   // the providers, with no screen left to show them on
+    }
+
+    @Test
+    public void recentTransfersAnsweredAfterTheScreenIsLeftAreDroppedWithoutACrash() {
+        Activity money = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView, "Money Transfer 2");
+        waitFor("money tabs", () -> MoneyTabFragment.tabLayout.getTabCount() == 2);
+        MoneyTabFragment.tabLayout.getTabAt(1).select();
+        SwipeRefreshLayout swipe = fragment(money, FragmentMoneyLastTransactions.class).getView().findViewById(R.id.swipeRefresh);
+        waitFor("the first load", () -> !swipe.isRefreshing());
+        leaveBeforeTheReplies(money, () -> pull(swipe));   // no transfers today: the server answers "failed"
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void parentsLostToTheNetworkAfterTheScreenIsLeftAreDroppedWithoutACrash() {
         Activity settings = retailerSettings();
-        java.util.concurrent.CountDownLatch release = serverHolds();
+        java.util.concurrent.CountDownLatch release = serverHolds(500, "");
         Activity parents = open(settings, R.id.parents);
         waitFor("the parents' request", () -> "Fetching parent details".equals(progressMessage()));
         leave(parents);
@@ -200,9 +200,7 @@ public class ProfileTest extends AppTest {
         type(screen, R.id.oldPassword, State.RETAILER_PASSWORD);
         type(screen, R.id.newPassword, "fresh456");
         type(screen, R.id.confirmPassword, "fresh456");
-        answeredNotHandled(() -> click(screen, R.id.changePasswordBtn));
-        leave(screen);
-        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        leaveBeforeTheReplies(screen, () -> click(screen, R.id.changePasswordBtn));
         assertTrue(server.state().passwordMatches(retailer(), State.sha1("fresh456")));
     }
 

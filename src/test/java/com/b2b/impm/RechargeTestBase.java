@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +33,18 @@ abstract class RechargeTestBase extends AppTest {
         Spinner operator = recharge.findViewById(R.id.operatorInput);
         waitFor("operator list", () -> operator.getAdapter() != null && operator.getAdapter().getCount() > 1);
         return recharge;
+    }
+
+    /** Confirms the payment asked for while the server is down, as on a lost connection. */
+    protected void confirmWithTheServerDown(String ask) {
+        serverDown();
+        confirm(waitForAlertSaying(ask));
+    }
+
+    /** Confirms the payment asked for, and leaves the screen before the server's reply is handled. */
+    protected static void confirmThenLeave(Activity screen, String ask) {
+        AlertDialog d = waitForAlertSaying(ask);
+        leaveBeforeTheReplies(screen, () -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
     }
 
     /** Waits for the stand-in's operator lookup to pick the operator (and the pick to be handled). */

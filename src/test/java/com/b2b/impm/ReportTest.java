@@ -363,9 +363,7 @@ public class ReportTest extends AppTest {
     public void aLatestRechargesAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
         AccountDetails reports = openReports();   // no recharges yet: the server answers "failed"
         LatestRechargeFragment latest = fragment(reports, LatestRechargeFragment.class);
-        answeredNotHandled(() -> pull(latest.getView().findViewById(R.id.swipeRefresh)));
-        leave(reports);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leaveBeforeTheReplies(reports, () -> pull(latest.getView().findViewById(R.id.swipeRefresh)));
     }
 
     @Test

@@ -2,10 +2,8 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -41,9 +39,7 @@ public class TnebTest extends AppTest {
         Activity eb = openTile(logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD), R.id.gridView3, "TNEB");
         fetchBill(eb);
         serverDown();
-        answeredNotHandled(() -> click(eb, R.id.eb_proceed));
-        leave(eb);
-        shadowOf(Looper.getMainLooper()).idle();   // the error, with no screen left to show it on
+        leaveBeforeTheReplies(eb, () -> click(eb, R.id.eb_proceed));
     }
 
     @Test

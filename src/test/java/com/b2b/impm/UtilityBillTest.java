@@ -2,14 +2,10 @@ package com.b2b.impm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.b2b.impm.Activities.HomeActivity;
 import com.b2b.impm.standin.HomeEndpoints;
@@ -37,18 +33,13 @@ public class UtilityBillTest extends RechargeTestBase {
     @Test
     public void aBillLostToTheNetworkIsReportedSubmitted() {
         billForm();
-        serverDown();
-        confirm(waitForAlertSaying("Amount : 420"));
+        confirmWithTheServerDown("Amount : 420");
         waitForAlertSaying("Bill payment has been Submitted Successfully.Check Report.");
     }
 
     @Test
     public void aBillAnsweredAfterTheScreenIsLeftIsDroppedWithoutACrash() {
-        Activity utility = billForm();
-        AlertDialog ask = waitForAlertSaying("Amount : 420");
-        answeredNotHandled(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-        leave(utility);
-        shadowOf(Looper.getMainLooper()).idle();   // the reply, with no screen left to show it on
+        confirmThenLeave(billForm(), "Amount : 420");
         assertEquals(new BigDecimal("1080.00"), balance());
     }
 

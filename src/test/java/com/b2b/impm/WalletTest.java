@@ -59,9 +59,7 @@ public class WalletTest extends AppTest {
         Activity wallet = follow(home);
         type(wallet, R.id.amountEdit, "500");
         ((Spinner) wallet.findViewById(R.id.paymentTypeSpinner)).setSelection(1);
-        answeredNotHandled(() -> click(wallet, R.id.payBtn));
-        leave(wallet);
-        shadowOf(android.os.Looper.getMainLooper()).idle();   // the charges, with no screen left to show them on
+        leaveBeforeTheReplies(wallet, () -> click(wallet, R.id.payBtn));
     }
 
     @Test

@@ -443,6 +443,8 @@ public class FragmentMoneyLastTransactions extends Fragment {
                 response -> {
 
                     Log.d("Latest Response", response);
+                    // A reply that comes after the screen was left has no screen to show it on.
+                    if (getActivity() == null) return;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
@@ -570,6 +572,8 @@ public class FragmentMoneyLastTransactions extends Fragment {
                 response -> {
 
                     Log.d("Latest Response", response);
+                    // A reply that comes after the screen was left has no screen to show it on.
+                    if (getActivity() == null) return;
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("status");
