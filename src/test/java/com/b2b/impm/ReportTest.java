@@ -124,6 +124,8 @@ public class ReportTest extends AppTest {
         AccountDetails reports = openReports();
         selectTab(reports, 5);
         FragmentAddWalletTransaction payments = fragment(reports, FragmentAddWalletTransaction.class);
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = payments.getView().findViewById(R.id.swipeRefresh);
+        waitFor("the tab's first load", () -> !swipe.isRefreshing());   // the user searches the list once it shows
         reports.findViewById(R.id.transactionFab).performClick();
         AlertDialog search = waitForAlert("the search box");
         findView(search.getWindow().getDecorView(), EditText.class).setText(String.valueOf(t.id));
