@@ -82,12 +82,15 @@ public class HomeTest extends AppTest {
         Activity home = logIn(State.RETAILER_MOBILE, State.RETAILER_PASSWORD);
         assertTrue(home instanceof HomeActivity);
         waitFor("balance", () -> text(home, R.id.rechargeBalanceTextView).equals("₹1500.00"));
+        ServiceProvidersSQL providers = new ServiceProvidersSQL(home);
+        // the three "Select ... Operator" rows the app adds, then the server's list
+        int operators = 3 + homeData().providers.size();
+        waitFor("the recharge tab's own operator fetch", () -> providers.getRowsCount() == operators);   // the user refreshes once it is stored
 
         shadowOf(home).clickMenuItem(R.id.refreshBtn);
 
-        ServiceProvidersSQL providers = new ServiceProvidersSQL(home);
-        // the three "Select ... Operator" rows the app adds, then the server's list
-        waitFor("operators", () -> providers.getRowsCount() == 3 + homeData().providers.size());
+        assertEquals(3, providers.getRowsCount());   // emptied for the refresh's list
+        waitFor("operators", () -> providers.getRowsCount() == operators);
         waitFor("fund banks", () -> new FundBanksSQL(home).getAllBanks().size() == 2);
         waitFor("ticker", () -> text(home, R.id.notifyID).equals("Fund requests are processed within 30 minutes"));
         View header = ((NavigationView) home.findViewById(R.id.navigation)).getHeaderView(0);
