@@ -108,9 +108,7 @@ public class DistributorTest extends AppTest {
 
     @Test
     public void aMoneyLedgerAnswerThatIsNotJsonOrHasAnUnknownStatusEndsTheRefresh() {
-        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        drawer(home, R.id.moneytransfer);
-        Activity money = follow(home);
+        Activity money = openMoney();
         View ledger = ledgerTab(money);
         assertBrokenAnswersEndTheRefresh(ledger.findViewById(R.id.swipeRefresh), () -> ledger.findViewById(R.id.filterBtn).performClick());
     }
@@ -135,9 +133,7 @@ public class DistributorTest extends AppTest {
 
     @Test
     public void aMoneyLedgerAnswerAfterTheScreenIsLeftIsDroppedWithoutACrash() {
-        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        drawer(home, R.id.moneytransfer);
-        Activity money = follow(home);
+        Activity money = openMoney();
         View ledger = ledgerTab(money);
         leaveBeforeTheReplies(money, () -> ledger.findViewById(R.id.filterBtn).performClick());   // no entries: the server answers "failed"
     }
@@ -195,6 +191,13 @@ public class DistributorTest extends AppTest {
         waitFor("all users again", () -> rows(list) == 4);
     }
 
+    /** Logs the distributor in and opens the money screen from the drawer. */
+    private Activity openMoney() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.moneytransfer);
+        return follow(home);
+    }
+
     /** Shows the money screen's ledger tab and returns its view. */
     private View ledgerTab(Activity money) {
         androidx.viewpager.widget.ViewPager pager = money.findViewById(R.id.viewpager);
@@ -234,7 +237,7 @@ public class DistributorTest extends AppTest {
 
     @Test
     public void aMoneyWalletTransferAnsweredWithAPageInPlaceOfJsonClosesTheDialogAndSaysItsStatusIsUnknown() {
-        askToMoveMoney(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), "700");
+        askToMoveMoney("700");
         assertTransferAnsweredWithAPageSaysItsStatusIsUnknown();
     }
 
@@ -300,7 +303,7 @@ public class DistributorTest extends AppTest {
 
     @Test
     public void theMoneyWalletMovesToADownlineUserAndShowsInItsLedger() {
-        Activity money = askToMoveMoney(logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD), "700");
+        Activity money = askToMoveMoney("700");
         assertTrue(money instanceof com.b2b.impm.Activities.SuMoneyActivity);
         confirm(waitForAlert("the confirmation"));
         waitFor("the transfer", () -> snackbar(money) != null);
@@ -315,9 +318,8 @@ public class DistributorTest extends AppTest {
     }
 
     /** Opens the money screen and asks to move the amount of the money wallet to the first user, up to its confirmation. */
-    private Activity askToMoveMoney(Activity home, String amount) {
-        drawer(home, R.id.moneytransfer);
-        Activity money = follow(home);
+    private Activity askToMoveMoney(String amount) {
+        Activity money = openMoney();
         View tab = fragment(money, com.b2b.impm.Fragments.FragmentMoneyFundtransfer.class).getView();
         android.widget.Spinner users = tab.findViewById(R.id.spinner1);
         waitFor("the users", () -> users.getAdapter() != null && users.getAdapter().getCount() == 4);
@@ -336,9 +338,7 @@ public class DistributorTest extends AppTest {
         for (int i = 0; i < 12; i++) {
             st.credit(me, com.b2b.impm.standin.FundEndpoints.WALLET_DMR, State.parseAmount("10"), "fund_transfer", null, null, "success", "From admin");
         }
-        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
-        drawer(home, R.id.moneytransfer);
-        Activity money = follow(home);
+        Activity money = openMoney();
         View ledger = ledgerTab(money);
         ledger.findViewById(R.id.filterBtn).performClick();
         RecyclerView rows = ledger.findViewById(R.id.recycler_view);
