@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.b2b.impm.Fragments.ComplaintRegisterFragment;
 import com.b2b.impm.Fragments.ViewComplaintFragment;
@@ -92,6 +93,19 @@ public class ComplaintTest extends AppTest {
         assertEquals("Transfer to a retailer is pending", text(row, R.id.descText));
         assertEquals("solved", text(row, R.id.compStatus));
         assertEquals("Transfer completed", text(row, R.id.compreply));
+    }
+
+    @Test
+    public void aComplaintListRefusedAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity home = logIn(State.DISTRIBUTOR_MOBILE, State.DISTRIBUTOR_PASSWORD);
+        drawer(home, R.id.ComplaintsMenu);
+        java.util.concurrent.CountDownLatch release = serverHolds(200, "{\"status\":\"failed\",\"message\":\"No complaints found\"}");
+        Activity screen = follow(home);
+        SwipeRefreshLayout swipe = fragment(screen, ViewComplaintFragment.class).getView().findViewById(R.id.swipeRefresh);
+        waitFor("the list's request", swipe::isRefreshing);
+        leave(screen);
+        release.countDown();
+        handleReplies();   // the refusal, with no screen left to show it on
     }
 
     /** The complaint form, once the types have come from the server. */

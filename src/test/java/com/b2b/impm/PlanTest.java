@@ -68,4 +68,17 @@ public class PlanTest extends RechargeTestBase {
         assertTrue(plansShown(plans) instanceof PlansDthFragment);
         assertEquals("60", text(recharge, R.id.amountRechargeInput));
     }
+
+    @Test
+    public void aPlanListRefusedAfterTheScreenIsLeftIsDroppedWithoutACrash() {
+        Activity recharge = openRecharge();
+        type(recharge, R.id.mobileNumberInput, "7010012345");
+        waitForOperator(recharge.findViewById(R.id.operatorInput));
+        java.util.concurrent.CountDownLatch release = serverHolds(200, "{\"status\":\"failed\",\"message\":\"No plans found\"}");
+        click(recharge, R.id.viewPlans);
+        Activity plans = follow(recharge);
+        leave(plans);
+        release.countDown();
+        handleReplies();   // the refusal, with no screen left to show it on
+    }
 }

@@ -116,6 +116,8 @@ public class ViewComplaintFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Complaint List Response", response);
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject obj = new JSONObject(response);
 

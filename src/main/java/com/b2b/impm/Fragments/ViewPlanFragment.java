@@ -109,6 +109,8 @@ public class ViewPlanFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 Log.d("Plan List Response", response);
+                // A reply that comes after the screen was left has no screen to show it on.
+                if (getActivity() == null) return;
                 try {
                     JSONObject mainObject = new JSONObject(response);
 
